@@ -1,0 +1,97 @@
+package com.evlebex;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+
+import com.evlebex.player.ActivityRtmpPlayer;
+import com.evlebex.player.ActivityRtspPlayer;
+import com.evlebex.player.FFmpegPlayerActivity;
+import com.evlebex.pusherrtmp.CameraRtmpActivity;
+import com.evlebex.pusherrtmp.FileRtmpActivity;
+import com.evlebex.pusherrtsp.OpenGlRtspActivity;
+import com.evlebex.recorder.VideoRecordActivity;
+import com.evlebex.videomonitor.myutils.ActivityUtil;
+
+public class MyMainActivity extends AppCompatActivity
+{
+    private Button ffmpegButton,  rtmpButton, rtspButton;
+    private Button fileRtmpButton;
+    private Button camRtmpButton,camRtspButton, camRecordButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_main);
+
+        // ActivityUtil is initialized with this activity before any button is wired.
+        ActivityUtil.init(this);
+        ffmpegButton = (Button)findViewById(R.id.main2_btn_ffmpeg);
+        // Fields and ids do not pair by name: camRtspButton holds main2_btn_rtsp and rtspButton
+        // holds main2_btn_cam_rtsp. Dispatch goes by view id, so only the ids decide which screen
+        // opens.
+        camRtspButton = (Button)findViewById(R.id.main2_btn_rtsp);
+        rtmpButton = (Button)findViewById(R.id.main2_btn_rtmp);
+        fileRtmpButton = (Button)findViewById(R.id.main2_btn_file_rtmp);
+        camRtmpButton = (Button)findViewById(R.id.main2_btn_cam_rtmp);
+        rtspButton = (Button) findViewById(R.id.main2_btn_cam_rtsp);
+        camRecordButton = (Button)findViewById(R.id.main2_btn_cam_record);
+
+        // One listener serves all seven buttons.
+        View.OnClickListener buttonListener = new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // Switching on R.id values needs them to be compile-time constants, as they are in
+                // an application module.
+                switch(v.getId())
+                {
+                    case R.id.main2_btn_ffmpeg:
+                        startActivity(new Intent(MyMainActivity.this, FFmpegPlayerActivity.class));
+                        break;
+
+                    case R.id.main2_btn_rtsp:
+                        startActivity(new Intent(MyMainActivity.this, ActivityRtspPlayer.class));
+                        break;
+
+                    case R.id.main2_btn_rtmp:
+                        startActivity(new Intent(MyMainActivity.this, ActivityRtmpPlayer.class));
+                        break;
+
+                    case R.id.main2_btn_file_rtmp:
+                        startActivity(new Intent(MyMainActivity.this, FileRtmpActivity.class));
+                        break;
+
+                    case R.id.main2_btn_cam_rtmp:
+                        startActivity(new Intent(MyMainActivity.this, CameraRtmpActivity.class));
+                        break;
+
+                    case R.id.main2_btn_cam_rtsp:
+                        startActivity(new Intent(MyMainActivity.this, OpenGlRtspActivity.class));
+                        break;
+
+                    case R.id.main2_btn_cam_record:
+                        startActivity(new Intent(MyMainActivity.this, VideoRecordActivity.class));
+                        break;
+
+                    // Clicks from any other view are ignored.
+                    default:
+                        break;
+
+                }
+            }
+        };
+
+        ffmpegButton.setOnClickListener(buttonListener);
+        camRtspButton.setOnClickListener(buttonListener);
+        rtmpButton.setOnClickListener(buttonListener);
+        fileRtmpButton.setOnClickListener(buttonListener);
+        camRtmpButton.setOnClickListener(buttonListener);
+        rtspButton.setOnClickListener(buttonListener);
+        camRecordButton.setOnClickListener(buttonListener);
+    }
+}

@@ -1,0 +1,134 @@
+package com.evlebex.player;
+
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.evlebex.R;
+
+import java.io.IOException;
+
+/**
+ * Plays an RTSP URL through MediaPlayer onto a TextureView, with a single button that toggles
+ * between start and stop.
+ */
+public class ActivityRtspPlayer extends AppCompatActivity
+        implements MediaPlayer.OnBufferingUpdateListener,
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,
+        MediaPlayer.OnVideoSizeChangedListener,
+        TextureView.SurfaceTextureListener{
+
+    private Button playButton;
+    private boolean playing = false; //开始播放与暂停按钮的切换标记
+    private MediaPlayer mediaPlayer;
+    private TextureView textureView; //显示图像的对象
+    private String url = "rtsp://192.168.2.181/myapp/mystream"; //源视频的URL地址
+    private Surface surface;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE); //去掉标题
+        setContentView(R.layout.activity_rtsp_player);
+        playButton = (Button) findViewById(R.id.btn_play);
+        textureView = (TextureView) findViewById(R.id.text_screen);
+        textureView.setSurfaceTextureListener(this);
+        setupPlayButton();
+    }
+
+    private void setupPlayButton() {
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Each start builds a fresh MediaPlayer, and each stop releases it and nulls the
+                // field, so no player is kept between sessions.
+                if (!playing) {
+                    Toast.makeText(ActivityRtspPlayer.this, "开始播放", Toast.LENGTH_SHORT).show();
+                    //初始化MediaPalyer
+                    try {
+                        mediaPlayer = new MediaPlayer();
+                        mediaPlayer.setDataSource(url);
+                        // The surface stays null until onSurfaceTextureAvailable has run.
+                        mediaPlayer.setSurface(surface);
+                        // prepare() is synchronous and blocks the UI thread while the stream
+                        // buffers, and the listeners are attached only after it returns.
+                        mediaPlayer.prepare(); //视频缓冲
+                        mediaPlayer.setOnBufferingUpdateListener(ActivityRtspPlayer.this);
+                        mediaPlayer.setOnCompletionListener(ActivityRtspPlayer.this);
+                        mediaPlayer.setOnPreparedListener(ActivityRtspPlayer.this);
+                        mediaPlayer.setOnVideoSizeChangedListener(ActivityRtspPlayer.this);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        mediaPlayer.start();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                } else {
+                    Toast.makeText(ActivityRtspPlayer.this, "停止播放", Toast.LENGTH_SHORT).show();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.stop();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
+                }
+                // This flip runs whether or not playback actually started.
+                playing = !playing;
+            }
+        });
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        // Each new SurfaceTexture replaces the Surface that the next start press will hand to the
+        // player.
+        this.surface = new Surface(surface);
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surf, int width, int height) {
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+    }
+
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        // Returning false tells TextureView not to release the SurfaceTexture itself.
+        return false;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+
+
+    @Override
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+
+    }
+}

@@ -1,0 +1,171 @@
+package com.evlebex.videomonitor.baseui;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.MyApplication;
+import com.afollestad.easyvideoplayer.EasyVideoPlayer;
+import com.afollestad.easyvideoplayer.b;
+import com.evlebex.R;
+import com.evlebex.videomonitor.database.DaoSession;
+import com.evlebex.videomonitor.database.TABMediaFileDao;
+import com.evlebex.videomonitor.database.entities.mediafile.MediaFile;
+
+/**
+ * Plays one media file found by id in the database and lets the user toggle its uploaded mark.
+ */
+public class ActivityPlayerMPVideo extends SuperActivity implements b {
+
+    @BindView(R.id.fragment_player_video_mark)
+    ImageView fragment_player_video_mark;
+    @BindView(R.id.fragment_player_video_name)
+    TextView fragment_player_video_name;
+    @BindView(R.id.fragment_player_video_player)
+    EasyVideoPlayer fragment_player_video_player;
+
+    private String videoUrl;
+
+    /**
+     * State keys. onCreate reads back only the position and the media id.
+     */
+    private final String urlKey = "VIDEO_URL";
+    private final String positionKey = "VIDEO_POS";
+    private final String mediaIdKey = "VIDEO_MEDIA_ID";
+
+    private DaoSession daoSession;
+    private TABMediaFileDao mediaFileDao;
+    private MediaFile mediaFile;
+    private long mediaFileId;
+    /**
+     * -1 means no seek was requested. Only a value above 0 overrides savedPosition.
+     */
+    private long seekPosition = -1;
+
+    private int savedPosition = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_player_video_mp);
+        ButterKnife.bind(this);
+        setupActionBar(getString(R.string.activity_gps_track), true);
+        // The "selectedIndex" extra is used as the database id and defaults to 0.
+        mediaFileId = getIntent().getLongExtra("selectedIndex", 0);
+        seekPosition = getIntent().getLongExtra("seekPosition", -1);
+        daoSession = MyApplication.getInstance().getDaoSession();
+        mediaFileDao = daoSession.getTABMediaFileDao();
+        // On recreation, the saved id and position replace the intent id. The intent seekPosition
+        // is still read, so a positive one still wins.
+        if (savedInstanceState != null) {
+            savedPosition = savedInstanceState.getInt(positionKey);
+            mediaFileId = savedInstanceState.getLong(mediaIdKey);
+        }
+        mediaFile = mediaFileDao.c(mediaFileId);
+        // The record's name is the playback source, and its path is the text shown.
+        videoUrl = mediaFile.getName();
+        fragment_player_video_name.setText(mediaFile.getPath());
+        fragment_player_video_mark.setSelected(mediaFile.isUploaded());
+        fragment_player_video_player.setCallback(this);
+        fragment_player_video_player.setAutoPlay(true);
+        fragment_player_video_player.setSource(Uri.parse(videoUrl));
+        fragment_player_video_player.setVisibility(View.VISIBLE);
+    }
+
+    @OnClick({R.id.fragment_player_video_mark})
+    public void onBtnClick() {
+        // The mark flips in memory first, so the toast and the selected state both show the new
+        // value.
+        boolean uploaded = mediaFile.isUploaded();
+        mediaFile.setUploaded(!uploaded);
+        Toast.makeText(this, mediaFile.isUploaded() ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark), Toast.LENGTH_SHORT).show();
+        mediaFileDao.l(mediaFile);
+        fragment_player_video_mark.setSelected(mediaFile.isUploaded());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle out) {
+        out.putString(urlKey, videoUrl);
+        out.putLong(mediaIdKey, mediaFileId);
+        // The int position saved here becomes savedPosition in the next onCreate.
+        out.putInt(positionKey, fragment_player_video_player.getCurrentPosition());
+        super.onSaveInstanceState(out);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The position is read before the player call that follows and is used by the seek below.
+        savedPosition = fragment_player_video_player.getCurrentPosition();
+        fragment_player_video_player.i();
+    }
+
+    @Override
+    public void a(EasyVideoPlayer player) {
+        // The long-to-int cast keeps only the low 32 bits of seekPosition.
+        if (seekPosition > 0) fragment_player_video_player.a((int) seekPosition);
+        else fragment_player_video_player.a(savedPosition);
+    }
+
+    @Override
+    public void b(EasyVideoPlayer player) {
+
+    }
+
+    @Override
+    public void c(EasyVideoPlayer player) {
+
+    }
+
+    @Override
+    public void d(EasyVideoPlayer player) {
+        fragment_player_video_player.h();
+    }
+
+    @Override
+    public void e(EasyVideoPlayer player) {
+
+    }
+
+    @Override
+    public void a(EasyVideoPlayer player, Exception e) {
+
+    }
+
+    @Override
+    public void a(int percent) {
+
+    }
+
+    @Override
+    public void a(boolean isPlaying) {
+
+    }
+
+    @Override
+    public void f(EasyVideoPlayer player) {
+
+    }
+
+    @Override
+    public void a(EasyVideoPlayer player, Uri source) {
+
+    }
+
+    @Override
+    public void b(EasyVideoPlayer player, Uri source) {
+
+    }
+}

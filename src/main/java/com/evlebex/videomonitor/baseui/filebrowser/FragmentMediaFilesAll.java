@@ -1,0 +1,172 @@
+package com.evlebex.videomonitor.baseui.filebrowser;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.MyApplication;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.e;
+import com.evlebex.R;
+import com.evlebex.videomonitor.baseui.filebrowser.mediaplayer.MySuperFragment;
+import com.evlebex.videomonitor.database.TABMediaFileDao;
+import com.evlebex.videomonitor.database.entities.mediafile.MediaFile;
+import com.evlebex.videomonitor.database.entities.mediafile.MediaFileType;
+import com.evlebex.videomonitor.eventbus.AppEvents;
+import com.evlebex.videomonitor.eventbus.MediaFileListEvent;
+import com.evlebex.videomonitor.myutils.ExtraStore;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.greendao.d.j;
+
+import xiaofei.library.hermeseventbus.HermesEventBus;
+
+/**
+ * Lists every media file without filtering by type, ordered by the inherited comparator.
+ */
+public class FragmentMediaFilesAll extends MySuperFragment {
+
+    @BindView(R.id.frg_files_media_recycler)
+    RecyclerView frg_files_video_recycler;
+    protected MediaFileType fileType = MediaFileType.ALL;
+    private Unbinder unbinder;
+    /**
+     * This is static, so it is shared by all instances and read by getMediaFile; whichever
+     * instance ran reloadList last decides its contents.
+     */
+    private static List<MediaFile> mediaFiles;
+    private VideoItemAdapter adapter;
+    private j<MediaFile> query;
+    private TABMediaFileDao mediaFileDao;
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_files_media, container, false);
+        // Binding must come before setupViews, which reads the bound RecyclerView.
+        unbinder = ButterKnife.bind(this, rootView);
+        // Paired with HermesEventBus.a().c(this) in onDestroyView.
+        HermesEventBus.a().a(this);
+        setupViews();
+        return rootView;
+    }
+
+    /**
+     * The audio and picture fragments build a ShutdownEvent after their delete, and this full list
+     * re-reads in response. MAIN mode keeps the adapter update on the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void showEventDeleteFile(final AppEvents.ShutdownEvent event) {
+        reloadList();
+    }
+
+    private void setupViews() {
+        adapter = new VideoItemAdapter(getActivity(), new VideoItemAdapter.VideoItemListener() {
+            @Override
+            public void onItemClick(final MediaFile mFile, final int position) {
+                // The position indexes mediaFiles as sorted by the last reloadList. That is the
+                // same list given to the adapter, so the tapped row and the opened page match.
+                ExtraStore.put("TO_FRAGMENT_MAIN_PLAYER", new MediaFileListEvent(mediaFiles, position));
+                startActivity(new Intent(getActivity(), ActivityPlayerMain.class));
+            }
+
+            @Override
+            public void onItemDelete(final MediaFile mFile, final int position) {
+                confirmDelete(mFile);
+            }
+
+            @Override
+            public void onItemSelect(final MediaFile mediaFile, final int position, final boolean isChecked) {
+                // The check box drives the uploaded flag. The list is reloaded afterwards so rows
+                // reflect the stored record.
+                mediaFile.setUploaded(isChecked);
+                mediaFileDao.l(mediaFile);
+                if (isChecked)
+                    Toast.makeText(getActivity(), getString(R.string.frg_file_browser_mark), Toast.LENGTH_SHORT).show();
+                else
+                    Toast.makeText(getActivity(), getString(R.string.frg_file_browser_unmark), Toast.LENGTH_SHORT).show();
+                reloadList();
+            }
+        });
+        DividerItemDecoration itemDecor = new DividerItemDecoration(frg_files_video_recycler.getContext(), DividerItemDecoration.VERTICAL);
+        itemDecor.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.recycler_horizontal_divider));
+        frg_files_video_recycler.addItemDecoration(itemDecor);
+        frg_files_video_recycler.setAdapter(adapter);
+        frg_files_video_recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        mediaFileDao = MyApplication.getInstance().getDaoSession().getTABMediaFileDao();
+        // Built once here and reused by every reloadList.
+        query = mediaFileDao.m().c();
+        reloadList();
+
+    }
+
+    private void reloadList() {
+        // Each reload replaces the static reference with a fresh result.
+        mediaFiles = query.c();
+        List<MediaFile> mList = new ArrayList<>();
+        // ALL skips filtering. Any other type clears the result list and refills it in place with
+        // matches only; for example, 5 files with 2 of this type leave 2.
+        if (fileType != MediaFileType.ALL) {
+            for (MediaFile model : mediaFiles)
+                if (model.getType() == fileType) mList.add(model);
+            mediaFiles.clear();
+            mediaFiles.addAll(mList);
+        }
+        // Sorting happens before the list reaches the adapter, so adapter positions equal indices
+        // in mediaFiles.
+        Collections.sort(mediaFiles, mediaFileComparator);
+        adapter.setMediaFiles(mediaFiles);
+    }
+
+    public void confirmDelete(final MediaFile model) {
+        // The file path is appended to the alert text so the user sees which file is meant.
+        new e.a(getActivity())
+                .a(R.string.frg_file_browser_delete_title)
+                .b(getString(R.string.frg_file_browser_delete_alert) + model.getPath())
+                .s(R.string.common_confirm).A(R.string.common_cancel)
+                .a(new com.afollestad.materialdialogs.e.j() {
+                    @Override
+                    public void a(@NonNull final e dialog, @NonNull final DialogAction which) {
+                        // reloadList comes after this call so the re-read list reflects it.
+                        mediaFileDao.i(model);
+                        reloadList();
+                        // tells the fragment of that file type to reload its list
+                        HermesEventBus.a().d(new AppEvents.MediaTypeEvent(model.getType()));
+                    }
+                })
+                .i();
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+        HermesEventBus.a().c(this);
+    }
+
+
+    /**
+     * Precondition: an instance has run reloadList and position is in 0..size-1. Otherwise this
+     * throws NullPointerException or IndexOutOfBoundsException.
+     */
+    public static MediaFile getMediaFile(final int position) {
+        return mediaFiles.get(position);
+    }
+}

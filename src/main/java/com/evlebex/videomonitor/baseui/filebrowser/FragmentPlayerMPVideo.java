@@ -1,0 +1,235 @@
+package com.evlebex.videomonitor.baseui.filebrowser;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.MyApplication;
+import com.afollestad.easyvideoplayer.EasyVideoPlayer;
+import com.afollestad.easyvideoplayer.b;
+import com.evlebex.R;
+import com.evlebex.videomonitor.database.DaoSession;
+import com.evlebex.videomonitor.database.TABMediaFileDao;
+import com.evlebex.videomonitor.database.entities.mediafile.MediaFile;
+import com.evlebex.videomonitor.eventbus.AppEvents;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import xiaofei.library.hermeseventbus.HermesEventBus;
+
+/**
+ * One pager page: shows a file's path, toggles its upload mark, and keeps the player position
+ * across pause and recreation.
+ */
+public class FragmentPlayerMPVideo extends Fragment implements b {
+
+    private Unbinder unbinder;
+
+    private DaoSession database;
+    private TABMediaFileDao mediaFileDao;
+    private long mediaFileId;
+    private MediaFile mediaFile;
+
+
+    @BindView(R.id.fragment_player_video_name)
+    TextView fragment_player_video_name;
+    @BindView(R.id.fragment_player_video_mark)
+    ImageView fragment_player_video_mark;
+    @BindView(R.id.fragment_player_video_player)
+    EasyVideoPlayer fragment_player_video_player;
+
+
+    private String url;
+    private final String videoUrlKey = "VIDEO_URL";
+    private final String videoPosKey = "VIDEO_POS";
+    private final String videoMediaIdKey = "VIDEO_MEDIA_ID";
+    private int position = 0;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View windView =
+                inflater.inflate(R.layout.fragment_player_video_mp, container, false);
+        unbinder = ButterKnife.bind(this, windView);
+
+        // mediaFile was set in onCreate, which always runs before onCreateView.
+        fragment_player_video_name.setText(mediaFile.getPath());
+        fragment_player_video_mark.setSelected(
+                mediaFile.isUploaded());
+
+        fragment_player_video_player.setCallback(this);
+        // Auto play is off, so nothing here starts playback on its own.
+        fragment_player_video_player.setAutoPlay(false);
+        // url is the file's name on first creation, or the saved value after recreation.
+        fragment_player_video_player.setSource(Uri.parse(url));
+        fragment_player_video_player.setVisibility(View.VISIBLE);
+
+        return windView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        HermesEventBus.a().a(this);
+
+
+        // Without arguments the id falls back to 0. newInstance always supplies "selectedIndex".
+        mediaFileId = getArguments() != null ? getArguments().getLong("selectedIndex") : 0;
+        // After recreation the saved id replaces the argument. Both hold the same value, because
+        // mediaFileId is never changed after onCreate.
+        if (savedInstanceState != null) {
+            mediaFileId = savedInstanceState.getLong(videoMediaIdKey);
+        }
+
+        database = MyApplication.getInstance().getDaoSession();
+        mediaFileDao = database.getTABMediaFileDao();
+        mediaFile = mediaFileDao.c(mediaFileId);
+        // A fresh instance starts at position 0. Only a recreated one restores the position and
+        // url.
+        if(savedInstanceState != null){
+            position = savedInstanceState.getInt(videoPosKey);
+            url = savedInstanceState.getString(videoUrlKey);
+        } else {
+            url = mediaFile.getName();
+        }
+
+    }
+
+    @OnClick(R.id.fragment_player_video_mark)
+    public void onBtnClick(){
+        // Flips the upload flag, shows the new state, hands the entity to the dao, then mirrors
+        // the flag on the mark icon.
+        boolean isSlected = mediaFile.isUploaded();
+        mediaFile.setUploaded(!isSlected);
+        String toastStr = (mediaFile.isUploaded()) ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
+        Toast.makeText(getActivity(), toastStr, Toast.LENGTH_SHORT).show();
+        mediaFileDao.l(mediaFile);
+
+        fragment_player_video_mark.setSelected(
+                mediaFile.isUploaded());
+    }
+
+
+    // Pause this player when the pager switches to another file
+    @Subscribe(a = ThreadMode.MAIN)
+    public void showEventPageChanged(AppEvents.MediaFileEvent event){
+        if(mediaFile != null) {
+            if (event.getMediaFile().getId() != mediaFile.getId()) {
+                fragment_player_video_player.i();
+            }
+        }
+    }
+
+    @Subscribe(a = ThreadMode.MAIN)
+    public void showEventFragmentPlayerMainDestroy(AppEvents.BackEvent event){
+        // Teardown is driven by the BackEvent from FragmentPlayerMain.onDestroyView, not by this
+        // fragment's lifecycle. A second BackEvent reaching this instance would throw from unbind.
+        HermesEventBus.a().c(this);
+
+        unbinder.unbind();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString(videoUrlKey, url);
+        outState.putLong(videoMediaIdKey, mediaFileId);
+        // This reads the bound player view, so it only works while the bindings are still in
+        // place.
+        outState.putInt(videoPosKey, fragment_player_video_player.getCurrentPosition());
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // position is 0, the restored value, or the value captured in the last onPause.
+        fragment_player_video_player.a(position);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The position is captured before the player call that follows, so onResume and
+        // a(EasyVideoPlayer) can hand it back.
+        position = fragment_player_video_player.getCurrentPosition();
+        fragment_player_video_player.i();
+    }
+
+    @Override
+    public void a(int resId) {
+
+    }
+
+    @Override
+    public void a(boolean flag) {
+
+    }
+
+    @Override
+    public void a(EasyVideoPlayer player, Exception e) {
+
+    }
+
+    @Override
+    public void a(EasyVideoPlayer player) {
+        fragment_player_video_player.a(position);
+    }
+
+    @Override
+    public void b(EasyVideoPlayer player) {
+
+    }
+
+    @Override
+    public void c(EasyVideoPlayer player) {
+
+    }
+
+    @Override
+    public void d(EasyVideoPlayer player) {
+
+    }
+
+    @Override
+    public void a(EasyVideoPlayer player, Uri source) {
+
+    }
+
+    @Override
+    public void b(EasyVideoPlayer player, Uri source) {
+
+    }
+
+    @Override
+    public void e(EasyVideoPlayer player) {
+
+    }
+
+    @Override
+    public void f(EasyVideoPlayer player) {
+
+    }
+
+    /**
+     * Builds the page for one database id, stored under the key that onCreate reads back.
+     */
+    public static FragmentPlayerMPVideo newInstance(long mediaFileId) {
+        FragmentPlayerMPVideo fragment = new FragmentPlayerMPVideo();
+        Bundle args = new Bundle();
+        args.putLong("selectedIndex", mediaFileId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+}

@@ -1,0 +1,110 @@
+package com.evlebex.videomonitor.database.entities.mediafile;
+
+import java.util.Date;
+
+/**
+ * One saved media file. MediaSaveThread fills size from File.length(), so it is in bytes and 0
+ * when the file is missing.
+ */
+public class MediaFile {
+    private Long id;
+
+    private MediaFileType type; // 媒体类型
+
+    private String name;
+
+    private String path;
+
+    private Date created;
+
+    private Date modified; // 修改日期
+
+    private long size; // 文件大小
+
+    private boolean uploaded = false;
+
+    /**
+     * Leaves id, type, both strings and both dates null, size 0 and uploaded false.
+     */
+    public MediaFile() {
+    }
+
+    /**
+     * Arguments follow field order; unlike the no-arg constructor, uploaded takes whatever is
+     * passed.
+     */
+    public MediaFile(Long id, MediaFileType type, String name, String path, Date created, Date modified, long size, boolean uploaded) {
+        this.id = id;
+        this.type = type;
+        this.name = name;
+        this.path = path;
+        this.created = created;
+        this.modified = modified;
+        this.size = size;
+        this.uploaded = uploaded;
+    }
+
+    public Long getId() {
+        return this.id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public MediaFileType getType() {
+        return type;
+    }
+
+    public void setType(MediaFileType type) {
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public Date getCreated() {
+        return created;
+    }
+
+    public void setCreated(Date created) {
+        this.created = created;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public boolean isUploaded() {
+        return uploaded;
+    }
+
+    public void setUploaded(boolean uploaded) {
+        this.uploaded = uploaded;
+    }
+
+    public Date getModified() {
+        return modified;
+    }
+
+    public void setModified(Date modified) {
+        this.modified = modified;
+    }
+}

@@ -1,0 +1,134 @@
+package com.evlebex.videomonitor.services;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+
+import com.MyApplication;
+import com.evlebex.videomonitor.eventbus.AppEvents;
+import com.evlebex.videomonitor.global.ProcessUtils;
+import com.evlebex.videomonitor.myutils.Logger;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import xiaofei.library.hermeseventbus.HermesEventBus;
+
+/**
+ * Watchdog that checks every second that VideoRecorderService is running and starts it again when
+ * it is not.
+ */
+public class VideoGuardService extends MySuperService {
+
+    private static final int CHECK_MESSAGE = 0;
+
+    private boolean stoppedByUser = false;
+
+    /**
+     * Bound to the looper of the thread that constructs the service.
+     */
+    private Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message message) {
+            if (message.what == CHECK_MESSAGE) {
+                ensureRecorderRunning();
+            }
+            return false;
+        }
+    });
+
+    /**
+     * Reschedules itself on every call, so checks continue once per second until the messages are
+     * removed.
+     */
+    private void ensureRecorderRunning() {
+        if (!ProcessUtils.isServiceRunning(this, VideoRecorderService.class)) {
+
+            //start recorder service
+            Intent checkIfStopped = new Intent(this, VideoRecorderService.class);
+            checkIfStopped.putExtra("BOOL_RECORDER_SERVICE_EXT_VIEW", false);
+            checkIfStopped.putExtra("BOOL_RECORDER_SERVICE_STARTNOW", true);
+            //stop the video recorder
+            stopService(checkIfStopped);
+
+            MyApplication.startServiceCompat(checkIfStopped);
+
+            Logger.log("----------------------------> video service is stopped, guard restart it");
+        }
+
+        handler.sendEmptyMessageDelayed(CHECK_MESSAGE, 1000);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        HermesEventBus.getDefault().register(this);
+
+        startForegroundChannel(VideoGuardService.class.getSimpleName());
+    }
+
+    private void startForegroundChannel(String channel) {
+        // Create the required service notification.
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
+            NotificationChannel service = new NotificationChannel(channel, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            mgr.createNotificationChannel(service);
+
+            Notification notification = new NotificationCompat.Builder(this, channel)
+                    .setContentTitle("")
+                    .setContentText("")
+                    .build();
+            startForeground(1, notification);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void showEventStopRecorderGuardService(AppEvents.StartEvent event) {
+        // 0 is CHECK_MESSAGE: this cancels the pending check.
+        handler.removeMessages(0);
+        // Tells onDestroy not to start the recorder.
+        stoppedByUser = true;
+        Logger.log("----------------------------> *** video guard stopped by user");
+        stopSelf();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int j) {
+        super.onStartCommand(intent, i, j);
+
+        // Each start command queues another check one second later.
+        handler.sendEmptyMessageDelayed(CHECK_MESSAGE, 1000);
+        Logger.log("----------------------------> video guard start");
+
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        HermesEventBus.getDefault().unregister(this);
+
+        Logger.log("-------------------------------------------------------> video guard onDestroy");
+        handler.removeMessages(CHECK_MESSAGE);
+        // Clears anything else still queued before the handler is dropped.
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
+
+        // Any stop not requested by the event starts the recorder, without extras.
+        if (!stoppedByUser) {
+            MyApplication.startServiceCompat(new Intent(this, VideoRecorderService.class));
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.evlebex.videomonitor.services;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+
+import com.MyApplication;
+import com.evlebex.videomonitor.eventbus.AppEvents;
+import com.evlebex.videomonitor.global.ProcessUtils;
+import com.evlebex.videomonitor.myutils.Logger;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import xiaofei.library.hermeseventbus.HermesEventBus;
+
+/**
+ * Watchdog that restarts VideoRecorderService2 whenever it is found not running, checking once a
+ * second until the user stops the guard.
+ */
+public class VideoGuardService2 extends MySuperService {
+
+    private static final int MSG_CHECK_RECORDER = 0;
+    private boolean stoppedByUser = false;
+
+    private Handler guardHandler = new Handler(new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+
+            if(msg.what == MSG_CHECK_RECORDER)
+                checkRecorderService();
+
+            // Returning false lets Handler also run its own handleMessage, which a plain Handler
+            // leaves empty, so the check runs once per message.
+            return false;
+        }
+    });
+
+    // Restarts the recorder service if it is not running, then checks again a second later
+    private void checkRecorderService() {
+
+        if(!ProcessUtils.isServiceRunning(this, VideoRecorderService2.class)) {
+
+            Intent newIntent = new Intent(this, VideoRecorderService2.class);
+            newIntent.putExtra("BOOL_RECORDER_SERVICE_EXT_VIEW", false);
+            newIntent.putExtra("BOOL_RECORDER_SERVICE_STARTNOW", true);
+
+            // A stop is sent before the restart even though the recorder is reported as not
+            // running.
+            stopService(newIntent);
+
+            MyApplication.startServiceCompat(newIntent);
+
+            Logger.log("----------------------------> video service is stopped, guard restart it");
+        }
+
+        // Reschedules unconditionally, so checks repeat every 1000 ms until MSG_CHECK_RECORDER is
+        // removed.
+        guardHandler.sendEmptyMessageDelayed(MSG_CHECK_RECORDER, 1000);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    /** ---------------- System override ------------------ */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        HermesEventBus.getDefault().register(this);
+
+        // Notification channels exist only from API 26, and the foreground notification must use a
+        // channel id that has already been created.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            String channelName               = VideoGuardService2.class.getSimpleName();
+            String channelHumanReadableName  = "Channel human readable title";
+
+            NotificationChannel serviceChannel = new NotificationChannel(channelName, channelHumanReadableName, NotificationManager.IMPORTANCE_DEFAULT);
+
+            NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(serviceChannel);
+
+            Notification notification = new NotificationCompat.Builder(this, channelName).setContentTitle("").setContentText("").build();
+            startForeground(1, notification);
+        }
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void showEventStopRecorderGuardService(AppEvents.StartEvent event) {
+
+        // Drop the pending check first so no restart is queued once the user has asked to stop.
+        guardHandler.removeMessages(MSG_CHECK_RECORDER);
+        // Read in onDestroy to skip relaunching the recorder.
+        stoppedByUser = true;
+        Logger.log("----------------------------> *** video guard stopped by user");
+        stopSelf();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+
+        // First check runs one second after start; START_STICKY asks the system to recreate the
+        // service if it is killed.
+        guardHandler.sendEmptyMessageDelayed(MSG_CHECK_RECORDER, 1000);
+
+        Logger.log("----------------------------> video guard start");
+
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        HermesEventBus.getDefault().unregister(this);
+
+        Logger.log("-------------------------------------------------------> video guard onDestroy");
+
+        guardHandler.removeMessages(MSG_CHECK_RECORDER);
+        // Clears every queued message and callback on this handler before it is released.
+        guardHandler.removeCallbacksAndMessages(null);
+        guardHandler = null;
+
+        // Any destruction not requested by the user launches the recorder again.
+        if(!stoppedByUser) {
+            Intent qintent = new Intent(this, VideoRecorderService2.class);
+            MyApplication.startServiceCompat(qintent);
+        }
+    }
+}
