@@ -9,10 +9,10 @@ import android.widget.Button;
 import com.evlebex.player.ActivityRtmpPlayer;
 import com.evlebex.player.ActivityRtspPlayer;
 import com.evlebex.player.FFmpegPlayerActivity;
-import com.evlebex.pusherrtmp.CameraRtmpActivity;
+import com.evlebex.LivePushActivity;
 import com.evlebex.pusherrtmp.FileRtmpActivity;
 import com.evlebex.pusherrtsp.OpenGlRtspActivity;
-import com.evlebex.recorder.VideoRecordActivity;
+import com.evlebex.videomonitor.baseui.ActivityVRecorderFront;
 import com.evlebex.videomonitor.myutils.ActivityUtil;
 
 public class MyMainActivity extends AppCompatActivity
@@ -67,7 +67,7 @@ public class MyMainActivity extends AppCompatActivity
                         break;
 
                     case R.id.main2_btn_cam_rtmp:
-                        startActivity(new Intent(MyMainActivity.this, CameraRtmpActivity.class));
+                        startActivity(new Intent(MyMainActivity.this, LivePushActivity.class));
                         break;
 
                     case R.id.main2_btn_cam_rtsp:
@@ -75,7 +75,7 @@ public class MyMainActivity extends AppCompatActivity
                         break;
 
                     case R.id.main2_btn_cam_record:
-                        startActivity(new Intent(MyMainActivity.this, VideoRecordActivity.class));
+                        startActivity(new Intent(MyMainActivity.this, ActivityVRecorderFront.class));
                         break;
 
                     // Clicks from any other view are ignored.

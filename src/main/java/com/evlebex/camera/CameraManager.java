@@ -52,7 +52,7 @@ public class CameraManager {
       } else {
         result = saveRawPicture(data);
       }
-      HermesEventBus.getDefault().d(new NamedFlagEvent(photoPath, result));
+      HermesEventBus.getDefault().post(new NamedFlagEvent(photoPath, result));
       camera.startPreview();
     }
   };

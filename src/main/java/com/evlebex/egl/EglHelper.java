@@ -1,6 +1,7 @@
 package com.evlebex.egl;
 
 import android.opengl.EGL14;
+import android.opengl.GLES20;
 import android.view.Surface;
 
 import com.evlebex.videomonitor.myutils.Logger;
@@ -35,7 +36,9 @@ public class EglHelper {
     /**
      * Static, so its value is shared by every EglHelper instance.
      */
-    private static boolean useFallbackConfig = true;
+    private static boolean useFallbackConfig = false;
+    // GL_NV_coverage_sample: the coverage buffer of the second config must be cleared with the frame
+    private static final int GL_COVERAGE_BUFFER_BIT_NV = 0x8000;
 
     /**
      * 初始化EGL，显卡设备\表面\上下文等信息
@@ -181,6 +184,15 @@ public class EglHelper {
         } else {
             return egl.eglSwapBuffers(display, surface);
         }
+    }
+
+    /**
+     * Clears the current surface before a frame is drawn; with the coverage-sampling config its
+     * coverage buffer is cleared too. Must run on the thread whose context is current.
+     */
+    public static void prepareFrame() {
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT
+                | (useFallbackConfig ? GL_COVERAGE_BUFFER_BIT_NV : 0));
     }
 
     public EGLContext getContext() {

@@ -1,7 +1,9 @@
 package com.evlebex.push;
 
 /**
- * Lifecycle notifications for a push session: started, failed with a message, and stopped.
+ * Notifications of a push session, from the pusher's thread: onStarted when connecting to the
+ * server begins, onStopped when connecting is over and the server has taken the stream (data may
+ * be pushed from then on), onError with the message of a failed connection or send.
  */
 public interface PushCallback {
 	void onStarted();

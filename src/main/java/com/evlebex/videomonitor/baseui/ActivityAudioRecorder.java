@@ -52,7 +52,7 @@ public class ActivityAudioRecorder extends SuperActivity {
         setContentView(R.layout.activity_audio_recorder);
         ButterKnife.bind(this);
 
-        HermesEventBus.a().d(new AppEvents.ExitEvent());
+        HermesEventBus.getDefault().post(new AppEvents.ExitEvent());
         setupActionBar(getString(R.string.frg_audio_record_title), false);
         // Built without a looper argument, so it binds to the looper of the thread running
         // onCreate, the main thread, and may touch views.
@@ -61,7 +61,7 @@ public class ActivityAudioRecorder extends SuperActivity {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case recordState:
-                        MyApplication.startAppService(new Intent(ActivityAudioRecorder.this, AudioRecorderService.class));
+                        MyApplication.startServiceCompat(new Intent(ActivityAudioRecorder.this, AudioRecorderService.class));
                         frg_audio_record_record.setText(getString(R.string.frg_audio_record_stop));
                         updateRecordingUi(true);
                         frg_audio_record_record.setClickable(true);
@@ -81,14 +81,14 @@ public class ActivityAudioRecorder extends SuperActivity {
                 // The toggle follows whether the service is running, not the button label, so it
                 // stays correct after the activity is recreated.
                 if (ProcessUtils.isServiceRunning(this, AudioRecorderService.class)) {
-                    HermesEventBus.a().d(new AppEvents.AppEvent());
+                    HermesEventBus.getDefault().post(new AppEvents.AppEvent());
                     stopService(new Intent(this, AudioRecorderService.class));
                     frg_audio_record_record.setText(getString(R.string.frg_audio_record_start));
                     // Resets the displayed time to zero once recording stops.
                     frg_audio_record_tv.setText(DateAndTimeFormat.formatDuration(0));
                     updateRecordingUi(false);
                 } else {
-                    HermesEventBus.a().d(new AppEvents.SwitchEvent(false));
+                    HermesEventBus.getDefault().post(new AppEvents.SwitchEvent(false));
                     // The button stays disabled until the delayed message 800 ms later starts the
                     // service and re-enables it, so repeated taps cannot queue a second start.
                     frg_audio_record_record.setClickable(false);
@@ -111,7 +111,7 @@ public class ActivityAudioRecorder extends SuperActivity {
      * Delivered on the main thread. The event index is passed to formatDuration as the elapsed
      * value.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showEventUpdateAudioRecordTimeInfo(AppEvents.IndexEvent event) {
         int index = event.getIndex();
         frg_audio_record_tv.setText(DateAndTimeFormat.formatDuration(index));
@@ -122,7 +122,7 @@ public class ActivityAudioRecorder extends SuperActivity {
      * Lets recorder state changes from outside this screen update the label and animation. A true
      * flag shows the stop label.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showEventAudioRecorderStatus(FloatFlagEvent event) {
         if (event.isFlag()) {
             frg_audio_record_record.setText(getString(R.string.frg_audio_record_stop));

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.flyco.tablayout.SlidingTabLayout;
-import com.flyco.tablayout.a.b;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.evlebex.R;
 import com.evlebex.videomonitor.baseui.filebrowser.FragmentMediaFilesAll;
 import com.evlebex.videomonitor.baseui.filebrowser.FragmentMediaFilesAudio;
@@ -23,7 +23,7 @@ import com.evlebex.widgets.vpagertransforms.FlipHorizontalTransformer;
  * Four media pages (video, audio, picture, all), each a fragment in a ViewPager driven by the tab
  * strip in the action bar.
  */
-public class ActivityFileBrowser extends SuperActivity implements b {
+public class ActivityFileBrowser extends SuperActivity implements OnTabSelectListener {
 
     @BindView(R.id.frg_file_browser_pager)
     ViewPager frg_file_browser_pager;
@@ -81,11 +81,11 @@ public class ActivityFileBrowser extends SuperActivity implements b {
     }
 
     @Override
-    public void a(int position) {
+    public void onTabSelect(int position) {
     }
 
     @Override
-    public void b(int position) {
+    public void onTabReselect(int position) {
     }
 
     private final class FileBrowserPagerAdapter extends FragmentPagerAdapter {

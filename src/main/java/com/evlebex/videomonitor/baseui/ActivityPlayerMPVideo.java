@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.MyApplication;
 import com.afollestad.easyvideoplayer.EasyVideoPlayer;
-import com.afollestad.easyvideoplayer.b;
+import com.afollestad.easyvideoplayer.EasyVideoCallback;
 import com.evlebex.R;
 import com.evlebex.videomonitor.database.DaoSession;
 import com.evlebex.videomonitor.database.TABMediaFileDao;
@@ -22,7 +22,7 @@ import com.evlebex.videomonitor.database.entities.mediafile.MediaFile;
 /**
  * Plays one media file found by id in the database and lets the user toggle its uploaded mark.
  */
-public class ActivityPlayerMPVideo extends SuperActivity implements b {
+public class ActivityPlayerMPVideo extends SuperActivity implements EasyVideoCallback {
 
     @BindView(R.id.fragment_player_video_mark)
     ImageView fragment_player_video_mark;
@@ -68,7 +68,7 @@ public class ActivityPlayerMPVideo extends SuperActivity implements b {
             savedPosition = savedInstanceState.getInt(positionKey);
             mediaFileId = savedInstanceState.getLong(mediaIdKey);
         }
-        mediaFile = mediaFileDao.c(mediaFileId);
+        mediaFile = mediaFileDao.load(mediaFileId);
         // The record's name is the playback source, and its path is the text shown.
         videoUrl = mediaFile.getName();
         fragment_player_video_name.setText(mediaFile.getPath());
@@ -86,7 +86,7 @@ public class ActivityPlayerMPVideo extends SuperActivity implements b {
         boolean uploaded = mediaFile.isUploaded();
         mediaFile.setUploaded(!uploaded);
         Toast.makeText(this, mediaFile.isUploaded() ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark), Toast.LENGTH_SHORT).show();
-        mediaFileDao.l(mediaFile);
+        mediaFileDao.update(mediaFile);
         fragment_player_video_mark.setSelected(mediaFile.isUploaded());
     }
 
@@ -109,63 +109,63 @@ public class ActivityPlayerMPVideo extends SuperActivity implements b {
         super.onPause();
         // The position is read before the player call that follows and is used by the seek below.
         savedPosition = fragment_player_video_player.getCurrentPosition();
-        fragment_player_video_player.i();
+        fragment_player_video_player.pause();
     }
 
     @Override
-    public void a(EasyVideoPlayer player) {
+    public void onPrepared(EasyVideoPlayer player) {
         // The long-to-int cast keeps only the low 32 bits of seekPosition.
-        if (seekPosition > 0) fragment_player_video_player.a((int) seekPosition);
-        else fragment_player_video_player.a(savedPosition);
+        if (seekPosition > 0) fragment_player_video_player.seekTo((int) seekPosition);
+        else fragment_player_video_player.seekTo(savedPosition);
     }
 
     @Override
-    public void b(EasyVideoPlayer player) {
-
-    }
-
-    @Override
-    public void c(EasyVideoPlayer player) {
+    public void onStarted(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void d(EasyVideoPlayer player) {
-        fragment_player_video_player.h();
-    }
-
-    @Override
-    public void e(EasyVideoPlayer player) {
+    public void onPaused(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void a(EasyVideoPlayer player, Exception e) {
+    public void onCompletion(EasyVideoPlayer player) {
+        fragment_player_video_player.showControls();
+    }
+
+    @Override
+    public void onPreparing(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void a(int percent) {
+    public void onError(EasyVideoPlayer player, Exception e) {
 
     }
 
     @Override
-    public void a(boolean isPlaying) {
+    public void onBuffering(int percent) {
 
     }
 
     @Override
-    public void f(EasyVideoPlayer player) {
+    public void onPlayStateChanged(boolean isPlaying) {
 
     }
 
     @Override
-    public void a(EasyVideoPlayer player, Uri source) {
+    public void onClickVideoFrame(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void b(EasyVideoPlayer player, Uri source) {
+    public void onRetry(EasyVideoPlayer player, Uri source) {
+
+    }
+
+    @Override
+    public void onSubmit(EasyVideoPlayer player, Uri source) {
 
     }
 }

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.MyApplication;
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.e;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.evlebex.R;
 import com.evlebex.videomonitor.database.GpsObjectDao;
@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.greenrobot.greendao.d.m;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Settings screen. Options are stored through UserSettings in the "KEY_USER_SETTING" group: list
@@ -144,22 +144,22 @@ public class ActivitySetting extends SuperActivity {
      */
     private void showOptionDialog(String title, int itemsId, final String valueKey, int defaultIndex) {
         final int currentValue = UserSettings.getIntPref(MyApplication.getInstance(), "KEY_USER_SETTING", valueKey, defaultIndex);
-        new e.a(this)
-                .a((CharSequence) title)
-                .c(getString(R.string.common_confirm))
-                .n(itemsId)
-                .Q(getResources().getColor(R.color.activity_setting_layout_bg))
-                .k(getResources().getColor(R.color.white))
-                .e(getResources().getColor(R.color.white))
-                .a(currentValue, new e.g() {
+        new MaterialDialog.Builder(this)
+                .title((CharSequence) title)
+                .positiveText(getString(R.string.common_confirm))
+                .items(itemsId)
+                .backgroundColor(getResources().getColor(R.color.activity_setting_layout_bg))
+                .contentColor(getResources().getColor(R.color.white))
+                .titleColor(getResources().getColor(R.color.white))
+                .itemsCallbackSingleChoice(currentValue, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(e dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // The position is saved as is, and returning true accepts the choice.
                         UserSettings.setIntPref(MyApplication.getInstance(), "KEY_USER_SETTING", valueKey, which);
                         return true;
                     }
                 })
-                .i();
+                .show();
     }
 
     private void showVideoResolutionDialog(String title, final String valueKey) {
@@ -186,21 +186,21 @@ public class ActivitySetting extends SuperActivity {
 
         final List<String> sizeItems = items;
 
-        new e.a(this)
-                .a((CharSequence) title)
-                .c(getString(R.string.common_confirm))
-                .a(items)
-                .Q(getResources().getColor(R.color.activity_setting_layout_bg))
-                .k(getResources().getColor(R.color.white))
-                .e(getResources().getColor(R.color.white))
-                .a(currentIndex, new e.g() {
+        new MaterialDialog.Builder(this)
+                .title((CharSequence) title)
+                .positiveText(getString(R.string.common_confirm))
+                .items(items)
+                .backgroundColor(getResources().getColor(R.color.activity_setting_layout_bg))
+                .contentColor(getResources().getColor(R.color.white))
+                .titleColor(getResources().getColor(R.color.white))
+                .itemsCallbackSingleChoice(currentIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(e dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         UserSettings.setStringPref(MyApplication.getInstance(), "KEY_USER_SETTING", valueKey, sizeItems.get(which));
                         return true;
                     }
                 })
-                .i();
+                .show();
     }
 
     private void showPictureResolutionDialog(String title, final String valueKey) {
@@ -223,21 +223,21 @@ public class ActivitySetting extends SuperActivity {
 
         final List<String> sizeItems = items;
 
-        new e.a(this)
-                .a((CharSequence) title)
-                .c(getString(R.string.common_confirm))
-                .a(items)
-                .Q(getResources().getColor(R.color.activity_setting_layout_bg))
-                .k(getResources().getColor(R.color.white))
-                .e(getResources().getColor(R.color.white))
-                .a(currentIndex, new e.g() {
+        new MaterialDialog.Builder(this)
+                .title((CharSequence) title)
+                .positiveText(getString(R.string.common_confirm))
+                .items(items)
+                .backgroundColor(getResources().getColor(R.color.activity_setting_layout_bg))
+                .contentColor(getResources().getColor(R.color.white))
+                .titleColor(getResources().getColor(R.color.white))
+                .itemsCallbackSingleChoice(currentIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(e dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         UserSettings.setStringPref(MyApplication.getInstance(), "KEY_USER_SETTING", valueKey, sizeItems.get(which));
                         return true;
                     }
                 })
-                .i();
+                .show();
     }
 
     public void shareLink(String shareUrl, String title, String content) {
@@ -390,37 +390,37 @@ public class ActivitySetting extends SuperActivity {
     }
 
     public void confirmDeleteAll() {
-        new e.a(this)
-                .a(R.string.frg_file_browser_delete_title)
-                .b(getString(R.string.fragment_setting_delete_alert))
-                .s(R.string.common_confirm).A(R.string.common_cancel)
-                .a(new e.j() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.frg_file_browser_delete_title)
+                .content(getString(R.string.fragment_setting_delete_alert))
+                .positiveText(R.string.common_confirm).negativeText(R.string.common_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull e dialog, @NonNull DialogAction dialogAction) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction dialogAction) {
                         deleteAll();
                     }
-                }).i();
+                }).show();
     }
 
     public void confirmDeleteNotImported() {
-        new e.a(this)
-                .a(R.string.frg_file_browser_delete_title)
-                .b(getString(R.string.fragment_setting_delete_alert))
-                .s(R.string.common_confirm).A(R.string.common_cancel)
-                .a(new e.j() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.frg_file_browser_delete_title)
+                .content(getString(R.string.fragment_setting_delete_alert))
+                .positiveText(R.string.common_confirm).negativeText(R.string.common_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull e dialog, @NonNull DialogAction dialogAction) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction dialogAction) {
                         deleteNotImported();
                     }
-                }).i();
+                }).show();
     }
 
     private void deleteAll() {
         showProgress(true);
         // Only the media and GPS DAOs are touched. No file on storage is deleted here, unlike
         // deleteNotImported.
-        MyApplication.getInstance().getDaoSession().getTABMediaFileDao().l();
-        MyApplication.getInstance().getDaoSession().getGpsObjectDao().l();
+        MyApplication.getInstance().getDaoSession().getTABMediaFileDao().deleteAll();
+        MyApplication.getInstance().getDaoSession().getGpsObjectDao().deleteAll();
         showProgress(false);
         Toast.makeText(ActivitySetting.this, getString(R.string.frg_file_browser_delete_success), Toast.LENGTH_SHORT).show();
     }
@@ -428,15 +428,15 @@ public class ActivitySetting extends SuperActivity {
     private void deleteNotImported() {
         showProgress(true);
         TABMediaFileDao dao = MyApplication.getInstance().getDaoSession().getTABMediaFileDao();
-        List<MediaFile> listItemNotImported = dao.m().a(TABMediaFileDao.Properties.IsImport.a(false), new m[0]).g();
+        List<MediaFile> listItemNotImported = dao.queryBuilder().where(TABMediaFileDao.Properties.isImportantProperty.eq(false), new WhereCondition[0]).list();
         // The list is still read after being handed to the DAO, because its file paths drive the
         // file and GPS cleanup below.
-        dao.d(listItemNotImported);
+        dao.deleteInTx(listItemNotImported);
         GpsObjectDao gpsObjectDao = MyApplication.getInstance().getDaoSession().getGpsObjectDao();
         for (MediaFile mediaFile : listItemNotImported) {
-            FileUtils.deleteFile(mediaFile.getFilePath());
+            FileUtils.delete(mediaFile.getName());
             // GPS rows are looked up by the same file path as the media row, one file at a time.
-            gpsObjectDao.d(gpsObjectDao.m().a(GpsObjectDao.Properties.FilePath.a((Object) mediaFile.getFilePath()), new m[0]).g());
+            gpsObjectDao.deleteInTx(gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq((Object) mediaFile.getName()), new WhereCondition[0]).list());
         }
         showProgress(false);
         Toast.makeText(ActivitySetting.this, getString(R.string.frg_file_browser_delete_success), Toast.LENGTH_SHORT).show();
@@ -446,20 +446,15 @@ public class ActivitySetting extends SuperActivity {
         if(isShow) {
             // The HUD is built once and reused by later calls; hiding keeps it for the next show.
             if(progressHud == null) {
-                progressHud = KProgressHUD.a(this)
-                        .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                        .a(true)
-                        .a(0.5f);
-                progressHud.a(new KProgressHUD.a() {
-                    @Override
-                    public void a() {
-                    }
-                });
+                progressHud = KProgressHUD.create(this)
+                        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                        .setCancellable(true)
+                        .setDimAmount(0.5f);
             }
-            progressHud.a();
+            progressHud.show();
         }else {
             if(progressHud != null) {
-                progressHud.c();
+                progressHud.dismiss();
             }
         }
     }

@@ -144,9 +144,9 @@ public class ActivityVRecorderFront extends SuperActivity {
     }
 
     private String createOutputPath() {
-        // The name is outputDir + DateAndTimeFormat.a(FORMAT_1) + ".mp4"; the directory is not
+        // The name is outputDir + DateAndTimeFormat.getCurrentTime(FORMAT_1) + ".mp4"; the directory is not
         // created here.
-        return outputDir + DateAndTimeFormat.a(DateAndTimeFormat.FORMAT.FORMAT_1) + ".mp4";
+        return outputDir + DateAndTimeFormat.getCurrentTime(DateAndTimeFormat.FORMAT.FORMAT_1) + ".mp4";
     }
 
     public static ActivityVRecorderFront newInstance() {

@@ -68,7 +68,7 @@ public class ActivityVideoRecorder2 extends SuperActivity {
         Intent i = new Intent(this, VideoRecorderService2.class);
         // VideoRecorderService2 receives this boolean extra on start.
         i.putExtra("BOOL_RECORDER_SERVICE_EXT_VIEW", true);
-        MyApplication.startServiceWithIntent(i);
+        MyApplication.startServiceCompat(i);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ActivityVideoRecorder2 extends SuperActivity {
             Logger.log("---------------------> FragmentVideoRecorder start service");
         } else {
             Logger.log("---------------------> FragmentVideoRecorder service is started");
-            EventPoster.postResolution(ScreenUtils.getWidth(this), ScreenUtils.getHeight(this));
+            EventPoster.postResolution(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
         }
     }
 

@@ -59,7 +59,7 @@ public class MainActivity2 extends SuperActivity {
 
 		// Written on every creation, so the first-start flag reads false once this screen has been
 		// created once.
-		UserSettings.putBoolean(this, "KEY_OTHER_INFO", "VALUE_OTHER_INFO_FIRST_START", false);
+		UserSettings.setBooleanPref(this, "KEY_OTHER_INFO", "VALUE_OTHER_INFO_FIRST_START", false);
 	}
 
 	private void showPrivacyDialogIfNeeded() {
@@ -171,7 +171,7 @@ public class MainActivity2 extends SuperActivity {
 
 		// A null or empty URL is ignored, so a previously stored URL stays in place.
 		if(shareUrl != null && !shareUrl.equals(""))
-			UserSettings.putString(this, "KEY_USER_SETTING", "VALUE_SHARE_URL", shareUrl);
+			UserSettings.setStringPref(this, "KEY_USER_SETTING", "VALUE_SHARE_URL", shareUrl);
 	}
 
 	public void loadShareUrl() {

@@ -56,7 +56,7 @@ public class MainActivity2E extends SuperActivity {
 		PermissionManager.getInstance().checkPermission(this);
 
 		// Written on every creation, so the first-start flag reads false after the first creation.
-		UserSettings.putBoolean(this, "KEY_OTHER_INFO", "VALUE_OTHER_INFO_FIRST_START", false);
+		UserSettings.setBooleanPref(this, "KEY_OTHER_INFO", "VALUE_OTHER_INFO_FIRST_START", false);
 	}
 
 	private void showPrivacyDialogIfNeeded() {
@@ -156,7 +156,7 @@ public class MainActivity2E extends SuperActivity {
 
 		// A null or empty URL is skipped, so the stored URL is kept.
 		if(shareUrl != null && !shareUrl.equals(""))
-			UserSettings.putString(this, "KEY_USER_SETTING", "VALUE_SHARE_URL", shareUrl);
+			UserSettings.setStringPref(this, "KEY_USER_SETTING", "VALUE_SHARE_URL", shareUrl);
 	}
 
 	public void loadShareUrl() {

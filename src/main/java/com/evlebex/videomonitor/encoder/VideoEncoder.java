@@ -112,6 +112,7 @@ public class VideoEncoder  {
                 // The track can only be added once the format is known. That format already
                 // carries the codec-specific data.
                 trackIndex = muxer.addTrack(newFormat);
+                muxer.start();
                 muxerStarted = true;
             } else if (encoderStatus < 0) {
                 Logger.log(TAG, "unexpected result from encoder.dequeueOutputBuffer: " +

@@ -3,19 +3,19 @@ package com.evlebex.videomonitor.eventbus;
 import xiaofei.library.hermeseventbus.HermesEventBus;
 
 /**
- * Each method builds a fresh event and hands it to d on the default HermesEventBus instance.
+ * Each method builds a fresh event and hands it to post on the default HermesEventBus instance.
  */
 public class EventPoster {
     public static void postFragmentChange(EventChangeFragment.FragmentIndex index) {
-        HermesEventBus.getDefault().d(new EventChangeFragment(index));
+        HermesEventBus.getDefault().post(new EventChangeFragment(index));
     }
 
     public static void postFlag(boolean flag) {
         final HermesEventBus eventBus = HermesEventBus.getDefault();
-        eventBus.d(new ToggleEvent(flag));
+        eventBus.post(new ToggleEvent(flag));
     }
 
     public static void postResolution(int width, int height) {
-        HermesEventBus.getDefault().d(new AppEvents.ResolutionEvent(width, height));
+        HermesEventBus.getDefault().post(new AppEvents.ResolutionEvent(width, height));
     }
 }

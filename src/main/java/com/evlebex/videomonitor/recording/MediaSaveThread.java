@@ -107,7 +107,7 @@ public final class MediaSaveThread extends Thread {
         if (mediaFileDao == null) {
             mediaFileDao = database.getTABMediaFileDao();
         }
-        mediaFileDao.e(mediaFile);
+        mediaFileDao.insert(mediaFile);
     }
 
     /**

@@ -50,11 +50,11 @@ import com.evlebex.videomonitor.database.entities.mediafile.MediaFileLocation;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFileType;
 import com.evlebex.videomonitor.eventbus.NamedFlagEvent;
 import com.evlebex.videomonitor.eventbus.ToggleEvent;
-import com.evlebex.videomonitor.eventbus.CountEvent;
-import com.evlebex.videomonitor.eventbus.RecordStateEvent;
-import com.evlebex.videomonitor.eventbus.ResolutionEvent;
-import com.evlebex.videomonitor.eventbus.StartEvent;
-import com.evlebex.videomonitor.eventbus.SwitchEvent;
+import com.evlebex.videomonitor.eventbus.AppEvents.CountEvent;
+import com.evlebex.videomonitor.eventbus.AppEvents.RecordStateEvent;
+import com.evlebex.videomonitor.eventbus.AppEvents.ResolutionEvent;
+import com.evlebex.videomonitor.eventbus.AppEvents.StartEvent;
+import com.evlebex.videomonitor.eventbus.AppEvents.SwitchEvent;
 import com.evlebex.videomonitor.global.Constants;
 import com.evlebex.videomonitor.global.ProcessUtils;
 import com.evlebex.videomonitor.global.UserSettings;
@@ -351,7 +351,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showEventUpdateVideoServiceView(CountEvent event) {
         if (event.getCount() == 1) {
-            service_video_time.setText(DateAndTimeFormat.formatSeconds(recordSeconds));
+            service_video_time.setText(DateAndTimeFormat.formatDuration(recordSeconds));
             recordSeconds++;
             if (service_video_rec_circle.getVisibility() == View.VISIBLE) {
                 service_video_rec_circle.setVisibility(View.GONE);
@@ -673,8 +673,8 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
             this.recordDurationSeconds = UserSettings.getRecordInterval();
             int videoWidth = UserSettings.getVideoResolution().getWidth();
             int videoHeight = UserSettings.getVideoResolution().getHeight();
-            UserSettings.getFrameRate();
-            int bitRate = UserSettings.getBitRate();
+            UserSettings.getVideoFramerate();
+            int bitRate = UserSettings.getVideoBitrate();
             updateResolutionText();
 
             try {
@@ -795,13 +795,13 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
 
     /**生成视频路径*/
     private String generateVideoPath() {
-        videoPath = FilePathUtils.createVideoPath();
+        videoPath = FilePathUtils.newVideoFilePath();
         return videoPath;
     }
 
     /**生成照片路径*/
     private String generatePhotoPath() {
-        photoNamePath = FilePathUtils.createPicturePath();
+        photoNamePath = FilePathUtils.newImageFilePath();
         return photoNamePath;
     }
 
@@ -931,7 +931,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
             pictureHeight = pictureSize.height;
 
             //存储照片分辨率的设置信息
-            UserSettings.saveSetting(MyApplication.getInstance(), "KEY_USER_SETTING",
+            UserSettings.setStringPref(MyApplication.getInstance(), "KEY_USER_SETTING",
                     "VALUE_USER_SETTING_PICTURE_RESOLUTION",
                     pictureWidth + "X" + pictureHeight);
         }
@@ -1186,7 +1186,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
                     sb.append("定位时间: " + DateAndTimeFormat.getCurrentTime(DateAndTimeFormat.FORMAT.FORMAT_2) + ", ");
 
                     MediaFileLocation location = new MediaFileLocation();
-                    location.setVideoPath(videoPath);
+                    location.setPath(videoPath);
                     location.setLongitude(amapLocation.getLongitude());
                     location.setLatitude(amapLocation.getLatitude());
                     location.setSpeed(amapLocation.getSpeed());
@@ -1194,8 +1194,8 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
                     Date currentTime = new Date();
                     long due = currentTime.getTime() - recordStartTime.getTime();
                     location.setDate(currentTime);
-                    location.setTimeOffset(due);
-                    gpsDao.e(location);
+                    location.setDuration(due);
+                    gpsDao.insert(location);
                 } else {
                     //定位失败
                     sb.append("定位失败, ");

@@ -12,15 +12,15 @@ public class FilePathUtils {
      * the same path.
      */
     public static String newVideoFilePath () {
-        return prepareDir(Constants.VIDEO_DIR) + DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_1) + ".mp4";
+        return prepareDir(Constants.VIDEO_DIR) + DateAndTimeFormat.getCurrentTime(DateAndTimeFormat.FORMAT.FORMAT_1) + ".mp4";
     }
 
     public static String newAudioFilePath () {
-        return prepareDir(Constants.AUDIO_DIR) + DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_1) + ".wav";
+        return prepareDir(Constants.AUDIO_DIR) + DateAndTimeFormat.getCurrentTime(DateAndTimeFormat.FORMAT.FORMAT_1) + ".wav";
     }
 
     public static String newImageFilePath () {
-        return prepareDir(Constants.PICTURE_DIR) + DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_1) + ".jpg";
+        return prepareDir(Constants.PICTURE_DIR) + DateAndTimeFormat.getCurrentTime(DateAndTimeFormat.FORMAT.FORMAT_1) + ".jpg";
     }
 
     private static String prepareDir(String folder) {
@@ -29,7 +29,7 @@ public class FilePathUtils {
 
         // Ends with a separator so a file name can be appended directly. folder must already end
         // with one.
-        String subFolder = DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_3) + File.separator;
+        String subFolder = DateAndTimeFormat.getCurrentTime(DateAndTimeFormat.FORMAT.FORMAT_3) + File.separator;
         File dir = new File(folder + subFolder);
         if (!dir.exists()) dir.mkdirs();
         return folder + subFolder;

@@ -23,7 +23,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import org.greenrobot.greendao.d.m;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Clears database rows whose files are gone and deletes untracked files. It also deletes outdated
@@ -108,25 +108,25 @@ public class StorageCleaner {
     private synchronized static void removeMissingEntries() {
         DaoSession session = MyApplication.getInstance().getDaoSession();
         TABMediaFileDao mediaFileDao = session.getTABMediaFileDao();
-        List<MediaFile> mediaFiles = mediaFileDao.m().c().c();
+        List<MediaFile> mediaFiles = mediaFileDao.queryBuilder().build().list();
 
         GpsObjectDao gpsObjectDao = session.getGpsObjectDao();
 
         for (MediaFile mediaFile : mediaFiles) {
             File file = new File(mediaFile.getName());
             if (!file.exists()) {
-                mediaFileDao.i(mediaFile);
-                List<MediaFileLocation> locations = gpsObjectDao.m().a(GpsObjectDao.Properties.fileAbsPath.a(mediaFile.getName()), new m[0]).g();
-                gpsObjectDao.d(locations);
+                mediaFileDao.delete(mediaFile);
+                List<MediaFileLocation> locations = gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq(mediaFile.getName()), new WhereCondition[0]).list();
+                gpsObjectDao.deleteInTx(locations);
             }
         }
 
         // and check gps entries
-        List<MediaFileLocation> gpses = gpsObjectDao.m().c().c();
+        List<MediaFileLocation> gpses = gpsObjectDao.queryBuilder().build().list();
         for (MediaFileLocation gps : gpses) {
             File file = new File(gps.getPath());
             if (!file.exists()) {
-                gpsObjectDao.i(gps);
+                gpsObjectDao.delete(gps);
             }
         }
 
@@ -142,10 +142,10 @@ public class StorageCleaner {
      */
     private static void removeUntracked(File root, TABMediaFileDao mediaFileDao) {
         if (!root.isDirectory()) {
-            MediaFile mf = mediaFileDao.m()
-                    .a(TABMediaFileDao.Properties.fileAbsolutePath
-                            .a(root.getAbsolutePath()), new m[0])
-                    .m();
+            MediaFile mf = mediaFileDao.queryBuilder()
+                    .where(TABMediaFileDao.Properties.fileAbsolutePathProperty
+                            .eq(root.getAbsolutePath()), new WhereCondition[0])
+                    .unique();
             if (mf == null)
                 FileUtils.delete(root.getAbsolutePath());
         } else {
@@ -171,10 +171,10 @@ public class StorageCleaner {
                                 removeUntracked(file, mediaFileDao);
                             }
                         } else {
-                            MediaFile mf = mediaFileDao.m()
-                                    .a(TABMediaFileDao.Properties.fileAbsolutePath
-                                            .a(file.getAbsolutePath()), new m[0])
-                                    .m();
+                            MediaFile mf = mediaFileDao.queryBuilder()
+                                    .where(TABMediaFileDao.Properties.fileAbsolutePathProperty
+                                            .eq(file.getAbsolutePath()), new WhereCondition[0])
+                                    .unique();
                             if (mf == null)
                                 FileUtils.delete(file.getAbsolutePath());
                         }
@@ -216,17 +216,17 @@ public class StorageCleaner {
 
         DaoSession session = MyApplication.getInstance().getDaoSession();
         TABMediaFileDao mediaFileDao = session.getTABMediaFileDao();
-        List<MediaFile> mediaFiles = mediaFileDao.m().c().c();
+        List<MediaFile> mediaFiles = mediaFileDao.queryBuilder().build().list();
 
         GpsObjectDao gpsObjectDao = session.getGpsObjectDao();
-        List<MediaFileLocation> gpses = gpsObjectDao.m().c().c();
+        List<MediaFileLocation> gpses = gpsObjectDao.queryBuilder().build().list();
 
         Date now = new Date();
         long nowDate = now.getTime();
         long time1, time2;
         for (MediaFile mediaFile : mediaFiles) {
             if (!new File(mediaFile.getName()).exists()) {
-                mediaFileDao.i(mediaFile);
+                mediaFileDao.delete(mediaFile);
                 continue;
             }
 
@@ -237,20 +237,20 @@ public class StorageCleaner {
             time1 = nowDate - mediaFile.getCreated().getTime();
             if (time1 >= outdatedTime) {
                 FileUtils.delete(mediaFile.getName());
-                mediaFileDao.i(mediaFile);
+                mediaFileDao.delete(mediaFile);
             }
         }
 
         for (MediaFileLocation gps : gpses) {
             if (!new File(gps.getPath()).exists()) {
-                gpsObjectDao.i(gps);
+                gpsObjectDao.delete(gps);
                 continue;
             }
 
             time2 = nowDate - gps.getDate().getTime();
             if (time2 >= outdatedTime) {
                 if (!new File(gps.getPath()).exists()) {
-                    gpsObjectDao.i(gps);
+                    gpsObjectDao.delete(gps);
                 }
             }
         }
@@ -264,12 +264,12 @@ public class StorageCleaner {
     private synchronized static void trimToQuota(long current, long limit) {
         DaoSession session = MyApplication.getInstance().getDaoSession();
         TABMediaFileDao mediaFileDao = session.getTABMediaFileDao();
-        List<MediaFile> mediaFiles = mediaFileDao.m().c().c();
+        List<MediaFile> mediaFiles = mediaFileDao.queryBuilder().build().list();
 
         boolean needToUpdate = false;
         for (MediaFile mediaFile : mediaFiles) {
             if (mediaFile.getSize() <= 0) {
-                mediaFileDao.d(mediaFile);
+                mediaFileDao.deleteInTx(mediaFile);
 
                 needToUpdate = true;
             }
@@ -277,7 +277,7 @@ public class StorageCleaner {
 
         if (needToUpdate) {
             mediaFiles.clear();
-            mediaFiles = mediaFileDao.m().c().c();
+            mediaFiles = mediaFileDao.queryBuilder().build().list();
         }
 
         GpsObjectDao gpsObjectDao = session.getGpsObjectDao();
@@ -295,7 +295,7 @@ public class StorageCleaner {
             int obsoleteCount = mediaFileGroups.pictureFiles.size() - 99;
             for (int i = 0; i < obsoleteCount; i++) {
                 MediaFile mediaFile = mediaFileGroups.pictureFiles.get(i);
-                mediaFileDao.i(mediaFile);
+                mediaFileDao.delete(mediaFile);
                 // Adds each size as space regained instead of asking StatFs again.
                 current += mediaFile.getSize();
             }
@@ -305,7 +305,7 @@ public class StorageCleaner {
             int obsoleteCount = mediaFileGroups.audioFiles.size() - 99;
             for (int i = 0; i < obsoleteCount; i++) {
                 MediaFile mediaFile = mediaFileGroups.audioFiles.get(i);
-                mediaFileDao.i(mediaFile);
+                mediaFileDao.delete(mediaFile);
                 current += mediaFile.getSize();
             }
         }
@@ -314,7 +314,7 @@ public class StorageCleaner {
 
         // Re-read because rows were just changed above.
         mediaFiles.clear();
-        mediaFiles = mediaFileDao.m().c().c();
+        mediaFiles = mediaFileDao.queryBuilder().build().list();
 
         mediaFileGroups = classifyFiles(mediaFiles);
 
@@ -329,10 +329,10 @@ public class StorageCleaner {
         }
 
         // Final sweep for location rows whose file the deletions above removed.
-        List<MediaFileLocation> gpses = gpsObjectDao.m().c().c();
+        List<MediaFileLocation> gpses = gpsObjectDao.queryBuilder().build().list();
         for (MediaFileLocation gps : gpses) {
             if (!new File(gps.getPath()).exists()) {
-                gpsObjectDao.i(gps);
+                gpsObjectDao.delete(gps);
             }
         }
     }
@@ -354,9 +354,9 @@ public class StorageCleaner {
             }
 
             FileUtils.delete(file.getName());
-            mediaFileDao.d(file);
-            List<MediaFileLocation> trash = gpsObjectDao.m().a(GpsObjectDao.Properties.fileAbsPath.a(file.getName()), new m[0]).g();
-            gpsObjectDao.d(trash);
+            mediaFileDao.deleteInTx(file);
+            List<MediaFileLocation> trash = gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq(file.getName()), new WhereCondition[0]).list();
+            gpsObjectDao.deleteInTx(trash);
 
             // E.g. 1,600,000,000 + a 600,000,000-byte file = 2,200,000,000, which passes
             // 2,147,483,648 and returns true.
@@ -367,9 +367,9 @@ public class StorageCleaner {
         if (uploadedFiles.size() > 0) {
             for (MediaFile file : uploadedFiles) {
                 FileUtils.delete(file.getName());
-                mediaFileDao.d(file);
-                List<MediaFileLocation> trash = gpsObjectDao.m().a(GpsObjectDao.Properties.fileAbsPath.a(file.getName()), new m[0]).g();
-                gpsObjectDao.d(trash);
+                mediaFileDao.deleteInTx(file);
+                List<MediaFileLocation> trash = gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq(file.getName()), new WhereCondition[0]).list();
+                gpsObjectDao.deleteInTx(trash);
 
                 current += file.getSize();
                 if (current > limit) return true;

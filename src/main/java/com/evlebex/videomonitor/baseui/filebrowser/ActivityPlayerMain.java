@@ -60,7 +60,7 @@ public class ActivityPlayerMain extends SuperActivity {
             public void onPageSelected(final int position) {
                 // Each page the user settles on is wrapped in a MediaFileEvent carrying that
                 // page's file from the adapter.
-                HermesEventBus.a().d(new AppEvents.MediaFileEvent(pagerAdapter.getMediaFile(position)));
+                HermesEventBus.getDefault().post(new AppEvents.MediaFileEvent(pagerAdapter.getMediaFile(position)));
             }
 
             @Override
@@ -74,6 +74,6 @@ public class ActivityPlayerMain extends SuperActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HermesEventBus.a().d(new AppEvents.BackEvent());
+        HermesEventBus.getDefault().post(new AppEvents.BackEvent());
     }
 }

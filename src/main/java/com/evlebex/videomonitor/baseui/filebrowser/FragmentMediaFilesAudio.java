@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 
 import com.MyApplication;
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.e;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evlebex.R;
 import com.evlebex.videomonitor.baseui.filebrowser.mediaplayer.MySuperFragment;
 import com.evlebex.videomonitor.database.TABMediaFileDao;
@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.greendao.d.j;
+import org.greenrobot.greendao.query.Query;
 
 import xiaofei.library.hermeseventbus.HermesEventBus;
 
@@ -50,7 +50,7 @@ public class FragmentMediaFilesAudio extends MySuperFragment {
     protected MediaFileType fileType = MediaFileType.AUDIO;
     private VideoItemAdapter adapter;
     private TABMediaFileDao mediaFileDao;
-    private j<MediaFile> query;
+    private Query<MediaFile> query;
     /**
      * This is static, so it is shared by all instances and read by getMediaFile; whichever
      * instance ran reloadList last decides its contents.
@@ -62,8 +62,8 @@ public class FragmentMediaFilesAudio extends MySuperFragment {
         View rootView = inflater.inflate(R.layout.fragment_files_media, container, false);
         // Binding must come before setupViews, which reads the bound RecyclerView.
         unbinder = ButterKnife.bind(this, rootView);
-        // Paired with HermesEventBus.a().c(this) in onDestroyView.
-        HermesEventBus.a().a(this);
+        // Paired with HermesEventBus.getDefault().unregister(this) in onDestroyView.
+        HermesEventBus.getDefault().register(this);
         setupViews();
         return rootView;
     }
@@ -95,7 +95,7 @@ public class FragmentMediaFilesAudio extends MySuperFragment {
                 // The check box drives the uploaded flag. The list is reloaded afterwards so rows
                 // reflect the stored record.
                 mediaFile.setUploaded(isChecked);
-                mediaFileDao.l(mediaFile);
+                mediaFileDao.update(mediaFile);
                 if (isChecked)
                     Toast.makeText(getActivity(), getString(R.string.frg_file_browser_mark), Toast.LENGTH_SHORT).show();
                 else
@@ -109,14 +109,14 @@ public class FragmentMediaFilesAudio extends MySuperFragment {
         frg_files_video_recycler.setAdapter(adapter);
         frg_files_video_recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mediaFileDao = MyApplication.getInstance().getDaoSession().getTABMediaFileDao();
-        query = mediaFileDao.m().c();
+        query = mediaFileDao.queryBuilder().build();
         reloadList();
     }
 
 
     private void reloadList() {
         // Each reload replaces the static reference with a fresh result.
-        mediaFiles = query.c();
+        mediaFiles = query.list();
         List<MediaFile> mList = new ArrayList<>();
         // The result list is cleared and refilled in place with AUDIO entries only; for example, 5
         // files with 2 AUDIO leave 2.
@@ -128,28 +128,28 @@ public class FragmentMediaFilesAudio extends MySuperFragment {
         }
         // Sorting happens before the list reaches the adapter, so adapter positions equal indices
         // in mediaFiles.
-        Collections.sort(mediaFiles, mediaFileComparator);
+        Collections.sort(mediaFiles, dateComparator);
         adapter.setMediaFiles(mediaFiles);
     }
 
 
     public void confirmDelete(final MediaFile model) {
-        new e.a(getActivity())
-                .a(R.string.frg_file_browser_delete_title)
-                .b(getString(R.string.frg_file_browser_delete_alert) + model.getPath())
-                .s(R.string.common_confirm).A(R.string.common_cancel)
-                .a(new com.afollestad.materialdialogs.e.j() {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.frg_file_browser_delete_title)
+                .content(getString(R.string.frg_file_browser_delete_alert) + model.getPath())
+                .positiveText(R.string.common_confirm).negativeText(R.string.common_cancel)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull final e dialog, @NonNull final DialogAction which) {
-                        mediaFileDao.i(model);
+                    public void onClick(@NonNull final MaterialDialog dialog, @NonNull final DialogAction which) {
+                        mediaFileDao.delete(model);
                         // reloadList comes after this call so the re-read list reflects it.
                         reloadList();
                         // FragmentMediaFilesAll reloads on a ShutdownEvent, which keeps the full
                         // list in step with this delete.
-                        HermesEventBus.a().d(new AppEvents.ShutdownEvent());
+                        HermesEventBus.getDefault().post(new AppEvents.ShutdownEvent());
                     }
                 })
-                .i();
+                .show();
     }
 
 
@@ -157,7 +157,7 @@ public class FragmentMediaFilesAudio extends MySuperFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        HermesEventBus.a().c(this);
+        HermesEventBus.getDefault().unregister(this);
     }
 
     /**

@@ -114,7 +114,7 @@ public class FragmentPlayerMPAudio extends Fragment implements EasyVideoCallback
 	public void showEventPageChanged(AppEvents.MediaFileEvent event) {
 		// another file is shown now: halt this player
 		if (mediaFile != null && event.getMediaFile().getId() != mediaFile.getId())
-			fragment_player_audio_player.i();
+			fragment_player_audio_player.pause();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -146,24 +146,24 @@ public class FragmentPlayerMPAudio extends Fragment implements EasyVideoCallback
 		super.onPause();
 		// Captured before the player call so onResume and the callback below can seek back to it.
 		position = fragment_player_audio_player.getCurrentPosition();
-		fragment_player_audio_player.i();
+		fragment_player_audio_player.pause();
 	}
 
 
-	@Override public void a(boolean isPlaying) {}
+	@Override public void onPlayStateChanged(boolean isPlaying) {}
 	@Override public void onBuffering(int progress) {}
-	@Override public void a(EasyVideoPlayer player, Uri source) {}
-	@Override public void b(EasyVideoPlayer player, Uri source) {}
+	@Override public void onRetry(EasyVideoPlayer player, Uri source) {}
+	@Override public void onSubmit(EasyVideoPlayer player, Uri source) {}
 	@Override public void onError(EasyVideoPlayer player, Exception e) {}
-	@Override public void b(EasyVideoPlayer player) {}
-	@Override public void c(EasyVideoPlayer player) {}
-	@Override public void d(EasyVideoPlayer player) {}
-	@Override public void e(EasyVideoPlayer player) {}
-	@Override public void f(EasyVideoPlayer player) {}
+	@Override public void onStarted(EasyVideoPlayer player) {}
+	@Override public void onPaused(EasyVideoPlayer player) {}
+	@Override public void onCompletion(EasyVideoPlayer player) {}
+	@Override public void onPreparing(EasyVideoPlayer player) {}
+	@Override public void onClickVideoFrame(EasyVideoPlayer player) {}
 
 
 	@Override
-	public void a(EasyVideoPlayer player) {
+	public void onPrepared(EasyVideoPlayer player) {
 		// Seeks to the stored position from this callback as well as from onResume.
 		fragment_player_audio_player.seekTo(position);
 	}

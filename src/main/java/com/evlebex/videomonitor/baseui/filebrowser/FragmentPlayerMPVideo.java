@@ -17,7 +17,7 @@ import butterknife.Unbinder;
 
 import com.MyApplication;
 import com.afollestad.easyvideoplayer.EasyVideoPlayer;
-import com.afollestad.easyvideoplayer.b;
+import com.afollestad.easyvideoplayer.EasyVideoCallback;
 import com.evlebex.R;
 import com.evlebex.videomonitor.database.DaoSession;
 import com.evlebex.videomonitor.database.TABMediaFileDao;
@@ -33,7 +33,7 @@ import xiaofei.library.hermeseventbus.HermesEventBus;
  * One pager page: shows a file's path, toggles its upload mark, and keeps the player position
  * across pause and recreation.
  */
-public class FragmentPlayerMPVideo extends Fragment implements b {
+public class FragmentPlayerMPVideo extends Fragment implements EasyVideoCallback {
 
     private Unbinder unbinder;
 
@@ -82,7 +82,7 @@ public class FragmentPlayerMPVideo extends Fragment implements b {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HermesEventBus.a().a(this);
+        HermesEventBus.getDefault().register(this);
 
 
         // Without arguments the id falls back to 0. newInstance always supplies "selectedIndex".
@@ -95,7 +95,7 @@ public class FragmentPlayerMPVideo extends Fragment implements b {
 
         database = MyApplication.getInstance().getDaoSession();
         mediaFileDao = database.getTABMediaFileDao();
-        mediaFile = mediaFileDao.c(mediaFileId);
+        mediaFile = mediaFileDao.load(mediaFileId);
         // A fresh instance starts at position 0. Only a recreated one restores the position and
         // url.
         if(savedInstanceState != null){
@@ -115,7 +115,7 @@ public class FragmentPlayerMPVideo extends Fragment implements b {
         mediaFile.setUploaded(!isSlected);
         String toastStr = (mediaFile.isUploaded()) ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
         Toast.makeText(getActivity(), toastStr, Toast.LENGTH_SHORT).show();
-        mediaFileDao.l(mediaFile);
+        mediaFileDao.update(mediaFile);
 
         fragment_player_video_mark.setSelected(
                 mediaFile.isUploaded());
@@ -123,20 +123,20 @@ public class FragmentPlayerMPVideo extends Fragment implements b {
 
 
     // Pause this player when the pager switches to another file
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showEventPageChanged(AppEvents.MediaFileEvent event){
         if(mediaFile != null) {
             if (event.getMediaFile().getId() != mediaFile.getId()) {
-                fragment_player_video_player.i();
+                fragment_player_video_player.pause();
             }
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showEventFragmentPlayerMainDestroy(AppEvents.BackEvent event){
         // Teardown is driven by the BackEvent from FragmentPlayerMain.onDestroyView, not by this
         // fragment's lifecycle. A second BackEvent reaching this instance would throw from unbind.
-        HermesEventBus.a().c(this);
+        HermesEventBus.getDefault().unregister(this);
 
         unbinder.unbind();
     }
@@ -155,70 +155,70 @@ public class FragmentPlayerMPVideo extends Fragment implements b {
     public void onResume() {
         super.onResume();
         // position is 0, the restored value, or the value captured in the last onPause.
-        fragment_player_video_player.a(position);
+        fragment_player_video_player.seekTo(position);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // The position is captured before the player call that follows, so onResume and
-        // a(EasyVideoPlayer) can hand it back.
+        // onPrepared(EasyVideoPlayer) can hand it back.
         position = fragment_player_video_player.getCurrentPosition();
-        fragment_player_video_player.i();
+        fragment_player_video_player.pause();
     }
 
     @Override
-    public void a(int resId) {
-
-    }
-
-    @Override
-    public void a(boolean flag) {
+    public void onBuffering(int resId) {
 
     }
 
     @Override
-    public void a(EasyVideoPlayer player, Exception e) {
+    public void onPlayStateChanged(boolean flag) {
 
     }
 
     @Override
-    public void a(EasyVideoPlayer player) {
-        fragment_player_video_player.a(position);
-    }
-
-    @Override
-    public void b(EasyVideoPlayer player) {
+    public void onError(EasyVideoPlayer player, Exception e) {
 
     }
 
     @Override
-    public void c(EasyVideoPlayer player) {
+    public void onPrepared(EasyVideoPlayer player) {
+        fragment_player_video_player.seekTo(position);
+    }
+
+    @Override
+    public void onStarted(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void d(EasyVideoPlayer player) {
+    public void onPaused(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void a(EasyVideoPlayer player, Uri source) {
+    public void onCompletion(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void b(EasyVideoPlayer player, Uri source) {
+    public void onRetry(EasyVideoPlayer player, Uri source) {
 
     }
 
     @Override
-    public void e(EasyVideoPlayer player) {
+    public void onSubmit(EasyVideoPlayer player, Uri source) {
 
     }
 
     @Override
-    public void f(EasyVideoPlayer player) {
+    public void onPreparing(EasyVideoPlayer player) {
+
+    }
+
+    @Override
+    public void onClickVideoFrame(EasyVideoPlayer player) {
 
     }
 

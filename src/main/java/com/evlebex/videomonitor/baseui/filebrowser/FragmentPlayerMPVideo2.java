@@ -96,7 +96,7 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HermesEventBus.a().a(this);
+        HermesEventBus.getDefault().register(this);
 
 
         // Id 0 is used when arguments are absent. Saved state is not read, so recreation relies on
@@ -105,7 +105,7 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
 
         database = MyApplication.getInstance().getDaoSession();
         mediaFileDao = database.getTABMediaFileDao();
-        mediaFile = mediaFileDao.c(mediaFileId);
+        mediaFile = mediaFileDao.load(mediaFileId);
 
         // One controller per fragment instance, built with the file and given the file's name as
         // its source.
@@ -120,26 +120,26 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
         mediaFile.setUploaded(!isSlected);
         String toastStr = (mediaFile.isUploaded()) ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
         Toast.makeText(getActivity(), toastStr, Toast.LENGTH_SHORT).show();
-        mediaFileDao.l(mediaFile);
+        mediaFileDao.update(mediaFile);
 
         fragment_player_video_mark.setSelected(
                 mediaFile.isUploaded());
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showEventPageChanged(AppEvents.MediaFileEvent event){
         // Posts a reset for this page's own file on every page change, whatever file the event
         // names.
         postReset();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showEventFragmentPlayerMainDestroy(AppEvents.BackEvent event){
         // The controller is released before the bindings are cleared. A second BackEvent reaching
         // this instance would throw from unbind.
         player.release();
-        HermesEventBus.a().c(this);
+        HermesEventBus.getDefault().unregister(this);
 
         unbinder.unbind();
     }
@@ -234,21 +234,21 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
                 // HermesEventBus.
                 PlayerCommands.SeekCommand command=new PlayerCommands.SeekCommand(mediaFile,
                         progress);
-                org.greenrobot.eventbus.c.a().d(command);
+                org.greenrobot.eventbus.EventBus.getDefault().post(command);
             }
         });
     }
 
     void postPause(){
-        HermesEventBus.a().d(new PlayerCommands.PauseCommand(mediaFile));
+        HermesEventBus.getDefault().post(new PlayerCommands.PauseCommand(mediaFile));
     }
 
     void postPlay(){
-        HermesEventBus.a().d(new PlayerCommands.PlayCommand(mediaFile));
+        HermesEventBus.getDefault().post(new PlayerCommands.PlayCommand(mediaFile));
     }
 
     void postReset(){
-        HermesEventBus.a().d(new PlayerCommands.ResetCommand(mediaFile));
+        HermesEventBus.getDefault().post(new PlayerCommands.ResetCommand(mediaFile));
     }
     /**
      * Empty, so status text for the matching file is dropped here.
@@ -256,7 +256,7 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
     public void updateStatus(StringBuffer currentInfo) {
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlayerEvents.StatusTextEvent event) {
         // Every page receives every player event, so events for other files are ignored.
         if(event.getMediaFile().getId() == mediaFile.getId()) {
@@ -264,14 +264,14 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlayerEvents.DurationEvent event) {
         if(event.getMediaFile().getId() == mediaFile.getId()) {
             seekBar.setMax(event.duration);
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlayerEvents.PositionEvent event) {
         // While dragging, position updates are skipped entirely, even for this file.
         if (!isSeeking) {
@@ -282,7 +282,7 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
     }
 
     // The player state is read but does not change the UI
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlayerEvents.PlayerStateEvent event) {
         event.getMediaFile().getId();
         mediaFile.getId();

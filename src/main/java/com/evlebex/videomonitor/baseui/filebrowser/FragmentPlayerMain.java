@@ -70,7 +70,7 @@ public class FragmentPlayerMain extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                HermesEventBus.a().d(new AppEvents.MediaFileEvent(pagerAdapter.getMediaFile(position)));
+                HermesEventBus.getDefault().post(new AppEvents.MediaFileEvent(pagerAdapter.getMediaFile(position)));
             }
 
             @Override
@@ -89,7 +89,7 @@ public class FragmentPlayerMain extends Fragment {
 
         // This BackEvent is what makes each player page tear itself down. It is posted after this
         // fragment's own bindings are cleared.
-        HermesEventBus.a().d(new AppEvents.BackEvent());
+        HermesEventBus.getDefault().post(new AppEvents.BackEvent());
     }
 
     public static FragmentPlayerMain newInstance() {

@@ -52,18 +52,18 @@ public class FragmentPlayerPicture extends Fragment
         mediaFileDao = daoSession.getTABMediaFileDao();
         // The record is loaded once per fragment instance; onCreateView and onBtnClick both reuse
         // this same object, so a recreated view shows mark changes made earlier.
-        mediaFile = mediaFileDao.c(mediaFileId);
+        mediaFile = mediaFileDao.load(mediaFileId);
     }
 
     @OnClick(R.id.fragment_player_picture_mark)
     public void onBtnClick()
     {
         // Flip first, so the toast and the mark icon below both reflect the new state.
-        mediaFile.setMarked(!mediaFile.isMarked());
-        String msg = mediaFile.isMarked() ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
+        mediaFile.setUploaded(!mediaFile.isUploaded());
+        String msg = mediaFile.isUploaded() ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
         Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
-        mediaFileDao.l(mediaFile);
-        fragment_player_picture_mark.setSelected(mediaFile.isMarked());
+        mediaFileDao.update(mediaFile);
+        fragment_player_picture_mark.setSelected(mediaFile.isUploaded());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class FragmentPlayerPicture extends Fragment
         ScreenUtils.hideStatusBar(getActivity());
         ScreenUtils.hideNavigationBar(getActivity());
         // The mark icon's selected state mirrors the stored flag every time the view is rebuilt.
-        if(mediaFile.isMarked()){
+        if(mediaFile.isUploaded()){
             fragment_player_picture_mark.setSelected(true);
         }
         else {

@@ -92,7 +92,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Vide
                     // isSelect is the requested new state: true when the file is currently
                     // unmarked. Only the icon is changed here; the entity's flag is left to the
                     // listener.
-                    if(mediaFile.isMarked()) {
+                    if(mediaFile.isUploaded()) {
                         listener.onItemSelect(mediaFile, position, false);
                         holder.markView.setSelected(false);
                     }
@@ -116,7 +116,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Vide
         });
 
         // Set on every bind, because recycled holders keep the previous item's selected state.
-        if(mediaFile.isMarked()){
+        if(mediaFile.isUploaded()){
             holder.markView.setSelected(true);
         }
         else {
@@ -132,7 +132,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Vide
         else if(mediaFile.getType() == MediaFileType.PICTURE){
             defaultRes = R.drawable.frg_files_picture;
         }
-        Glide.with(context).load(mediaFile.getPath()).thumbnail(new RequestBuilder[0]).apply(new RequestOptions().q()).a(defaultRes).into(holder.thumbnailView);
+        Glide.with(context).load(mediaFile.getPath()).thumbnail(new RequestBuilder[0]).apply(new RequestOptions().centerCrop().placeholder(defaultRes)).into(holder.thumbnailView);
     }
 
     @Override

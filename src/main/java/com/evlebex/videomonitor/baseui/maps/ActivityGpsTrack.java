@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.greenrobot.greendao.d.j;
-import org.greenrobot.greendao.d.m;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Shows the recorded GPS points as tracks on the map, limited to a range of points
@@ -97,7 +97,7 @@ public class ActivityGpsTrack extends SuperActivity implements
 
     private GpsObjectDao gpsDao;
 
-    private j<MediaFileLocation> gpsQuery;
+    private Query<MediaFileLocation> gpsQuery;
 
     private List<MediaFileLocation> gpsPoints;  //all points of track
 
@@ -170,8 +170,8 @@ public class ActivityGpsTrack extends SuperActivity implements
     private void loadData(){
 
         gpsDao = MyApplication.getInstance().getDaoSession().getGpsObjectDao();
-        gpsQuery = gpsDao.m().c();
-        gpsPoints = gpsQuery.c();
+        gpsQuery = gpsDao.queryBuilder().build();
+        gpsPoints = gpsQuery.list();
     }
     //endregion
 
@@ -188,13 +188,13 @@ public class ActivityGpsTrack extends SuperActivity implements
             fragment_amap_gps_ref2.setVisibility(View.GONE);
         }
         fragment_amap_gps_seekbar.getConfigBuilder()
-                .a(0.0f)
-                .b((float) max)
-                .a();
+                .min(0.0f)
+                .max((float) max)
+                .build();
 
-        fragment_amap_gps_seekbar.setOnProgressChangedListener(new BubbleSeekBar.c() {
+        fragment_amap_gps_seekbar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 String timeStr = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2,
                         gpsPoints.get(progress).getDate());
                 fragment_amap_gps_time2.setText(timeStr);
@@ -216,7 +216,7 @@ public class ActivityGpsTrack extends SuperActivity implements
             }
 
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 // Short tracks keep the range drawn by showTrack; only longer ones redraw around
                 // the new index.
                 if (max < rangeLimit) {
@@ -229,7 +229,7 @@ public class ActivityGpsTrack extends SuperActivity implements
             }
 
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 fragment_amap_gps_time2.setVisibility(View.GONE);
             }
         });
@@ -245,17 +245,12 @@ public class ActivityGpsTrack extends SuperActivity implements
             if (progressHud==null) {
                 progressHud = KProgressHUD.create(this)
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                        .a(true)
-                        .a(0.5f);
-                progressHud.a(new KProgressHUD.a() {
-                    @Override
-                    public void a() {
-                    }
-                });
+                        .setCancellable(true)
+                        .setDimAmount(0.5f);
             }
-            progressHud.a();
+            progressHud.show();
         }else {
-            if    (progressHud!=null) progressHud.c();
+            if    (progressHud!=null) progressHud.dismiss();
         }
     }
 
@@ -284,7 +279,7 @@ public class ActivityGpsTrack extends SuperActivity implements
 
                 // While a video is active, taps only show a toast; returning true stops the map's
                 // default marker handling.
-                if (MyApplication.isVideoActive()){
+                if (MyApplication.isRecording()){
                     Toast.makeText(ActivityGpsTrack.this, getString(R.string.activity_gps_stop_video_alert),Toast.LENGTH_SHORT).show();
                     return true;
                 }
@@ -309,7 +304,7 @@ public class ActivityGpsTrack extends SuperActivity implements
                         marker.hideInfoWindow();
                         // Finds the media file whose absolute path equals the point's path;
                         // nothing opens when none matches.
-                        MediaFile file = ((MyApplication)getApplication()).getDaoSession().getTABMediaFileDao().m().a(TABMediaFileDao.Properties.fileAbsolutePath.a(item.getPath()),new m[0]).m();
+                        MediaFile file = ((MyApplication)getApplication()).getDaoSession().getTABMediaFileDao().queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(item.getPath()),new WhereCondition[0]).unique();
                         if (file != null) {
                             Intent play = new Intent(ActivityGpsTrack.this, ActivityPlayerMPVideo.class);
                             play.putExtra("selectedIndex", file.getId());

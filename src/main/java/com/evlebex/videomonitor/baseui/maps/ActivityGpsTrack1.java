@@ -44,8 +44,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.greenrobot.greendao.d.j;
-import org.greenrobot.greendao.d.m;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Map screen that draws stored GPS points as arrow polylines for a window of at most rangeSize
@@ -55,7 +55,7 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
 
 /**Fields*/
     private GpsObjectDao gpsDao;
-    private j<MediaFileLocation> pointQuery;
+    private Query<MediaFileLocation> pointQuery;
     private List<MediaFileLocation> trackPoints;
     private AMap map;
     private Marker startMarker,endMarker,carMarker;
@@ -115,8 +115,8 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
 
     private void loadTrackData(){
         gpsDao= MyApplication.getInstance().getDaoSession().getGpsObjectDao();
-        pointQuery= gpsDao.m().c();
-        trackPoints= pointQuery.c();
+        pointQuery= gpsDao.queryBuilder().build();
+        trackPoints= pointQuery.list();
     }
 
     private void setupSeekBar(){
@@ -128,13 +128,13 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
             fragment_amap_gps_ref2.setVisibility(View.GONE);
         }
 
-        fragment_amap_gps_seekbar.getConfigBuilder().a(0f).b((float) maxRange).a();
-        fragment_amap_gps_seekbar.setOnProgressChangedListener(new BubbleSeekBar.c() {
+        fragment_amap_gps_seekbar.getConfigBuilder().min(0f).max((float) maxRange).build();
+        fragment_amap_gps_seekbar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 // progress is used directly as an index into trackPoints, so every seek-bar value
                 // must lie within 0..size-1.
-                String selectedTime = DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_2, trackPoints.get(progress).getDate());
+                String selectedTime = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2, trackPoints.get(progress).getDate());
                 fragment_amap_gps_time2.setText(selectedTime);
                 fragment_amap_gps_time2.setVisibility(View.VISIBLE);
 
@@ -148,8 +148,8 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
                 if (endIdx>trackPoints.size()-1){
                     endIdx=trackPoints.size()-1;
                 }
-                String start=DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_2, trackPoints.get(startIdx).getDate());
-                String end=DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_2, trackPoints.get(endIdx).getDate());
+                String start=DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2, trackPoints.get(startIdx).getDate());
+                String end=DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2, trackPoints.get(endIdx).getDate());
 
                 fragment_amap_gps_time1.setText(getString(R.string.activity_gps_range_start) +start);
                 fragment_amap_gps_time3.setText(getString(R.string.activity_gps_range_end)   +end);
@@ -158,7 +158,7 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
             // On release, a track shorter than one window only shows a toast. Otherwise the window
             // is rebuilt around the released position.
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 if (maxRange<rangeSize){
                     Toast.makeText(ActivityGpsTrack1.this, getString(R.string.activity_gps_range_small), Toast.LENGTH_SHORT).show();
                 }else {
@@ -169,7 +169,7 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
             }
 
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 fragment_amap_gps_time2.setVisibility(View.GONE);
             }
         });
@@ -182,21 +182,15 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
     private void showProgress(final boolean shouldShow){
         if (shouldShow){
             if (progressHud==null) {
-                progressHud = KProgressHUD.a(this)
-                        .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                        .a(true)
-                        .a(0.5f);
-                progressHud.a(new KProgressHUD.a() {
-                    @Override
-                    public void a() {
-
-                    }
-                });
+                progressHud = KProgressHUD.create(this)
+                        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                        .setCancellable(true)
+                        .setDimAmount(0.5f);
             }
-            progressHud.a();
+            progressHud.show();
         }else {
             if (progressHud!=null){
-                progressHud.c();
+                progressHud.dismiss();
             }
         }
     }
@@ -258,15 +252,15 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
                     return;
                 }else {
                     marker.hideInfoWindow();
-                    // Looks up the media file whose FileKey equals the point's media file key,
-                    // then opens the player at the point's seek position. Nothing happens if no
+                    // Looks up the media file whose absolute path equals the point's path,
+                    // then opens the player at the point's offset into the video. Nothing happens if no
                     // file matches.
-                    m filter=TABMediaFileDao.Properties.FileKey.a((Object) selectedLocation.getMediaFileKey());
-                    MediaFile video=((MyApplication)getApplication()).getDaoSession().getTABMediaFileDao().m().a(filter).m();
+                    WhereCondition filter=TABMediaFileDao.Properties.fileAbsolutePathProperty.eq((Object) selectedLocation.getPath());
+                    MediaFile video=((MyApplication)getApplication()).getDaoSession().getTABMediaFileDao().queryBuilder().where(filter).unique();
                     if (video!=null){
                         Intent intent=new Intent(ActivityGpsTrack1.this, ActivityPlayerMPVideo.class);
                         intent.putExtra("selectedIndex",video.getId());
-                        intent.putExtra("seekPosition",selectedLocation.getSeekPosition());
+                        intent.putExtra("seekPosition",selectedLocation.getDuration());
                         startActivity(intent);
                     }
                 }
@@ -330,8 +324,8 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
         fragment_amap_gps_seekbar.setProgress(centerIndex);
         // showTrack only gets here with at least two points, so the window holds at least one and
         // get(0) is valid.
-        String start=DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_2, rangePoints.get(0).getDate());
-        String end=DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_2, rangePoints.get(rangePoints.size()-1).getDate());
+        String start=DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2, rangePoints.get(0).getDate());
+        String end=DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2, rangePoints.get(rangePoints.size()-1).getDate());
         fragment_amap_gps_time1.setText(getString(R.string.activity_gps_range_start)+start);
         fragment_amap_gps_time3.setText(getString(R.string.activity_gps_range_end)+end);
         showProgress(false);

@@ -48,8 +48,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.greenrobot.greendao.d.j;
-import org.greenrobot.greendao.d.m;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Shows stored GPS points on an AMap. The seek bar picks a centre index, and a window of up to
@@ -79,7 +79,7 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
     TextView fragment_amap_gps_time3;
 
 
-    private j<MediaFileLocation> mediaFileQuery; //MediaFile索引（带GPS的MediaFile）
+    private Query<MediaFileLocation> mediaFileQuery; //MediaFile索引（带GPS的MediaFile）
     private List<MediaFileLocation> gpsPoints;//MediaFile索引（带GPS的MediaFile）
     private AMap aMap;
     private Marker startMarker;//开始
@@ -127,8 +127,8 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
 
     private void initData() {
         gpsObjectDao = MyApplication.getInstance().getDaoSession().getGpsObjectDao();
-        mediaFileQuery = gpsObjectDao.m().c();
-        gpsPoints = mediaFileQuery.c();
+        mediaFileQuery = gpsObjectDao.queryBuilder().build();
+        gpsPoints = mediaFileQuery.list();
     }
 
     private void initSeekBar() {
@@ -141,18 +141,18 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
             fragment_amap_gps_ref2.setVisibility(View.GONE);
         }
 
-        fragment_amap_gps_seekbar.getConfigBuilder().a(0.0f).b((float) maxIndex).a();
-        fragment_amap_gps_seekbar.setOnProgressChangedListener(new BubbleSeekBar.c() {
+        fragment_amap_gps_seekbar.getConfigBuilder().min(0.0f).max((float) maxIndex).build();
+        fragment_amap_gps_seekbar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 fragment_amap_gps_time2.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 if (gpsPoints == null || gpsPoints.size() <= 0)
                     return;
-                String centreTimeStr = DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_2, gpsPoints.get(progress).getDate());
+                String centreTimeStr = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2, gpsPoints.get(progress).getDate());
                 fragment_amap_gps_time2.setText(centreTimeStr);
                 fragment_amap_gps_time2.setVisibility(View.VISIBLE);
                 // Same window as updateRange. For example, progress 100 gives 100 - 3600 clamped
@@ -163,15 +163,15 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
                     startIndex = 0;
                 if (endIndex > gpsPoints.size() - 1)
                     endIndex = gpsPoints.size() - 1;
-                String startTimeStr = DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_2, gpsPoints.get(startIndex).getDate());
-                String endTimeStr = DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_2, gpsPoints.get(endIndex).getDate());
+                String startTimeStr = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2, gpsPoints.get(startIndex).getDate());
+                String endTimeStr = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2, gpsPoints.get(endIndex).getDate());
 
                 fragment_amap_gps_time1.setText(getString(R.string.activity_gps_range_start) + startTimeStr);
                 fragment_amap_gps_time3.setText(getString(R.string.activity_gps_range_end) + endTimeStr);
             }
 
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 // For short tracks, currentIndex is left unchanged and nothing is redrawn; only a
                 // toast is shown.
                 if (maxIndex < minRangeSize) {
@@ -188,20 +188,15 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
     private void showProgress(boolean show) {
         if (show) {
             if (progressHud == null) {
-                progressHud = KProgressHUD.a(getActivity())
-                        .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                        .a(true)
-                        .a(0.5f);
-                progressHud.a(new KProgressHUD.a() {
-                    @Override
-                    public void a() {
-                    }
-                });
+                progressHud = KProgressHUD.create(getActivity())
+                        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                        .setCancellable(true)
+                        .setDimAmount(0.5f);
             }
-            progressHud.a();
+            progressHud.show();
         } else {
             if (progressHud != null)
-                progressHud.c();
+                progressHud.dismiss();
         }
     }
 
@@ -274,7 +269,7 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
                         marker.hideInfoWindow();
                         // Finds the media file whose absolute path equals the point's path. If
                         // there is no match, nothing is opened.
-                        MediaFile mediaFile = ((MyApplication) getActivity().getApplication()).getDaoSession().getTABMediaFileDao().m().a(TABMediaFileDao.Properties.fileAbsolutePath.a(lastModifyMilliseconds.getPath()), new m[0]).m();
+                        MediaFile mediaFile = ((MyApplication) getActivity().getApplication()).getDaoSession().getTABMediaFileDao().queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(lastModifyMilliseconds.getPath()), new WhereCondition[0]).unique();
                         if (mediaFile != null) {
                             Intent intent = new Intent(getActivity(), ActivityPlayerMPVideo.class);
                             intent.putExtra("selectedIndex", mediaFile.getId());
@@ -371,8 +366,8 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
         fragment_amap_gps_seekbar.setProgress(currentIndex);
         // selectedItems must be non-empty here. drawTrack's two-point check and the short-track
         // guard on the seek bar keep at least one item in the window.
-        String startTimeStr = DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_2, selectedItems.get(0).getDate());
-        String endTimeStr = DateAndTimeFormat.format(DateAndTimeFormat.FORMAT.FORMAT_2, selectedItems.get(selectedItems.size() - 1).getDate());
+        String startTimeStr = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2, selectedItems.get(0).getDate());
+        String endTimeStr = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2, selectedItems.get(selectedItems.size() - 1).getDate());
 
         fragment_amap_gps_time1.setText(getString(R.string.activity_gps_range_start) + startTimeStr);
         fragment_amap_gps_time3.setText(getString(R.string.activity_gps_range_end) + endTimeStr);

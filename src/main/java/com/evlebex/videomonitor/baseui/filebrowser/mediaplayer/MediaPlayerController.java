@@ -48,15 +48,15 @@ public class MediaPlayerController {
     public MediaPlayerController(Context context,MediaFile obj) {
         mediaFile = obj;
         this.context = context;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         player = new MediaPlayer();
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Stopping first posts position 0 before the completion and COMPLETED events.
                 stopProgress(true);
-                EventBus.getDefault().d(new PlayerEvents.PlaybackCompletedEvent(mediaFile));
-                EventBus.getDefault().d(new PlayerEvents.PlayerStateEvent(mediaFile,PlayState.COMPLETED));
+                EventBus.getDefault().post(new PlayerEvents.PlaybackCompletedEvent(mediaFile));
+                EventBus.getDefault().post(new PlayerEvents.PlayerStateEvent(mediaFile,PlayState.COMPLETED));
 
             }
         });
@@ -75,7 +75,7 @@ public class MediaPlayerController {
      */
     public void release() {
         player.release();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void play() {
@@ -84,14 +84,14 @@ public class MediaPlayerController {
         if (!player.isPlaying()) {
             player.start();
             startProgress();
-            EventBus.getDefault().d(new PlayerEvents.PlayerStateEvent(mediaFile,PlayState.PLAYING));
+            EventBus.getDefault().post(new PlayerEvents.PlayerStateEvent(mediaFile,PlayState.PLAYING));
         }
     }
 
     public void pause() {
         if (player.isPlaying()) {
             player.pause();
-            EventBus.getDefault().d(new PlayerEvents.PlayerStateEvent(mediaFile,PlayState.PAUSED));
+            EventBus.getDefault().post(new PlayerEvents.PlayerStateEvent(mediaFile,PlayState.PAUSED));
         }
     }
 
@@ -102,7 +102,7 @@ public class MediaPlayerController {
         prepare();
         // Posts position 0 only if a progress task was running, then announces RESET.
         stopProgress(true);
-        EventBus.getDefault().d(new PlayerEvents.PlayerStateEvent(mediaFile,PlayState.RESET));
+        EventBus.getDefault().post(new PlayerEvents.PlayerStateEvent(mediaFile,PlayState.RESET));
 
     }
 
@@ -127,7 +127,7 @@ public class MediaPlayerController {
             progressExecutor.shutdownNow();
             progressExecutor = null;
             progressTask = null;
-            if (resetPosition) EventBus.getDefault().d(new PlayerEvents.PositionEvent(mediaFile,0));
+            if (resetPosition) EventBus.getDefault().post(new PlayerEvents.PositionEvent(mediaFile,0));
         }
     }
 
@@ -140,7 +140,7 @@ public class MediaPlayerController {
                 // Only posts while playing, so a paused player sends no position events.
                 if (player != null && player.isPlaying()) {
                     int i = player.getCurrentPosition();
-                    EventBus.getDefault().d(new PlayerEvents.PositionEvent(mediaFile,i));
+                    EventBus.getDefault().post(new PlayerEvents.PositionEvent(mediaFile,i));
                 }
             }
         };
@@ -149,7 +149,7 @@ public class MediaPlayerController {
 
     public void postDuration(){
         int duration = player.getDuration();
-        EventBus.getDefault().d(new PlayerEvents.DurationEvent(mediaFile,duration));
+        EventBus.getDefault().post(new PlayerEvents.DurationEvent(mediaFile,duration));
     }
 
     //region player commands
