@@ -22,9 +22,9 @@ public class MyApplication extends Application {
     private static final String DATABASE_NAME = "video_monitor.db";
 
     private static MyApplication instance;
-    private static boolean initialized = false;
-    private static volatile boolean recording = false;
-    private static volatile boolean audioRecording = false;
+    private boolean initialized = false;
+    private volatile boolean recording = false;
+    private volatile boolean audioRecording = false;
 
     private DaoSession daoSession;
 
@@ -60,8 +60,8 @@ public class MyApplication extends Application {
      * (storage cleaning); every later call returns true.
      */
     public static synchronized boolean isInitialized() {
-        boolean wasInitialized = initialized;
-        initialized = true;
+        boolean wasInitialized = instance.initialized;
+        instance.initialized = true;
         return wasInitialized;
     }
 
@@ -70,7 +70,7 @@ public class MyApplication extends Application {
      * RecordStateEvent code 1.
      */
     public static boolean isRecording() {
-        return recording;
+        return instance.recording;
     }
 
     @Subscribe
@@ -87,7 +87,7 @@ public class MyApplication extends Application {
      * RecordStateEvent; its floating icon then stays on screen outside the recorder screens.
      */
     public static boolean isGlobalRecordMode() {
-        return recording || audioRecording;
+        return instance.recording || instance.audioRecording;
     }
 
     /**

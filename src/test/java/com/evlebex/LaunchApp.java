@@ -50,6 +50,15 @@ public class LaunchApp {
         return Robolectric.buildActivity(activityClass(next), next).setup().visible().get();
     }
 
+    /** Taps the view with the given id and returns the screen it starts, created and resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T tap(Activity from, int id) {
+        from.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return (T) Robolectric.buildActivity(activityClass(next), next).setup().visible().get();
+    }
+
     @SuppressWarnings("unchecked")
     static Class<? extends Activity> activityClass(Intent intent) {
         try {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evlebex.videomonitor.baseui.MainActivity2;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 /** The start: the app's launcher icon leads through the splash to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Rule
+    public final FreshProcess freshProcess = new FreshProcess();
 
     @Test
     public void launcherOpensHomeWithItsSixButtonsAndActionBar() {
