@@ -1,16 +1,9 @@
 // STAND-IN for com.amap.api.maps.UiSettings (AMap map SDK, not served here). The stand-in map draws
-// no zoom buttons; the asked position is only kept.
+// no zoom buttons, so there is nothing to place.
 package com.amap.api.maps;
 
 public class UiSettings {
 
-    private int zoomPosition;
-
     public void setZoomPosition(int position) {
-        zoomPosition = position;
-    }
-
-    public int getZoomPosition() {
-        return zoomPosition;
     }
 }

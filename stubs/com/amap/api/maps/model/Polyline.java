@@ -20,8 +20,4 @@ public class Polyline {
     public float getWidth() {
         return options.getWidth();
     }
-
-    public BitmapDescriptor getCustomTexture() {
-        return options.getCustomTexture();
-    }
 }

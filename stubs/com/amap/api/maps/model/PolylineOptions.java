@@ -9,7 +9,6 @@ public class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
     private float width = 10f;
-    private BitmapDescriptor customTexture;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -24,8 +23,8 @@ public class PolylineOptions {
         return this;
     }
 
+    /** The stand-in draws lines in one colour, so the texture is not kept. */
     public PolylineOptions setCustomTexture(BitmapDescriptor texture) {
-        this.customTexture = texture;
         return this;
     }
 
@@ -35,9 +34,5 @@ public class PolylineOptions {
 
     public float getWidth() {
         return width;
-    }
-
-    public BitmapDescriptor getCustomTexture() {
-        return customTexture;
     }
 }

@@ -333,7 +333,7 @@ public class ActivityGpsTrack extends SuperActivity implements
         int tmpStart =  currentIndex - rangeLimit /2;
         int tmpEnd = currentIndex + rangeLimit /2;
         if (tmpStart<0) tmpStart = 0;
-        if (tmpEnd > gpsPoints.size()-1) tmpEnd = gpsPoints.size()-1;
+        if (tmpEnd > gpsPoints.size()) tmpEnd = gpsPoints.size();
         // Map and visible list are cleared so only the current window shows; map.clear also
         // removes the selected marker.
         visiblePoints.clear();
@@ -360,6 +360,7 @@ public class ActivityGpsTrack extends SuperActivity implements
                         }
                         drawSegment(tmpToDraw);
                         points = new ArrayList<>();
+                        points.add(point);
                     }else {
                         points.add(point);
                     }
@@ -400,7 +401,7 @@ public class ActivityGpsTrack extends SuperActivity implements
         if (points==null  || points.size() <2) return;
         List<LatLng> list = new ArrayList<>();
         for (MediaFileLocation gpsPoint : points){
-            LatLng point = new LatLng(gpsPoint.getLongitude(),gpsPoint.getLatitude());
+            LatLng point = new LatLng(gpsPoint.getLatitude(),gpsPoint.getLongitude());
             list.add(point);
         }
 

@@ -282,8 +282,8 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
         if (startIdx<0){
             startIdx=0;
         }
-        if (endIdx>trackPoints.size()-1){
-            endIdx=trackPoints.size()-1;
+        if (endIdx>trackPoints.size()){
+            endIdx=trackPoints.size();
         }
         rangePoints.clear();
         map.clear();
@@ -307,6 +307,7 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
                     }
                     drawSegments(segmentone);
                     segmentoneRound=new ArrayList<MediaFileLocation>();
+                    segmentoneRound.add(point);
                 }else {
                     segmentoneRound.add(point);
                 }

@@ -309,13 +309,13 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
         System.currentTimeMillis();
 
         // For example, currentIndex 5000 gives a window of 1400..8600, with the end clamped to
-        // size - 1.
+        // size.
         int startIndex = currentIndex - minRangeSize / 2;
         int endIndex = currentIndex + minRangeSize / 2;
         if (startIndex < 0)
             startIndex = 0;
-        if (endIndex > gpsPoints.size() - 1)
-            endIndex = gpsPoints.size() - 1;
+        if (endIndex > gpsPoints.size())
+            endIndex = gpsPoints.size();
 
         //计算交互区域
         selectedItems.clear();
@@ -348,6 +348,7 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
                     drawSegment(currentDrawMarkers);
 
                     currentMarkers = new ArrayList<>();
+                    currentMarkers.add(gpsItem);
                 } else {
                     currentMarkers.add(gpsItem);
                 }
@@ -413,7 +414,7 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
         }
         List<LatLng> latLngs = new ArrayList<>();
         for (MediaFileLocation gpsItem : list) {
-            latLngs.add(new LatLng(gpsItem.getLongitude(), gpsItem.getLatitude()));
+            latLngs.add(new LatLng(gpsItem.getLatitude(), gpsItem.getLongitude()));
         }
         LatLng startPoint = latLngs.get(0);
         LatLng endPoint = latLngs.get(latLngs.size() - 1);
