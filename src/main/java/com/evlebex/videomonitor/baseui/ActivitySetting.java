@@ -22,9 +22,11 @@ import com.evlebex.R;
 import com.evlebex.videomonitor.database.GpsObjectDao;
 import com.evlebex.videomonitor.database.TABMediaFileDao;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFile;
+import com.evlebex.videomonitor.global.Constants;
 import com.evlebex.videomonitor.global.UserSettings;
 import com.evlebex.videomonitor.myutils.collection.FileUtils;
 import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
@@ -169,9 +171,9 @@ public class ActivitySetting extends SuperActivity {
         if (cameraSizes.size() <= 0) {
             return;
         }
-        final String currentValue = UserSettings.getStringPref(MyApplication.getInstance(), "KEY_USER_SETTING", valueKey, "");
-        // Stays 0 when nothing is stored yet or the stored size is no longer offered, so the first
-        // entry is preselected.
+        final String currentValue = UserSettings.getStringPref(MyApplication.getInstance(), "KEY_USER_SETTING", valueKey, Constants.HD_WIDTH + Constants.SEPARATOR + Constants.HD_HEIGHT);
+        // Nothing stored means getVideoResolution's default. Stays 0 when the current size is not
+        // offered, so the first entry is preselected.
         int currentIndex = 0;
         List<String> items = new ArrayList<>();
         for (int i = 0; i < cameraSizes.size(); i++) {
@@ -240,6 +242,12 @@ public class ActivitySetting extends SuperActivity {
                 .show();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
     public void shareLink(String shareUrl, String title, String content) {
         UMWeb link = new UMWeb(shareUrl);
         link.setTitle(title);//标题
@@ -301,7 +309,7 @@ public class ActivitySetting extends SuperActivity {
             // Stops one short of the end, so the widest size is never picked, and leaves one slot
             // for the 1920x1080 entry added below. Example with count 5 and widths 640, 800, 1024,
             // 1280, 1600, 1920, 2048, 2592, 3264: 1280 sits at 3 and the scan visits 5 and 7,
-            // giving 1280, 1920 (if at least 1080 high) and 2592.
+            // giving 1280, 1920 (if over 1080 high) and 2592.
             for (int i = index; i < sizeList.size()-1; i = i + 2) {
                 if(listCount >= count - 1){
                     break;
@@ -310,9 +318,9 @@ public class ActivitySetting extends SuperActivity {
                 if (size.width == size.height) {
                     continue;
                 }
-                // A 1920-wide size shorter than 1080 is skipped here; the full 1920x1080 is placed
+                // A 1920-wide size up to 1080 high is skipped here; the full 1920x1080 is placed
                 // separately below.
-                if(size.width == 1920 && size.height < 1080){
+                if(size.width == 1920 && size.height <= 1080){
                     continue;
                 }
                 if (size.width == firstMaxWidth || size.width == secondMaxWidth) {
