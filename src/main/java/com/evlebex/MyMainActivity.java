@@ -12,7 +12,7 @@ import com.evlebex.player.FFmpegPlayerActivity;
 import com.evlebex.LivePushActivity;
 import com.evlebex.pusherrtmp.FileRtmpActivity;
 import com.evlebex.pusherrtsp.OpenGlRtspActivity;
-import com.evlebex.videomonitor.baseui.ActivityVRecorderFront;
+import com.evlebex.VideoActivity;
 import com.evlebex.videomonitor.myutils.ActivityUtil;
 
 public class MyMainActivity extends AppCompatActivity
@@ -75,7 +75,7 @@ public class MyMainActivity extends AppCompatActivity
                         break;
 
                     case R.id.main2_btn_cam_record:
-                        startActivity(new Intent(MyMainActivity.this, ActivityVRecorderFront.class));
+                        startActivity(new Intent(MyMainActivity.this, VideoActivity.class));
                         break;
 
                     // Clicks from any other view are ignored.

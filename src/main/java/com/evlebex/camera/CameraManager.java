@@ -65,6 +65,8 @@ public class CameraManager {
 
   public void startPreview(SurfaceTexture st, int cameraId) {
     this.surfaceTexture = st;
+    // A view whose surface is created again (back from the background) still holds the camera.
+    releaseCamera();
     openCamera(cameraId);
   }
 
@@ -142,7 +144,8 @@ public class CameraManager {
   }
 
   public List<Integer> getPreviewFormats() {
-    return camera.getParameters().getSupportedPreviewFormats();
+    // null until the camera opens with the view's GL surface
+    return camera != null ? camera.getParameters().getSupportedPreviewFormats() : null;
   }
 
   /**

@@ -88,6 +88,8 @@ public class CameraRenderer implements EGLSurfaceView.SurfaceRenderer {
 
   private int width, height;
 
+  private int frameWidth, frameHeight;
+
   private SurfaceTexture surfaceTexture;
 
   private FrameListener frameListener;
@@ -160,10 +162,14 @@ public class CameraRenderer implements EGLSurfaceView.SurfaceRenderer {
     }
   }
 
-  @Override
-  public void onSurfaceChanged(int width, int height) {
-    this.width = width;
-    this.height = height;
+  /**
+   * Sizes the 2D texture handed on, e.g. to the camera's preview size, so the picture the encoders
+   * record does not follow the view's size (the watermark recorder goes on in a 1x1 window in the
+   * background). Called on the GL thread once the texture exists: from the FrameListener.
+   */
+  public void setFrameSize(int width, int height) {
+    frameWidth = width;
+    frameHeight = height;
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, fboTextureId);
     GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
         GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
@@ -175,13 +181,19 @@ public class CameraRenderer implements EGLSurfaceView.SurfaceRenderer {
   }
 
   @Override
+  public void onSurfaceChanged(int width, int height) {
+    this.width = width;
+    this.height = height;
+  }
+
+  @Override
   public void onDrawFrame() {
     surfaceTexture.updateTexImage();
     surfaceTexture.getTransformMatrix(texMatrix);
 
     // camera pass, into the FBO texture
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId);
-    GLES20.glViewport(0, 0, width, height);
+    GLES20.glViewport(0, 0, frameWidth, frameHeight);
     GLES20.glClearColor(0f, 0f, 0f, 1f);
     EglHelper.prepareFrame();
     GLES20.glUseProgram(cameraProgram);
@@ -234,7 +246,7 @@ public class CameraRenderer implements EGLSurfaceView.SurfaceRenderer {
 
   /**
    * Told on the GL thread once the camera's SurfaceTexture exists; textureId is the 2D texture
-   * that holds each drawn frame.
+   * that holds each drawn frame, sized by setFrameSize.
    */
   public interface FrameListener {
     void onSurfaceCreated(SurfaceTexture st, int textureId);

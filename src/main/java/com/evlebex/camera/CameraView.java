@@ -46,6 +46,10 @@ public class CameraView extends EGLSurfaceView {
         // The camera is opened here rather than in the constructor, since a preview needs the
         // SurfaceTexture that only exists after the GL surface is created.
         cameraManager.startPreview(st, cameraId);
+        Camera.Size size = cameraManager.getPreviewSize();
+        if (size != null) {
+          renderer.setFrameSize(size.width, size.height);
+        }
         textureId = id;
       }
     });
