@@ -74,7 +74,7 @@ public class FragmentPlayerPicture extends Fragment
         unbinder = ButterKnife.bind(this, fragmentView);
         // Bound views are usable only between this bind and the unbind in onDestroyView.
         fragment_player_video_name.setText(mediaFile.getName());
-        fragment_player_picture_image.setImage(ImageSource.uri(mediaFile.getPath()));
+        fragment_player_picture_image.setImage(ImageSource.uri(mediaFile.getName()));
         ScreenUtils.hideStatusBar(getActivity());
         ScreenUtils.hideNavigationBar(getActivity());
         // The mark icon's selected state mirrors the stored flag every time the view is rebuilt.

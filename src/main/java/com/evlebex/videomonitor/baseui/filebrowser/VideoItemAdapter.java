@@ -132,7 +132,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Vide
         else if(mediaFile.getType() == MediaFileType.PICTURE){
             defaultRes = R.drawable.frg_files_picture;
         }
-        Glide.with(context).load(mediaFile.getPath()).thumbnail(new RequestBuilder[0]).apply(new RequestOptions().centerCrop().placeholder(defaultRes)).into(holder.thumbnailView);
+        Glide.with(context).load(mediaFile.getName()).thumbnail(new RequestBuilder[0]).apply(new RequestOptions().centerCrop().placeholder(defaultRes)).into(holder.thumbnailView);
     }
 
     @Override
