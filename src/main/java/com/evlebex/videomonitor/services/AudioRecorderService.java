@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 
 import com.MyApplication;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFileType;
@@ -67,8 +69,10 @@ public class AudioRecorderService extends MySuperService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         startRecording();
-        // In global record mode the floating icon shows the audio recording over other apps.
-        if (recording && MyApplication.isGlobalRecordMode()) {
+        // In global record mode the floating icon shows the audio recording over other apps, when
+        // the app may draw over them.
+        if (recording && MyApplication.isGlobalRecordMode()
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this))) {
             Intent floatService = new Intent(this, FloatingRecService.class);
             floatService.putExtra("service_extra", ProcessNames.AUDIO_RECORD_PROCESS);
             MyApplication.startServiceCompat(floatService);
@@ -186,6 +190,8 @@ public class AudioRecorderService extends MySuperService {
         MediaSaveThread.getInstance().addRecord(MediaFileType.AUDIO, audioPath, recordStartTime, false);
         HermesEventBus.getDefault().post(new FloatFlagEvent(false));
         HermesEventBus.getDefault().post(new AppEvents.RecordStateEvent(0, false));
+        // Takes the floating icon down.
+        HermesEventBus.getDefault().post(new AppEvents.RefreshEvent());
     }
 
     /**
