@@ -3,15 +3,23 @@ package com.evlebex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.StatFs;
 import android.view.View;
+
+import com.evlebex.videomonitor.global.PreferenceKeys;
+import com.evlebex.videomonitor.global.UserSettings;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -21,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import shareapi.ShareUrlServer;
 
 /**
  * The README's start command (not a test: its name keeps it out of the test run). Does what a tap
@@ -44,10 +55,36 @@ public class LaunchApp {
                 launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
         }
+        likeADevice();
         Activity first = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(first).getNextStartedActivity();
         return Robolectric.buildActivity(activityClass(next), next).setup().visible().get();
+    }
+
+    private static HttpServer shareApi;
+
+    /**
+     * Gives the host what a device has: free space on external storage (Robolectric reports none,
+     * and the start-up cleaning then deletes every recording) and, unless the test has set the
+     * setting, a share-URL API on this machine: the stand-in server, started once, serving the
+     * share.url, share.title and share.description system properties.
+     */
+    private static void likeADevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        File storage = Environment.getExternalStorageDirectory();
+        if (new StatFs(storage.getPath()).getAvailableBytes() == 0)
+            ShadowStatFs.registerStats(storage, 1 << 20, 1 << 20, 1 << 20);
+        if (UserSettings.getStringPref(app, PreferenceKeys.USER_SETTING_KEY, PreferenceKeys.SHARE_URL_API_KEY, null) != null)
+            return;
+        try {
+            if (shareApi == null)
+                shareApi = ShareUrlServer.start(0, System.getProperties());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        UserSettings.setStringPref(app, PreferenceKeys.USER_SETTING_KEY, PreferenceKeys.SHARE_URL_API_KEY,
+                ShareUrlServer.address(shareApi));
     }
 
     /** Taps the view with the given id and returns the screen it starts, created and resumed. */

@@ -114,8 +114,8 @@ public class SuperActivity extends AppCompatActivity {
 
 		/** hide the status image depending on the running recorder services **/
 		if(!ProcessUtils.isServiceRunning(this, AudioRecorderService.class)
-				&& ProcessUtils.isServiceRunning(this, VideoRecorderService.class)
-				&& ProcessUtils.isServiceRunning(this, VideoRecorderService2.class))
+				&& !ProcessUtils.isServiceRunning(this, VideoRecorderService.class)
+				&& !ProcessUtils.isServiceRunning(this, VideoRecorderService2.class))
 			statusImage.setVisibility(View.GONE);
 
 		return filesBarView;

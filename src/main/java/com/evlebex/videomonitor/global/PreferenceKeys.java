@@ -19,6 +19,8 @@ public class PreferenceKeys {
     public static final String GPS_SWITCH_KEY = "VALUE_USER_SETTING_GPS_SWITCH";
     public static final String PICTURE_RESOLUTION_KEY = "VALUE_USER_SETTING_PICTURE_RESOLUTION";
     public static final String SHARE_URL_KEY = "VALUE_SHARE_URL";
+    /** Address of the share-URL API that the home screen asks for the share link. */
+    public static final String SHARE_URL_API_KEY = "VALUE_USER_SETTING_SHARE_URL_API";
 
     public static final String OTHER_INFO_KEY = "KEY_OTHER_INFO";
     public static final String FIRST_START_KEY = "VALUE_OTHER_INFO_FIRST_START";

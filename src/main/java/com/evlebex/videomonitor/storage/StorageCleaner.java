@@ -321,11 +321,11 @@ public class StorageCleaner {
         boolean found = false;
         // Audio is tried only if videos ran out before current passed limit, and pictures only if
         // audio did too.
-        found = deleteUntilFits(mediaFileDao, gpsObjectDao, mediaFileGroups.videoFiles, current, limit);
+        found = (current = deleteUntilFits(mediaFileDao, gpsObjectDao, mediaFileGroups.videoFiles, current, limit)) > limit;
         if (!found) {
-            found = deleteUntilFits(mediaFileDao, gpsObjectDao, mediaFileGroups.audioFiles, current, limit);
+            found = (current = deleteUntilFits(mediaFileDao, gpsObjectDao, mediaFileGroups.audioFiles, current, limit)) > limit;
             if (!found)
-                found = deleteUntilFits(mediaFileDao, gpsObjectDao, mediaFileGroups.pictureFiles, current, limit);
+                found = (current = deleteUntilFits(mediaFileDao, gpsObjectDao, mediaFileGroups.pictureFiles, current, limit)) > limit;
         }
 
         // Final sweep for location rows whose file the deletions above removed.
@@ -339,9 +339,9 @@ public class StorageCleaner {
 
     /**
      * Non-uploaded files go first, in list order, and uploaded ones only after all others. Returns
-     * true as soon as current passes limit, and false for an empty list or when the list runs out.
+     * current plus the sizes deleted, as soon as it passes limit or when the list runs out.
      */
-    private static boolean deleteUntilFits(TABMediaFileDao mediaFileDao,
+    private static long deleteUntilFits(TABMediaFileDao mediaFileDao,
                                            GpsObjectDao gpsObjectDao,
                                            List<MediaFile> files,
                                            long current, long limit) {
@@ -359,9 +359,9 @@ public class StorageCleaner {
             gpsObjectDao.deleteInTx(trash);
 
             // E.g. 1,600,000,000 + a 600,000,000-byte file = 2,200,000,000, which passes
-            // 2,147,483,648 and returns true.
+            // 2,147,483,648 and returns.
             current += file.getSize();
-            if (current > limit) return true;
+            if (current > limit) return current;
         }
 
         if (uploadedFiles.size() > 0) {
@@ -372,11 +372,11 @@ public class StorageCleaner {
                 gpsObjectDao.deleteInTx(trash);
 
                 current += file.getSize();
-                if (current > limit) return true;
+                if (current > limit) return current;
             }
         }
 
-        return false;
+        return current;
     }
 
     /**
