@@ -1,70 +1,42 @@
 package com.evlebex.pusherrtsp;
 
-import com.evlebex.push.PushCallback;
-import com.evlebex.push.VideoPusher;
+import com.evlebex.push.Pusher;
 
-import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Publishes H.264 and AAC (44100 Hz stereo, as MediaEncoder makes it) to an RTSP server:
  * OPTIONS, ANNOUNCE with the SDP, SETUP of both tracks and RECORD, then RTP interleaved on the
- * same TCP connection (H.264 per RFC 6184 with FU-A, AAC per RFC 3640). Used like VideoPusher:
- * one sender thread per session, push methods callable from any thread, and PushCallback's
- * onStarted (connecting), onStopped (the server records: data may be pushed), onError.
+ * same TCP connection (H.264 per RFC 6184 with FU-A, AAC per RFC 3640). Threads and PushCallback
+ * as Pusher says (onStopped: the server records).
  */
-public class RtspPusher {
+public class RtspPusher extends Pusher {
     private static final int MAX_PAYLOAD = 1400;
     private static final int SAMPLE_RATE = 44100;
-    private static final byte[] END = new byte[0];
 
-    private PushCallback callback;
-    private volatile Sender sender;
-
-    public void setPushCallback(PushCallback callback) {
-        this.callback = callback;
-    }
-
-    public void startPush(String url) {
-        stopPush();
-        sender = new Sender(url);
-        sender.start();
-    }
-
-    /** Sends what is queued and TEARDOWN, then closes the connection. */
-    public void stopPush() {
-        Sender s = sender;
-        sender = null;
-        if (s != null) {
-            s.publishing = false;
-            s.queue.add(END);
-        }
+    @Override
+    protected Session newSession(String url) {
+        return new Sender(url);
     }
 
     /** SPS and PPS go in-band, in front of each key frame. */
     public void pushSpsPps(byte[] sps, byte[] pps) {
-        Sender s = publishingSender();
+        Session s = publishingSession();
         if (s == null) return;
-        s.sps = VideoPusher.splitNalus(sps).get(0);
-        s.pps = VideoPusher.splitNalus(pps).get(0);
+        s.sps = splitNalus(sps).get(0);
+        s.pps = splitNalus(pps).get(0);
     }
 
     /** An Annex-B access unit; dropped while no SPS/PPS are known. */
     public void pushVideoData(byte[] data, boolean keyFrame) {
-        Sender s = publishingSender();
+        Sender s = (Sender) publishingSession();
         if (s == null || s.sps == null) return;
         long ts = s.stamp(0, 90000, 90); // 90 kHz, at least 1 ms apart
-        List<byte[]> nalus = VideoPusher.splitNalus(data);
+        List<byte[]> nalus = splitNalus(data);
         if (keyFrame) {
             nalus.add(0, s.pps);
             nalus.add(0, s.sps);
@@ -94,7 +66,7 @@ public class RtspPusher {
      * already carries.
      */
     public void pushData(byte[] data) {
-        Sender s = publishingSender();
+        Sender s = (Sender) publishingSession();
         if (s == null) return;
         boolean first = !s.audioStarted;
         s.audioStarted = true;
@@ -108,36 +80,15 @@ public class RtspPusher {
         s.rtp(1, true, s.stamp(1, SAMPLE_RATE, 1024), payload); // an AAC frame holds 1024 samples
     }
 
-    private Sender publishingSender() {
-        Sender s = sender;
-        return s != null && s.publishing ? s : null;
-    }
-
-    private class Sender extends Thread {
-        final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<byte[]>();
-        final String url;
-        volatile boolean publishing;
-        byte[] sps, pps;
+    private class Sender extends Session {
         boolean audioStarted;
         private final int[] seq = new int[2];
         private final int ssrc = new Random().nextInt();
-        private long startNs;
-        private final long[] last = {-1000000, -1000000}; // stamps of video, audio: none yet
         private int cseq;
         private String session;
-        private Socket socket;
-        private InputStream in;
-        private OutputStream out;
 
         Sender(String url) {
-            this.url = url;
-        }
-
-        /** RTP time (rate per second) since the first pushed data, at least step after the track's last. */
-        synchronized long stamp(int track, long rate, long step) {
-            if (startNs == 0) startNs = System.nanoTime();
-            long now = (System.nanoTime() - startNs) / 1000 * rate / 1000000;
-            return last[track] = Math.max(now, last[track] + step);
+            super(url);
         }
 
         /** Queues one RTP packet of track 0 (video, channel 0) or 1 (audio, channel 2), interleaved. */
@@ -162,49 +113,20 @@ public class RtspPusher {
         }
 
         @Override
-        public void run() {
-            try {
-                if (callback != null) callback.onStarted();
-                connect();
-                publishing = sender == this;
-                if (publishing && callback != null) callback.onStopped();
-                while (true) {
-                    byte[] p = queue.poll(100, TimeUnit.MILLISECONDS);
-                    if (p == END) break;
-                    if (p != null) {
-                        out.write(p);
-                        if (queue.isEmpty()) out.flush();
-                    }
-                    // RTCP reports of the server are not needed
-                    while (in.available() > 0) in.skip(in.available());
-                }
-                out.write(request("TEARDOWN", url, "", null).getBytes("UTF-8"));
-                out.flush();
-            } catch (Exception e) {
-                publishing = false;
-                if (sender == this && callback != null) callback.onError(e.toString());
-            } finally {
-                try {
-                    if (socket != null) socket.close();
-                } catch (IOException ignored) {
-                }
-            }
+        protected void readServer() throws IOException {
+            // RTCP reports of the server are not needed
+            while (in.available() > 0) in.skip(in.available());
         }
 
-        private void connect() throws IOException {
-            // rtsp://host[:port]/path
-            String hostPort = url.substring(url.indexOf("://") + 3);
-            hostPort = hostPort.substring(0, hostPort.indexOf('/'));
-            int colon = hostPort.indexOf(':');
-            String host = colon < 0 ? hostPort : hostPort.substring(0, colon);
-            int port = colon < 0 ? 554 : Integer.parseInt(hostPort.substring(colon + 1));
+        @Override
+        protected void finish() throws IOException {
+            out.write(request("TEARDOWN", url, "", null).getBytes("UTF-8"));
+        }
 
-            socket = new Socket();
-            socket.connect(new InetSocketAddress(host, port), 10000);
-            socket.setSoTimeout(10000);
-            socket.setTcpNoDelay(true);
-            in = socket.getInputStream();
-            out = new BufferedOutputStream(socket.getOutputStream(), 16384);
+        @Override
+        protected void connect() throws IOException {
+            open(554);
+            String host = hostPort.split(":")[0];
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 1);
 
             String sdp = "v=0\r\n"
