@@ -11,6 +11,8 @@ import com.evlebex.push.MediaEncoder;
 import com.evlebex.push.PushCallback;
 import com.evlebex.push.StreamEncoder;
 import com.evlebex.push.VideoPusher;
+import com.evlebex.videomonitor.global.PreferenceKeys;
+import com.evlebex.videomonitor.global.UserSettings;
 import com.evlebex.videomonitor.myutils.Logger;
 
 /**
@@ -97,7 +99,8 @@ public class LivePushActivity extends AppCompatActivity
         if (isPushing)
         {
             showToast("开始直播");
-            videoPusher.startPush("rtmp://192.168.2.210/myapp/mystream");
+            videoPusher.startPush(UserSettings.getStringPref(this, PreferenceKeys.USER_SETTING_KEY,
+                    PreferenceKeys.RTMP_URL_KEY, "rtmp://192.168.2.210/myapp/mystream"));
         }
         else
         {

@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.evlebex.yuv.YuvView;
+import com.evlebex.videomonitor.global.PreferenceKeys;
+import com.evlebex.videomonitor.global.UserSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +38,8 @@ public class YuvActivity extends AppCompatActivity
             {
                 try
                 {
-                    inputStream = new FileInputStream(new File("/mnt/shared/Other/test_640_360.yuv"));
+                    inputStream = new FileInputStream(new File(UserSettings.getStringPref(YuvActivity.this,
+                            PreferenceKeys.USER_SETTING_KEY, PreferenceKeys.YUV_FILE_KEY, "/mnt/shared/Other/test_640_360.yuv")));
                     // One 640x360 4:2:0 frame: Y is 230400 bytes, U and V are 57600 each, read in
                     // that order.
                     byte[] y = new byte[640 * 360];

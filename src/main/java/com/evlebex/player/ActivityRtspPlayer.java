@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.evlebex.R;
+import com.evlebex.videomonitor.global.PreferenceKeys;
+import com.evlebex.videomonitor.global.UserSettings;
 
 import java.io.IOException;
 
@@ -56,7 +58,8 @@ public class ActivityRtspPlayer extends AppCompatActivity
                     //初始化MediaPalyer
                     try {
                         mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(url);
+                        mediaPlayer.setDataSource(UserSettings.getStringPref(ActivityRtspPlayer.this,
+                                PreferenceKeys.USER_SETTING_KEY, PreferenceKeys.RTSP_URL_KEY, url));
                         // The surface stays null until onSurfaceTextureAvailable has run.
                         mediaPlayer.setSurface(surface);
                         // prepare() is synchronous and blocks the UI thread while the stream

@@ -15,6 +15,8 @@ import com.evlebex.push.PushCallback;
 import com.evlebex.push.VideoPusher;
 
 import java.nio.ByteBuffer;
+import com.evlebex.videomonitor.global.PreferenceKeys;
+import com.evlebex.videomonitor.global.UserSettings;
 
 /**
  * Pushes a video file (H.264 and AAC) to the RTMP server. A tap connects; once the server has
@@ -79,7 +81,8 @@ public class FileRtmpActivity extends AppCompatActivity
         isPushing = !isPushing;
         if (isPushing)
         {
-            videoPusher.startPush(URL);
+            videoPusher.startPush(UserSettings.getStringPref(this, PreferenceKeys.USER_SETTING_KEY,
+                    PreferenceKeys.RTMP_URL_KEY, URL));
         }
         else
         {

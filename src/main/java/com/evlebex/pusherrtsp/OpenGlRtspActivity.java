@@ -11,6 +11,8 @@ import com.evlebex.camera.CameraView;
 import com.evlebex.push.MediaEncoder;
 import com.evlebex.push.PushCallback;
 import com.evlebex.push.StreamEncoder;
+import com.evlebex.videomonitor.global.PreferenceKeys;
+import com.evlebex.videomonitor.global.UserSettings;
 
 /**
  * The GL camera to an RTSP server: as LivePushActivity, with RtspPusher. A tap connects; once the
@@ -91,7 +93,8 @@ public class OpenGlRtspActivity extends AppCompatActivity
         isPushing = !isPushing;
         if (isPushing)
         {
-            rtspPusher.startPush(URL);
+            rtspPusher.startPush(UserSettings.getStringPref(this, PreferenceKeys.USER_SETTING_KEY,
+                    PreferenceKeys.RTSP_URL_KEY, URL));
         }
         else
         {
