@@ -1,15 +1,21 @@
 package com.evlebex.player;
 
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
 import com.evlebex.R;
+import com.evlebex.videomonitor.global.PreferenceKeys;
+import com.evlebex.videomonitor.global.UserSettings;
+
+import java.io.IOException;
 
 /**
  * Shows an RTMP stream on a SurfaceView and keeps that view sized to the video's aspect ratio
@@ -24,6 +30,7 @@ public class ActivityRtmpPlayer extends AppCompatActivity {
     private SurfaceView surfaceView;
     private String url;
     private int videoWidth,videoHeight;
+    private MediaPlayer mediaPlayer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +38,8 @@ public class ActivityRtmpPlayer extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE); //去掉标题
         setContentView(R.layout.activity_rtmp_player);
         playButton = (Button) findViewById(R.id.btn_play);
-        url = "rtmp://192.168.2.210/myapp/mystream";
+        url = UserSettings.getStringPref(this, PreferenceKeys.USER_SETTING_KEY, PreferenceKeys.RTMP_URL_KEY,
+                "rtmp://192.168.2.210/myapp/mystream");
         surfaceView = (SurfaceView) findViewById(R.id.surface);
         surfaceHolder = surfaceView.getHolder(); //为了计算surf的视频宽高之用
         initPlayer();
@@ -93,6 +101,37 @@ public class ActivityRtmpPlayer extends AppCompatActivity {
     }
 
     private void initPlayer() {
-
+        // As ActivityRtspPlayer: a tap plays the URL in a new MediaPlayer, into the surface sized
+        // to the video once its size is known; the next tap stops and releases it.
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!playing) {
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+                        @Override
+                        public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                            adjustSurfaceSize(width, height);
+                        }
+                    });
+                    try {
+                        mediaPlayer.setDataSource(url);
+                        mediaPlayer.setDisplay(surfaceHolder);
+                        mediaPlayer.prepare();
+                        mediaPlayer.start();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        return;
+                    }
+                } else {
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                playing = !playing;
+            }
+        });
     }
 }
