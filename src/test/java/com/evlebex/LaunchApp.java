@@ -33,7 +33,7 @@ public class LaunchApp {
 
     /**
      * Taps the launcher icon that carries the given label and returns the screen it leads to
-     * after the launcher screen's delay, created and resumed.
+     * after the launcher screen's delay (or that screen itself), created and resumed.
      */
     public static Activity launch(CharSequence label) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -47,6 +47,8 @@ public class LaunchApp {
         Activity first = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(first).getNextStartedActivity();
+        // a launcher entry that leads nowhere (it may ask for permissions) is the screen itself
+        if (next == null || next.getComponent() == null) return first;
         return Robolectric.buildActivity(activityClass(next), next).setup().visible().get();
     }
 
