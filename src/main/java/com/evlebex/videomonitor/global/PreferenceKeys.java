@@ -17,12 +17,12 @@ public class PreferenceKeys {
     public static final String RECORD_INTERVAL_KEY = "VALUE_USER_SETTING_RECORD_INTERVAL";
     public static final String OUTDATED_TIME_KEY = "VALUE_USER_SETTING_OUTDATED_TIME";
     public static final String GPS_SWITCH_KEY = "VALUE_USER_SETTING_GPS_SWITCH";
-    public static final String PICTURE_RESOLUTION_KEY = "VALUE_USER_SETTING_PICTURE_RESOLUTION";
-    public static final String SHARE_URL_KEY = "VALUE_SHARE_URL";
     /** Addresses of the demo streams and the YUV player's file; the defaults are the code's own. */
     public static final String RTMP_URL_KEY = "VALUE_USER_SETTING_RTMP_URL";
     public static final String RTSP_URL_KEY = "VALUE_USER_SETTING_RTSP_URL";
     public static final String YUV_FILE_KEY = "VALUE_USER_SETTING_YUV_FILE";
+    public static final String PICTURE_RESOLUTION_KEY = "VALUE_USER_SETTING_PICTURE_RESOLUTION";
+    public static final String SHARE_URL_KEY = "VALUE_SHARE_URL";
 
     public static final String OTHER_INFO_KEY = "KEY_OTHER_INFO";
     public static final String FIRST_START_KEY = "VALUE_OTHER_INFO_FIRST_START";
