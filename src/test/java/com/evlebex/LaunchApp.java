@@ -33,8 +33,7 @@ public class LaunchApp {
 
     /**
      * Taps the launcher icon that carries the given label and returns the screen it leads to
-     * after the launcher screen's delay (or that screen itself when it opens no other), created
-     * and resumed.
+     * after the launcher screen's delay, created and resumed.
      */
     public static Activity launch(CharSequence label) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -47,30 +46,17 @@ public class LaunchApp {
         }
         Activity first = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Activity next = startedScreen(first);
-        return next != null ? next : first;
+        Intent next = shadowOf(first).getNextStartedActivity();
+        return Robolectric.buildActivity(activityClass(next), next).setup().visible().get();
     }
 
-    /**
-     * Taps the view with the given id and returns the app's screen that the tap started, created
-     * and resumed, or null when it started none.
-     */
+    /** Taps the view with the given id and returns the screen it starts, created and resumed. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T tap(Activity from, int id) {
-        while (shadowOf(from).getNextStartedActivity() != null) {
-            // drops what the screen started before the tap
-        }
         from.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-        return (T) startedScreen(from);
-    }
-
-    /** The app's screen that the activity started last, created and resumed; null if none. */
-    private static Activity startedScreen(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || next.getComponent() == null)
-            return null;
-        return Robolectric.buildActivity(activityClass(next), next).setup().visible().get();
+        return (T) Robolectric.buildActivity(activityClass(next), next).setup().visible().get();
     }
 
     @SuppressWarnings("unchecked")
