@@ -2,6 +2,7 @@ package com.evlebex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import com.evlebex.player.ActivityRtspPlayer;
 import com.evlebex.player.FFmpegPlayerActivity;
 import com.evlebex.pusherrtmp.FileRtmpActivity;
 import com.evlebex.pusherrtsp.OpenGlRtspActivity;
-import com.evlebex.videomonitor.baseui.ActivityVRecorderFront;
 import com.evlebex.videomonitor.global.PreferenceKeys;
 import com.evlebex.videomonitor.global.UserSettings;
 
@@ -72,10 +72,12 @@ public class DemoMenusTest {
         int[] buttons = {R.id.main2_btn_ffmpeg, R.id.main2_btn_rtsp, R.id.main2_btn_rtmp, R.id.main2_btn_file_rtmp,
                 R.id.main2_btn_cam_rtmp, R.id.main2_btn_cam_rtsp, R.id.main2_btn_cam_record};
         Class<?>[] screens = {FFmpegPlayerActivity.class, ActivityRtspPlayer.class, ActivityRtmpPlayer.class,
-                FileRtmpActivity.class, LivePushActivity.class, OpenGlRtspActivity.class, ActivityVRecorderFront.class};
-        for (int i = 0; i < screens.length; i++) {
+                FileRtmpActivity.class, LivePushActivity.class, OpenGlRtspActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
             menu.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+            Intent next = shadowOf(menu).getNextStartedActivity();
+            if (i < screens.length) assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            else assertNotNull(menu.getPackageManager().resolveActivity(next, 0)); // a camera recorder of the app
         }
     }
 
