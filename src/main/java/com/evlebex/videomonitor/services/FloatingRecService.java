@@ -327,7 +327,9 @@ public class FloatingRecService extends MySuperService {
                                 }
                             } else if (RangeChecker.isInRange(touchParams.x, -50, 50)
                                     && RangeChecker.isInRange(touchParams.y, screenHeight / 3, screenHeight / 2)) {
-                                removeViews();
+                                // A stop the user asked for: onDestroy removes the views and
+                                // starts nothing.
+                                stoppedByEvent = true;
                                 stopSelf();
                             } else {
                                 // Any drop not matched above snaps to the right edge at the

@@ -119,6 +119,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
     private final int MSG_OPEN_CAMERA = 5;  //相机打开后自动对焦
     private final int MSG_SHOW_TOAST = 6; //显示toast
     private final int MSG_HIDE_TOAST = 7; //根据延时，隐藏toast
+    private final int MSG_CAMERA_READY = 8; //initCamera has run; a pending STARTNOW start begins
     /**
      * 16:9; the preview window is sized to this ratio.
      */
@@ -138,6 +139,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
      * true while this service holds the camera lock; startRecording unlocks only when it is set.
      */
     private boolean cameraLocked;   //相机是否已被本服务lock
+    private boolean startNowPending;  //a STARTNOW start waiting for the camera to open
     //GPS
     private AMapLocation lastLocation = null;
     private AMapLocationClient locationClient = null;
@@ -422,7 +424,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
 
     private void updateResolutionText() {
         String info = UserSettings.getVideoResolution().getWidth() + "X"
-                + UserSettings.getVideoResolution().getHeight() + " 30FPS";
+                + UserSettings.getVideoResolution().getHeight() + " " + UserSettings.getVideoFramerate() + "FPS";
         service_video_pixel_fps.setText(info);
     }
 
@@ -475,6 +477,15 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
                 case MSG_HIDE_TOAST:
                     service_video_toast.setText("");
                     service_video_toast.setVisibility(View.GONE);
+                    break;
+                case MSG_CAMERA_READY:
+                    if (startNowPending) {
+                        startNowPending = false;
+                        // Forces toggleRecording into its start branch whatever the current state.
+                        recording = false;
+                        //自动开启后台录制
+                        toggleRecording();
+                    }
                     break;
                 default:
                     break;
@@ -626,13 +637,14 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
     @Override
     public void surfaceCreated (SurfaceHolder holder) {
         // The camera is opened off the main thread. That thread has no event loop, so Camera
-        // callbacks go to the main looper. Autofocus is posted to the main-thread handler 1.5 s
-        // later, once initCamera has had time to finish.
+        // callbacks go to the main looper. Once initCamera has run, MSG_CAMERA_READY begins a
+        // pending STARTNOW start; autofocus is posted to the main-thread handler 1.5 s later.
         surfaceHolder = holder;
         new Thread (new Runnable () {
             @Override
             public void run () {
                 initCamera();   //初始化camera
+                handler.sendEmptyMessage(MSG_CAMERA_READY);
                 handler.sendEmptyMessageDelayed(MSG_OPEN_CAMERA, 1500);
             }
         }).start();
@@ -673,7 +685,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
             this.recordDurationSeconds = UserSettings.getRecordInterval();
             int videoWidth = UserSettings.getVideoResolution().getWidth();
             int videoHeight = UserSettings.getVideoResolution().getHeight();
-            UserSettings.getVideoFramerate();
+            int frameRate = UserSettings.getVideoFramerate();
             int bitRate = UserSettings.getVideoBitrate();
             updateResolutionText();
 
@@ -711,6 +723,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
                 mediaRecorder.setVideoEncodingBitRate(bitRate);
+                mediaRecorder.setVideoFrameRate(frameRate);
                 File file = new File(Constants.VIDEO_DIR);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -849,16 +862,18 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
             boolean startNow = intent.getBooleanExtra(
                     "BOOL_RECORDER_SERVICE_STARTNOW", false);
             if (startNow) {
-                // Forces toggleRecording into its start branch whatever the current state.
-                recording = false;
-                //自动开启后台录制
-                toggleRecording();
+                // Recording starts once initCamera has opened the camera on its own thread.
+                startNowPending = true;
+                if (cameraLocked) {
+                    handler.sendEmptyMessage(MSG_CAMERA_READY);
+                }
             }
             updateResolutionText();
         }
 
         //录屏服务关闭，但是还保持全局录像模式，那么要把全局悬浮窗口显示起来。
-        if ( MyApplication.isGlobalRecordMode() && !ProcessUtils.isServiceRunning(this, FloatingRecService.class)) {
+        // A pending STARTNOW start is global record mode about to begin.
+        if ( (MyApplication.isGlobalRecordMode() || startNowPending) && !ProcessUtils.isServiceRunning(this, FloatingRecService.class)) {
             Intent floatService = new Intent(this, FloatingRecService.class);
             floatService.putExtra("service_extra", "video_record_process");
             MyApplication.startServiceCompat(floatService);
