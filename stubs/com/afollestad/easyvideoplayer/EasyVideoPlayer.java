@@ -48,10 +48,6 @@ public class EasyVideoPlayer extends FrameLayout implements TextureView.SurfaceT
         }
     };
 
-    public EasyVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public EasyVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);

@@ -42,16 +42,8 @@ public class ImgVideoView extends EGLSurfaceView {
 
   private volatile int textureId = -1;
 
-  public ImgVideoView(Context context) {
-    this(context, null);
-  }
-
-  public ImgVideoView(Context context, AttributeSet attrs) {
-    this(context, attrs, 0);
-  }
-
-  public ImgVideoView(final Context context, AttributeSet attrs, int defStyleAttr) {
-    super(context, attrs, defStyleAttr);
+  public ImgVideoView(final Context context, AttributeSet attrs) {
+    super(context, attrs, 0);
     setRender(new SurfaceRenderer() {
       private int program, positionHandle, texCoordHandle;
       private FloatBuffer vertexBuffer = toBuffer(VERTEX_COORDS);

@@ -24,7 +24,7 @@ public class HttpClient {
             @Override
             public void run() {
                 try {
-                    String reply = get(request.getFullUrl());
+                    String reply = get(request.getUrl());
                     HermesEventBus.getDefault().post(new ShareInfo(reply));
                 } catch (IOException e) {
                     e.printStackTrace();

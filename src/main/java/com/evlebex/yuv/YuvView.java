@@ -26,10 +26,6 @@ public class YuvView extends View {
 
   private Bitmap frame;
 
-  public YuvView(Context context) {
-    this(context, null);
-  }
-
   public YuvView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

@@ -6,23 +6,8 @@ package com.evlebex.network.okhttp;
 public class OkHttpHelper {
 
     /**
-     * One query parameter, key=value.
+     * A query parameter; the app's requests carry none (their query is in the URL).
      */
     public static class RequestParam {
-        private final String key;
-        private final String value;
-
-        public RequestParam(String key, String value) {
-            this.key = key;
-            this.value = value;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
-        public String getValue() {
-            return value;
-        }
     }
 }

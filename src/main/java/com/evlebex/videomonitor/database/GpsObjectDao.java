@@ -22,11 +22,6 @@ public class GpsObjectDao extends AbstractDao<MediaFileLocation, Long>
 {
     public static final String TABLENAME = "GPS_OBJECT";
 
-    public GpsObjectDao(DaoConfig config)
-    {
-        super(config);
-    }
-
     public GpsObjectDao(DaoConfig config, DaoSession daoSession)
     {
         super(config, daoSession);

@@ -19,11 +19,6 @@ public class NoteDao extends AbstractDao<Note, Long>
 {
     public static final String TABLENAME = "NOTE";
 
-    public NoteDao(DaoConfig config)
-    {
-        super(config);
-    }
-
     public NoteDao(DaoConfig config, DaoSession daoSession)
     {
         super(config, daoSession);

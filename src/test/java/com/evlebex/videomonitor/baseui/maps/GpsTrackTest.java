@@ -123,23 +123,32 @@ public class GpsTrackTest {
         return screen.findViewById(R.id.fragment_amap_gps_map);
     }
 
-    private static LatLng latLng(MediaFileLocation point) {
-        return new LatLng(point.getLatitude(), point.getLongitude());
+    /** A position as "lat,lng" text, so positions compare by value. */
+    private static String latLng(LatLng position) {
+        return position.latitude + "," + position.longitude;
     }
 
-    private static List<LatLng> latLngs(List<MediaFileLocation> points) {
-        List<LatLng> list = new ArrayList<>();
+    private static String latLng(MediaFileLocation point) {
+        return point.getLatitude() + "," + point.getLongitude();
+    }
+
+    private static List<String> latLngs(List<MediaFileLocation> points) {
+        List<String> list = new ArrayList<>();
         for (MediaFileLocation point : points) list.add(latLng(point));
         return list;
     }
 
-    private static List<List<LatLng>> lines(MapView map) {
-        List<List<LatLng>> lines = new ArrayList<>();
-        for (Polyline line : map.getMap().getPolylines()) lines.add(line.getPoints());
+    private static List<List<String>> lines(MapView map) {
+        List<List<String>> lines = new ArrayList<>();
+        for (Polyline line : map.getMap().getPolylines()) {
+            List<String> points = new ArrayList<>();
+            for (LatLng position : line.getPoints()) points.add(latLng(position));
+            lines.add(points);
+        }
         return lines;
     }
 
-    private List<List<LatLng>> twoLines() {
+    private List<List<String>> twoLines() {
         return Arrays.asList(latLngs(recordingA), latLngs(recordingB));
     }
 
@@ -170,16 +179,16 @@ public class GpsTrackTest {
         MapView map = mapView(openTrack(home()));
 
         assertEquals(twoLines(), lines(map));
-        List<LatLng> markers = new ArrayList<>(), objects = new ArrayList<>();
+        List<String> markers = new ArrayList<>(), objects = new ArrayList<>();
         for (Marker marker : map.getMap().getMapScreenMarkers()) {
-            markers.add(marker.getPosition());
+            markers.add(latLng(marker.getPosition()));
             objects.add(latLng((MediaFileLocation) marker.getObject()));
         }
-        List<LatLng> everyTenth = Arrays.asList(latLng(recordingA.get(0)), latLng(recordingA.get(10)),
+        List<String> everyTenth = Arrays.asList(latLng(recordingA.get(0)), latLng(recordingA.get(10)),
                 latLng(recordingB.get(0)), latLng(recordingB.get(10)));
         assertEquals(everyTenth, markers);
         assertEquals(everyTenth, objects);
-        assertEquals(latLng(recordingB.get(0)), map.getMap().getCameraPosition().target);
+        assertEquals(latLng(recordingB.get(0)), latLng(map.getMap().getCameraPosition().target));
     }
 
     @Test

@@ -10,9 +10,6 @@ public class Note {
 
     private String comment;
 
-    public Note() {
-    }
-
     public Note(Long id, String text, String comment) {
         this.id = id;
         this.text = text;
