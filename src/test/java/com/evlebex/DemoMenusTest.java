@@ -2,7 +2,6 @@ package com.evlebex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,12 +71,11 @@ public class DemoMenusTest {
         int[] buttons = {R.id.main2_btn_ffmpeg, R.id.main2_btn_rtsp, R.id.main2_btn_rtmp, R.id.main2_btn_file_rtmp,
                 R.id.main2_btn_cam_rtmp, R.id.main2_btn_cam_rtsp, R.id.main2_btn_cam_record};
         Class<?>[] screens = {FFmpegPlayerActivity.class, ActivityRtspPlayer.class, ActivityRtmpPlayer.class,
-                FileRtmpActivity.class, LivePushActivity.class, OpenGlRtspActivity.class};
+                FileRtmpActivity.class, LivePushActivity.class, OpenGlRtspActivity.class, VideoActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             menu.findViewById(buttons[i]).performClick();
             Intent next = shadowOf(menu).getNextStartedActivity();
-            if (i < screens.length) assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            else assertNotNull(menu.getPackageManager().resolveActivity(next, 0)); // a camera recorder of the app
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }
     }
 

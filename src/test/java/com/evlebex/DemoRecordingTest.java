@@ -65,12 +65,6 @@ public class DemoRecordingTest {
     }
 
     @Test
-    public void menuBCamRecordOpensTheRecordingScreen() {
-        assertEquals(VideoActivity.class,
-                LaunchApp.tap(menu(MyMainActivity.class), R.id.main2_btn_cam_record).getClass());
-    }
-
-    @Test
     public void picturesToVideoShowsEachPictureOfTheAppForHalfASecond() throws Exception {
         // the app's picture folder, one folder a day (its path is kept by the class across tests)
         FileUtils.delete(Constants.PICTURE_DIR);

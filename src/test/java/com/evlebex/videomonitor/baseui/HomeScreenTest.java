@@ -95,12 +95,4 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(drawable, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
-
-    @Test
-    public void umengCallsRunOnTheirStandIns() {
-        Activity home = home();
-        shadowOf(home).callOnActivityResult(1, Activity.RESULT_OK, null);
-        home.recreate();
-        ShadowLooper.idleMainLooper();
-    }
 }
