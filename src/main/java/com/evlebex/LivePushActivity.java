@@ -7,11 +7,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.evlebex.camera.CameraView;
-import com.evlebex.push.MediaEncoder;
 import com.evlebex.push.PushCallback;
 import com.evlebex.push.StreamEncoder;
 import com.evlebex.push.VideoPusher;
-import com.evlebex.videomonitor.global.PreferenceKeys;
 import com.evlebex.videomonitor.global.UserSettings;
 import com.evlebex.videomonitor.myutils.Logger;
 
@@ -56,30 +54,7 @@ public class LivePushActivity extends AppCompatActivity
                 streamEncoder = new StreamEncoder(LivePushActivity.this,cameraView.getTextureId());
                 streamEncoder.start(cameraView.getEglContext(),1280,720);
                 streamEncoder.startThreads();
-                // Codec configuration, encoded frames with their keyframe flag, and other data
-                // each go to the matching pusher method; timestamps are ignored.
-                streamEncoder.setCallback(new MediaEncoder.EncoderCallback(){
-                    @Override
-                    public void onConfig(byte[] sps, byte[] pps)
-                    {// sps 和 pps
-                        videoPusher.pushSpsPps(sps, pps);
-                    }
-                    @Override
-                    public void onFrame(byte[] data, boolean keyframe)
-                    {
-                        videoPusher.pushVideoData(data, keyframe);
-                    }
-                    @Override
-                    public void onData(byte[] data)
-                    {
-                        videoPusher.pushData(data);
-                    }
-                    @Override
-                    public void onTimestamp(int timestamp)
-                    {
-                        //noop
-                    }
-                });
+                streamEncoder.setCallback(videoPusher.encoderCallback());
             }
 
             @Override
@@ -99,8 +74,7 @@ public class LivePushActivity extends AppCompatActivity
         if (isPushing)
         {
             showToast("开始直播");
-            videoPusher.startPush(UserSettings.getStringPref(this, PreferenceKeys.USER_SETTING_KEY,
-                    PreferenceKeys.RTMP_URL_KEY, "rtmp://192.168.2.210/myapp/mystream"));
+            videoPusher.startPush(UserSettings.getRtmpUrl());
         }
         else
         {

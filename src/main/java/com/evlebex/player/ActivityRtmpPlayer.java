@@ -12,7 +12,6 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.evlebex.R;
-import com.evlebex.videomonitor.global.PreferenceKeys;
 import com.evlebex.videomonitor.global.UserSettings;
 
 import java.io.IOException;
@@ -38,8 +37,7 @@ public class ActivityRtmpPlayer extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE); //去掉标题
         setContentView(R.layout.activity_rtmp_player);
         playButton = (Button) findViewById(R.id.btn_play);
-        url = UserSettings.getStringPref(this, PreferenceKeys.USER_SETTING_KEY, PreferenceKeys.RTMP_URL_KEY,
-                "rtmp://192.168.2.210/myapp/mystream");
+        url = UserSettings.getRtmpUrl();
         surfaceView = (SurfaceView) findViewById(R.id.surface);
         surfaceHolder = surfaceView.getHolder(); //为了计算surf的视频宽高之用
         initPlayer();

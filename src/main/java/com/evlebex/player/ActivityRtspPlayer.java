@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.evlebex.R;
-import com.evlebex.videomonitor.global.PreferenceKeys;
 import com.evlebex.videomonitor.global.UserSettings;
 
 import java.io.IOException;
@@ -32,7 +31,6 @@ public class ActivityRtspPlayer extends AppCompatActivity
     private boolean playing = false; //开始播放与暂停按钮的切换标记
     private MediaPlayer mediaPlayer;
     private TextureView textureView; //显示图像的对象
-    private String url = "rtsp://192.168.2.181/myapp/mystream"; //源视频的URL地址
     private Surface surface;
 
 
@@ -58,8 +56,7 @@ public class ActivityRtspPlayer extends AppCompatActivity
                     //初始化MediaPalyer
                     try {
                         mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(UserSettings.getStringPref(ActivityRtspPlayer.this,
-                                PreferenceKeys.USER_SETTING_KEY, PreferenceKeys.RTSP_URL_KEY, url));
+                        mediaPlayer.setDataSource(UserSettings.getRtspUrl());
                         // The surface stays null until onSurfaceTextureAvailable has run.
                         mediaPlayer.setSurface(surface);
                         // prepare() is synchronous and blocks the UI thread while the stream

@@ -47,6 +47,39 @@ public abstract class Pusher {
 
     protected abstract Session newSession(String url);
 
+    public abstract void pushSpsPps(byte[] sps, byte[] pps);
+
+    public abstract void pushVideoData(byte[] data, boolean keyFrame);
+
+    public abstract void pushData(byte[] data);
+
+    /**
+     * Hands a MediaEncoder's codec configuration, encoded frames with their keyframe flag and
+     * other data to the matching push method; timestamps are ignored.
+     */
+    public MediaEncoder.EncoderCallback encoderCallback() {
+        return new MediaEncoder.EncoderCallback() {
+            @Override
+            public void onConfig(byte[] sps, byte[] pps) {
+                pushSpsPps(sps, pps);
+            }
+
+            @Override
+            public void onFrame(byte[] data, boolean keyFrame) {
+                pushVideoData(data, keyFrame);
+            }
+
+            @Override
+            public void onData(byte[] data) {
+                pushData(data);
+            }
+
+            @Override
+            public void onTimestamp(int timestamp) {
+            }
+        };
+    }
+
     /** The current session while it publishes, else null. */
     protected Session publishingSession() {
         Session s = session;

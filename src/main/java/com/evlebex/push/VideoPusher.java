@@ -31,6 +31,7 @@ public class VideoPusher extends Pusher {
     }
 
     /** SPS and PPS (Annex-B or bare) become the AVC sequence header, sent again only when they change. */
+    @Override
     public void pushSpsPps(byte[] sps, byte[] pps) {
         Sender s = (Sender) publishingSession();
         if (s == null) return;
@@ -50,6 +51,7 @@ public class VideoPusher extends Pusher {
         s.queue.add(chunks(TYPE_VIDEO, s.streamId, s.stamp(0, 1000, 0), b.toByteArray()));
     }
 
+    @Override
     public void pushVideoData(byte[] data, boolean keyFrame) {
         Session s = publishingSession();
         if (s != null) pushVideoData(data, keyFrame, s.stamp(0, 1000, 1));
@@ -73,6 +75,7 @@ public class VideoPusher extends Pusher {
         s.queue.add(chunks(TYPE_VIDEO, s.streamId, timeMs, b.toByteArray()));
     }
 
+    @Override
     public void pushData(byte[] data) {
         Session s = publishingSession();
         if (s != null) pushData(data, s.stamp(1, 1000, 23)); // an AAC frame lasts 1024 / 44100 s

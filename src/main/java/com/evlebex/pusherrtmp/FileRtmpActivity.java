@@ -15,7 +15,6 @@ import com.evlebex.push.PushCallback;
 import com.evlebex.push.VideoPusher;
 
 import java.nio.ByteBuffer;
-import com.evlebex.videomonitor.global.PreferenceKeys;
 import com.evlebex.videomonitor.global.UserSettings;
 
 /**
@@ -25,8 +24,6 @@ import com.evlebex.videomonitor.global.UserSettings;
  */
 public class FileRtmpActivity extends AppCompatActivity
 {
-    private static final String URL = "rtmp://192.168.2.210/myapp/mystream";
-
     private String videoPath = Environment.getExternalStorageDirectory() + "/zhiyin/media_test_video/v_1280_720.mp4";
     private TextView statusView;
     private Button pushButton;
@@ -81,8 +78,7 @@ public class FileRtmpActivity extends AppCompatActivity
         isPushing = !isPushing;
         if (isPushing)
         {
-            videoPusher.startPush(UserSettings.getStringPref(this, PreferenceKeys.USER_SETTING_KEY,
-                    PreferenceKeys.RTMP_URL_KEY, URL));
+            videoPusher.startPush(UserSettings.getRtmpUrl());
         }
         else
         {

@@ -8,10 +8,8 @@ import android.widget.Toast;
 
 import com.evlebex.R;
 import com.evlebex.camera.CameraView;
-import com.evlebex.push.MediaEncoder;
 import com.evlebex.push.PushCallback;
 import com.evlebex.push.StreamEncoder;
-import com.evlebex.videomonitor.global.PreferenceKeys;
 import com.evlebex.videomonitor.global.UserSettings;
 
 /**
@@ -21,8 +19,6 @@ import com.evlebex.videomonitor.global.UserSettings;
  */
 public class OpenGlRtspActivity extends AppCompatActivity
 {
-    private static final String URL = "rtsp://192.168.2.181/myapp/mystream";
-
     private CameraView cameraView;
     private RtspPusher rtspPusher;
     private StreamEncoder streamEncoder;
@@ -52,31 +48,7 @@ public class OpenGlRtspActivity extends AppCompatActivity
                 showToast(getString(R.string.push_connected));
                 streamEncoder = new StreamEncoder(OpenGlRtspActivity.this, cameraView.getTextureId());
                 streamEncoder.start(cameraView.getEglContext(), 1280, 720);
-                streamEncoder.setCallback(new MediaEncoder.EncoderCallback()
-                {
-                    @Override
-                    public void onConfig(byte[] sps, byte[] pps)
-                    {
-                        rtspPusher.pushSpsPps(sps, pps);
-                    }
-
-                    @Override
-                    public void onFrame(byte[] data, boolean keyFrame)
-                    {
-                        rtspPusher.pushVideoData(data, keyFrame);
-                    }
-
-                    @Override
-                    public void onData(byte[] data)
-                    {
-                        rtspPusher.pushData(data);
-                    }
-
-                    @Override
-                    public void onTimestamp(int seconds)
-                    {
-                    }
-                });
+                streamEncoder.setCallback(rtspPusher.encoderCallback());
                 streamEncoder.startThreads();
             }
 
@@ -93,8 +65,7 @@ public class OpenGlRtspActivity extends AppCompatActivity
         isPushing = !isPushing;
         if (isPushing)
         {
-            rtspPusher.startPush(UserSettings.getStringPref(this, PreferenceKeys.USER_SETTING_KEY,
-                    PreferenceKeys.RTSP_URL_KEY, URL));
+            rtspPusher.startPush(UserSettings.getRtspUrl());
         }
         else
         {

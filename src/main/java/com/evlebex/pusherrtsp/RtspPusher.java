@@ -24,6 +24,7 @@ public class RtspPusher extends Pusher {
     }
 
     /** SPS and PPS go in-band, in front of each key frame. */
+    @Override
     public void pushSpsPps(byte[] sps, byte[] pps) {
         Session s = publishingSession();
         if (s == null) return;
@@ -32,6 +33,7 @@ public class RtspPusher extends Pusher {
     }
 
     /** An Annex-B access unit; dropped while no SPS/PPS are known. */
+    @Override
     public void pushVideoData(byte[] data, boolean keyFrame) {
         Sender s = (Sender) publishingSession();
         if (s == null || s.sps == null) return;
@@ -65,6 +67,7 @@ public class RtspPusher extends Pusher {
      * A raw AAC frame. A first buffer of 2 bytes is the encoder's codec config, which the SDP
      * already carries.
      */
+    @Override
     public void pushData(byte[] data) {
         Sender s = (Sender) publishingSession();
         if (s == null) return;

@@ -15,7 +15,6 @@ import com.evlebex.network.HttpRequest;
 import com.evlebex.network.okhttp.OkHttpHelper;
 import com.evlebex.videomonitor.baseui.maps.ActivityGpsTrack;
 import com.evlebex.videomonitor.eventbus.ShareInfo;
-import com.evlebex.videomonitor.global.PreferenceKeys;
 import com.evlebex.videomonitor.global.UserSettings;
 import com.evlebex.videomonitor.myutils.ActivityUtil;
 import com.evlebex.videomonitor.myutils.NetworkUtils;
@@ -181,8 +180,7 @@ public class MainActivity2 extends SuperActivity {
 		if(!NetworkUtils.isNetworkAvailable(this)) return;
 
 		//获取分享的url地址
-		String url = UserSettings.getStringPref(this, PreferenceKeys.USER_SETTING_KEY, PreferenceKeys.SHARE_URL_API_KEY,
-				"http://api.example/?json=get_vfun_share_url");
+		String url = UserSettings.getShareUrlApi();
 		// With an empty parameter array the request carries only the query already in the URL.
 		OkHttpHelper.RequestParam[] params = new OkHttpHelper.RequestParam[0];
 		int loadingId = 5;

@@ -168,6 +168,25 @@ public class UserSettings {
     }
 
     /**
+     * The addresses the code names are settings, so that a run can point them at another machine;
+     * each defaults to the code's own address.
+     */
+    public static String getShareUrlApi() {
+        return getStringPref(MyApplication.getInstance(), PreferenceKeys.USER_SETTING_KEY,
+                PreferenceKeys.SHARE_URL_API_KEY, "http://api.example/?json=get_vfun_share_url");
+    }
+
+    public static String getRtmpUrl() {
+        return getStringPref(MyApplication.getInstance(), PreferenceKeys.USER_SETTING_KEY,
+                PreferenceKeys.RTMP_URL_KEY, "rtmp://192.168.2.210/myapp/mystream");
+    }
+
+    public static String getRtspUrl() {
+        return getStringPref(MyApplication.getInstance(), PreferenceKeys.USER_SETTING_KEY,
+                PreferenceKeys.RTSP_URL_KEY, "rtsp://192.168.2.181/myapp/mystream");
+    }
+
+    /**
      * Kept in the OTHER_INFO_KEY file, not with the user settings; true until something stores
      * false.
      */
