@@ -66,8 +66,7 @@ public class CameraManager {
   public void startPreview(SurfaceTexture st, int cameraId) {
     this.surfaceTexture = st;
     // A view whose surface is created again (back from the background) still holds the camera.
-    releaseCamera();
-    openCamera(cameraId);
+    switchCamera(cameraId);
   }
 
   private void openCamera(int cameraId) {

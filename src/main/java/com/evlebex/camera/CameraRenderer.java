@@ -11,8 +11,6 @@ import com.evlebex.egl.EGLSurfaceView;
 import com.evlebex.egl.EglHelper;
 import com.evlebex.egl.GlUtils;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -47,27 +45,12 @@ public class CameraRenderer implements EGLSurfaceView.SurfaceRenderer {
           + "  gl_FragColor = texture2D(sTexture, ft_Position);\n"
           + "}\n";
 
-  private static final float[] VERTEX_COORDS = {
-      -1f, -1f,
-      1f, -1f,
-      -1f, 1f,
-      1f, 1f,
-  };
-
   // GL convention (t = 0 at the bottom), as the SurfaceTexture's matrix expects
   private static final float[] CAMERA_TEX_COORDS = {
       0f, 0f,
       1f, 0f,
       0f, 1f,
       1f, 1f,
-  };
-
-  // the FBO texture is drawn as TimeWatermarkRenderer draws it into the encoders
-  private static final float[] SCREEN_TEX_COORDS = {
-      0f, 1f,
-      1f, 1f,
-      0f, 0f,
-      1f, 0f,
   };
 
   private Context context;
@@ -96,9 +79,10 @@ public class CameraRenderer implements EGLSurfaceView.SurfaceRenderer {
 
   public CameraRenderer(Context context) {
     this.context = context;
-    vertexBuffer = toBuffer(VERTEX_COORDS);
-    cameraTexBuffer = toBuffer(CAMERA_TEX_COORDS);
-    screenTexBuffer = toBuffer(SCREEN_TEX_COORDS);
+    vertexBuffer = GlUtils.toBuffer(GlUtils.QUAD_VERTICES);
+    cameraTexBuffer = GlUtils.toBuffer(CAMERA_TEX_COORDS);
+    // the FBO texture is drawn as TimeWatermarkRenderer draws it into the encoders
+    screenTexBuffer = GlUtils.toBuffer(GlUtils.QUAD_PICTURE_COORDS);
     Matrix.setIdentityM(matrix, 0);
     Matrix.setIdentityM(texMatrix, 0);
   }
@@ -144,10 +128,10 @@ public class CameraRenderer implements EGLSurfaceView.SurfaceRenderer {
     oesTextureId = ids[0];
     fboTextureId = ids[1];
     GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oesTextureId);
-    setTextureParameters(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+    GlUtils.setTextureParameters(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
     GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, fboTextureId);
-    setTextureParameters(GLES20.GL_TEXTURE_2D);
+    GlUtils.setTextureParameters(GLES20.GL_TEXTURE_2D);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     GLES20.glGenFramebuffers(1, ids, 0);
     fboId = ids[0];
@@ -203,7 +187,7 @@ public class CameraRenderer implements EGLSurfaceView.SurfaceRenderer {
     GLES20.glUniformMatrix4fv(texMatrixHandle, 1, false, texMatrix, 0);
     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
     GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oesTextureId);
-    drawQuad(cameraPositionHandle, cameraTexCoordHandle, cameraTexBuffer);
+    GlUtils.drawQuad(cameraPositionHandle, cameraTexCoordHandle, vertexBuffer, cameraTexBuffer);
     GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
@@ -212,37 +196,12 @@ public class CameraRenderer implements EGLSurfaceView.SurfaceRenderer {
     EglHelper.prepareFrame();
     GLES20.glUseProgram(screenProgram);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, fboTextureId);
-    drawQuad(screenPositionHandle, screenTexCoordHandle, screenTexBuffer);
+    GlUtils.drawQuad(screenPositionHandle, screenTexCoordHandle, vertexBuffer, screenTexBuffer);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     // The encoders read the FBO texture from other contexts, so it must be complete first.
     GLES20.glFinish();
   }
 
-  private void drawQuad(int positionHandle, int texCoordHandle, FloatBuffer texBuffer) {
-    GLES20.glEnableVertexAttribArray(positionHandle);
-    GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 2 * 4, vertexBuffer);
-    GLES20.glEnableVertexAttribArray(texCoordHandle);
-    GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 2 * 4, texBuffer);
-    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-    GLES20.glDisableVertexAttribArray(positionHandle);
-    GLES20.glDisableVertexAttribArray(texCoordHandle);
-  }
-
-  private static void setTextureParameters(int target) {
-    GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-    GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-    GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-    GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-  }
-
-  private static FloatBuffer toBuffer(float[] values) {
-    FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
-        .order(ByteOrder.nativeOrder())
-        .asFloatBuffer()
-        .put(values);
-    buffer.position(0);
-    return buffer;
-  }
 
   /**
    * Told on the GL thread once the camera's SurfaceTexture exists; textureId is the 2D texture

@@ -13,13 +13,33 @@ import com.evlebex.videomonitor.myutils.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 
 /**
- * Helpers for the GL renderers: shader sources and programs, bitmap textures and text bitmaps.
+ * Helpers for the GL renderers: shader sources and programs, bitmap textures and text bitmaps,
+ * and the full-view quad they draw.
  */
 public class GlUtils {
 
     private static final String TAG = "GlUtils";
+
+    /** The whole view as a triangle strip. */
+    public static final float[] QUAD_VERTICES = {
+            -1f, -1f,
+            1f, -1f,
+            -1f, 1f,
+            1f, 1f,
+    };
+
+    /** Texture coordinates of QUAD_VERTICES for a picture whose top row is at t = 0 (a bitmap's). */
+    public static final float[] QUAD_PICTURE_COORDS = {
+            0f, 1f,
+            1f, 1f,
+            0f, 0f,
+            1f, 0f,
+    };
 
     /**
      * Draws one line of text on a bitmap just large enough for it plus the padding on each side;
@@ -108,15 +128,42 @@ public class GlUtils {
             GLES20.glGenTextures(1, ids, 0);
             textureId = ids[0];
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            setTextureParameters(GLES20.GL_TEXTURE_2D);
         } else {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         }
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         return textureId;
+    }
+
+    /** Linear filtering and edge clamping for the texture bound to target. */
+    public static void setTextureParameters(int target) {
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+    }
+
+    /** A direct buffer of the values, in the order GL reads them. */
+    public static FloatBuffer toBuffer(float[] values) {
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
+                .order(ByteOrder.nativeOrder())
+                .asFloatBuffer()
+                .put(values);
+        buffer.position(0);
+        return buffer;
+    }
+
+    /** Draws the quad with the current program and texture, its two attributes fed from the buffers. */
+    public static void drawQuad(int positionHandle, int texCoordHandle, FloatBuffer vertexBuffer,
+                                FloatBuffer texBuffer) {
+        GLES20.glEnableVertexAttribArray(positionHandle);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 2 * 4, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordHandle);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 2 * 4, texBuffer);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glDisableVertexAttribArray(positionHandle);
+        GLES20.glDisableVertexAttribArray(texCoordHandle);
     }
 }

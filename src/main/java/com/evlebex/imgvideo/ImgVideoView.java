@@ -10,8 +10,6 @@ import com.evlebex.egl.EGLSurfaceView;
 import com.evlebex.egl.EglHelper;
 import com.evlebex.egl.GlUtils;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -20,21 +18,6 @@ import java.nio.FloatBuffer;
  * context can record what the view shows.
  */
 public class ImgVideoView extends EGLSurfaceView {
-
-  private static final float[] VERTEX_COORDS = {
-      -1f, -1f,
-      1f, -1f,
-      -1f, 1f,
-      1f, 1f,
-  };
-
-  // a bitmap's top row is at t = 0
-  private static final float[] TEX_COORDS = {
-      0f, 1f,
-      1f, 1f,
-      0f, 0f,
-      1f, 0f,
-  };
 
   private Bitmap image;
 
@@ -46,8 +29,8 @@ public class ImgVideoView extends EGLSurfaceView {
     super(context, attrs, 0);
     setRender(new SurfaceRenderer() {
       private int program, positionHandle, texCoordHandle;
-      private FloatBuffer vertexBuffer = toBuffer(VERTEX_COORDS);
-      private FloatBuffer texBuffer = toBuffer(TEX_COORDS);
+      private FloatBuffer vertexBuffer = GlUtils.toBuffer(GlUtils.QUAD_VERTICES);
+      private FloatBuffer texBuffer = GlUtils.toBuffer(GlUtils.QUAD_PICTURE_COORDS);
 
       @Override
       public void onSurfaceCreated() {
@@ -59,6 +42,8 @@ public class ImgVideoView extends EGLSurfaceView {
         // a 1x1 blank until an image is set, so the id is there for an encoder from the start
         textureId = GlUtils.loadBitmapTexture(
             Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), -1);
+        // an encoder reads the texture from another context, so the upload must be complete
+        GLES20.glFinish();
         synchronized (ImgVideoView.this) {
           // the new context has an empty texture: upload the current image again
           imageChanged = image != null;
@@ -75,6 +60,7 @@ public class ImgVideoView extends EGLSurfaceView {
         synchronized (ImgVideoView.this) {
           if (imageChanged) {
             GlUtils.loadBitmapTexture(image, textureId);
+            GLES20.glFinish();
             imageChanged = false;
           }
         }
@@ -82,14 +68,8 @@ public class ImgVideoView extends EGLSurfaceView {
         EglHelper.prepareFrame();
         GLES20.glUseProgram(program);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glEnableVertexAttribArray(positionHandle);
-        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 2 * 4, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(texCoordHandle);
-        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 2 * 4, texBuffer);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GlUtils.drawQuad(positionHandle, texCoordHandle, vertexBuffer, texBuffer);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        // an encoder reads the texture from another context
-        GLES20.glFinish();
       }
     });
   }
@@ -107,14 +87,5 @@ public class ImgVideoView extends EGLSurfaceView {
    */
   public int getTextureId() {
     return textureId;
-  }
-
-  private static FloatBuffer toBuffer(float[] values) {
-    FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
-        .order(ByteOrder.nativeOrder())
-        .asFloatBuffer()
-        .put(values);
-    buffer.position(0);
-    return buffer;
   }
 }
