@@ -62,7 +62,7 @@ public class AudioRecorderService extends MySuperService {
     public void onCreate() {
         super.onCreate();
         HermesEventBus.getDefault().register(this);
-        runInForeground(AudioRecorderService.class.getSimpleName());
+        startForegroundChannel(AudioRecorderService.class.getSimpleName());
     }
 
     @Override

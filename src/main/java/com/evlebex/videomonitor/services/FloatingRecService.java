@@ -1,9 +1,6 @@
 package com.evlebex.videomonitor.services;
 
 import android.annotation.SuppressLint;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -14,7 +11,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
-import android.support.v4.app.NotificationCompat;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -88,21 +84,6 @@ public class FloatingRecService extends MySuperService {
     /**
      * The channel id is the caller's class name, so each service gets its own channel.
      */
-    private void startForegroundChannel(String channel) {
-        // Create the required service notification.
-        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
-            NotificationChannel service = new NotificationChannel(channel, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
-            NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mgr.createNotificationChannel(service);
-
-            Notification notification = new NotificationCompat.Builder(this, channel)
-                    .setContentTitle("")
-                    .setContentText("")
-                    .build();
-            startForeground(1, notification);
-        }
-    }
-
     /**
      * true starts a fresh AnimationFactory animation on the icon; false only clears the animation
      * set on it.

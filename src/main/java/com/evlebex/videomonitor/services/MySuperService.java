@@ -25,7 +25,7 @@ public class MySuperService extends Service {
      * notification id 1, as a service started with startForegroundService must. Below O it does
      * nothing.
      */
-    protected void runInForeground(String channelId) {
+    protected void startForegroundChannel(String channelId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId,
                     "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);

@@ -1,15 +1,9 @@
 package com.evlebex.videomonitor.services;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
 
 import com.MyApplication;
 import com.evlebex.videomonitor.eventbus.AppEvents;
@@ -72,21 +66,6 @@ public class VideoGuardService extends MySuperService {
         HermesEventBus.getDefault().register(this);
 
         startForegroundChannel(VideoGuardService.class.getSimpleName());
-    }
-
-    private void startForegroundChannel(String channel) {
-        // Create the required service notification.
-        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
-            NotificationChannel service = new NotificationChannel(channel, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
-            NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mgr.createNotificationChannel(service);
-
-            Notification notification = new NotificationCompat.Builder(this, channel)
-                    .setContentTitle("")
-                    .setContentText("")
-                    .build();
-            startForeground(1, notification);
-        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

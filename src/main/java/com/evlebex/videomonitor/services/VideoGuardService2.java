@@ -1,15 +1,9 @@
 package com.evlebex.videomonitor.services;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
 
 import com.MyApplication;
 import com.evlebex.videomonitor.eventbus.AppEvents;
@@ -80,21 +74,7 @@ public class VideoGuardService2 extends MySuperService {
 
         HermesEventBus.getDefault().register(this);
 
-        // Notification channels exist only from API 26, and the foreground notification must use a
-        // channel id that has already been created.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-            String channelName               = VideoGuardService2.class.getSimpleName();
-            String channelHumanReadableName  = "Channel human readable title";
-
-            NotificationChannel serviceChannel = new NotificationChannel(channelName, channelHumanReadableName, NotificationManager.IMPORTANCE_DEFAULT);
-
-            NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(serviceChannel);
-
-            Notification notification = new NotificationCompat.Builder(this, channelName).setContentTitle("").setContentText("").build();
-            startForeground(1, notification);
-        }
+        startForegroundChannel(VideoGuardService2.class.getSimpleName());
     }
 
 

@@ -115,7 +115,7 @@ public class VideoRecorderService extends MySuperService {
     public void onCreate() {
         super.onCreate();
         HermesEventBus.getDefault().register(this);
-        runInForeground(VideoRecorderService.class.getSimpleName());
+        startForegroundChannel(VideoRecorderService.class.getSimpleName());
         gpsDao = MyApplication.getInstance().getDaoSession().getGpsObjectDao();
         if (UserSettings.isGpsEnabled()) {
             initLocation();

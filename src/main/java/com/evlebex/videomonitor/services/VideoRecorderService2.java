@@ -2,9 +2,6 @@ package com.evlebex.videomonitor.services;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -20,7 +17,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -166,25 +162,6 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
         this.mediaRecorder = null;
     }
 
-    /**
-     * Only from API 26 is a channel created and the service moved to the foreground, with
-     * notification id 1. On older versions nothing is done.
-     */
-    private void startForegroundNotification(String ChannelId) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String id = ChannelId;
-            String name = "Channel human readable title";
-            int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(id, name, importance);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(mChannel);
-            Notification notification = new NotificationCompat.Builder(this, id).setContentTitle("")
-                    .setContentText("")
-                    .build();
-            startForeground(1, notification);
-        }
-    }
-
     private boolean isGpsEnabled() {
         return UserSettings.isGpsEnabled();
     }
@@ -193,7 +170,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
     public void onCreate() {
         appContext = VideoRecorderService2.this;
         HermesEventBus.getDefault().register(this);
-        startForegroundNotification(VideoRecorderService2.class.getSimpleName());
+        startForegroundChannel(VideoRecorderService2.class.getSimpleName());
         this.screenWidth = ScreenUtils.getScreenWidth(appContext);
         this.screenHeight = ScreenUtils.getScreenHeight(appContext);
         if (isGpsEnabled()) {
