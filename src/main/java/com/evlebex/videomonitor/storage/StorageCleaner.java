@@ -318,15 +318,13 @@ public class StorageCleaner {
 
         mediaFileGroups = classifyFiles(mediaFiles);
 
-        boolean found = false;
         // Audio is tried only if videos ran out before current passed limit, and pictures only if
         // audio did too.
-        found = (current = deleteUntilFits(mediaFileDao, gpsObjectDao, mediaFileGroups.videoFiles, current, limit)) > limit;
-        if (!found) {
-            found = (current = deleteUntilFits(mediaFileDao, gpsObjectDao, mediaFileGroups.audioFiles, current, limit)) > limit;
-            if (!found)
-                found = (current = deleteUntilFits(mediaFileDao, gpsObjectDao, mediaFileGroups.pictureFiles, current, limit)) > limit;
-        }
+        current = deleteUntilFits(mediaFileDao, gpsObjectDao, mediaFileGroups.videoFiles, current, limit);
+        if (current <= limit)
+            current = deleteUntilFits(mediaFileDao, gpsObjectDao, mediaFileGroups.audioFiles, current, limit);
+        if (current <= limit)
+            deleteUntilFits(mediaFileDao, gpsObjectDao, mediaFileGroups.pictureFiles, current, limit);
 
         // Final sweep for location rows whose file the deletions above removed.
         List<MediaFileLocation> gpses = gpsObjectDao.queryBuilder().build().list();
