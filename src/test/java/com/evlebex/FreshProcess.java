@@ -3,11 +3,10 @@ package com.evlebex;
 import com.evlebex.videomonitor.recording.MediaSaveThread;
 import com.evlebex.videomonitor.storage.StorageCleaner;
 
-import java.lang.reflect.Field;
-
 import butterknife.internal.DebouncingOnClickListener;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric runs the tests of one JVM in one class loader, so static singletons outlive the test
@@ -21,27 +20,13 @@ public class FreshProcess extends ExternalResource {
 
     @Override
     protected void after() {
-        try {
-            drop();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        MediaSaveThread saver = ReflectionHelpers.getStaticField(MediaSaveThread.class, "instance");
+        if (saver != null) {
+            saver.quitLooper();
+            ReflectionHelpers.setStaticField(MediaSaveThread.class, "instance", null);
         }
-    }
-
-    private static void drop() throws ReflectiveOperationException {
-        Field saver = field(MediaSaveThread.class, "instance");
-        if (saver.get(null) != null) {
-            ((MediaSaveThread) saver.get(null)).quitLooper();
-            saver.set(null, null);
-        }
-        field(EventBus.class, "defaultInstance").set(null, null);
-        field(StorageCleaner.class, "cleaning").set(null, false);
-        field(DebouncingOnClickListener.class, "enabled").set(null, true);
-    }
-
-    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(StorageCleaner.class, "cleaning", false);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 }

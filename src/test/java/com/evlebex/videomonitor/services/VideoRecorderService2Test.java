@@ -43,7 +43,6 @@ import com.evlebex.videomonitor.global.UserSettings;
 import com.evlebex.widgets.PureVerticalSeekBar;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,6 +67,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import xiaofei.library.hermeseventbus.HermesEventBus;
 
@@ -328,10 +328,10 @@ public class VideoRecorderService2Test {
             callback.surfaceCreated(preview.getHolder());
         }
         // the camera thread queues autofocus (message 5) after the camera is open
-        Handler handler = (Handler) field(recorder.get(), "handler");
+        Handler handler = ReflectionHelpers.<Handler>getField(recorder.get(), "handler");
         for (int i = 0; i < 500 && !handler.hasMessages(5); i++) Thread.sleep(10);
         ShadowLooper.idleMainLooper();
-        camera = (Camera) field(recorder.get(), "camera");
+        camera = ReflectionHelpers.<Camera>getField(recorder.get(), "camera");
     }
 
     private void running(Class<?>... services) {
@@ -365,7 +365,7 @@ public class VideoRecorderService2Test {
     }
 
     private ShadowMediaRecorder segment() throws Exception {
-        return Shadow.extract(field(recorder.get(), "mediaRecorder"));
+        return Shadow.extract(ReflectionHelpers.getField(recorder.get(), "mediaRecorder"));
     }
 
     /** A GPS fix as the device's receiver gives it, handed on by the AMap location client. */
@@ -395,11 +395,5 @@ public class VideoRecorderService2Test {
 
     private List<MediaFileLocation> points() {
         return MyApplication.getInstance().getDaoSession().getGpsObjectDao().loadAll();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -26,7 +26,6 @@ import com.evlebex.videomonitor.global.UserSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Rule;
@@ -43,6 +42,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The watermark recorder, from the home screen's video button with the video-watermark setting on. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,9 +124,7 @@ public class VideoRecorderServiceTest {
         VideoRecorderService service = startFromHome();
         // what the view's GL thread does once its surface exists: the camera opens
         CameraView view = service.service_video_camera_view;
-        Field renderer = CameraView.class.getDeclaredField("renderer");
-        renderer.setAccessible(true);
-        ((CameraRenderer) renderer.get(view)).onSurfaceCreated();
+        ReflectionHelpers.<CameraRenderer>getField(view, "renderer").onSurfaceCreated();
 
         tap(service.service_video_take_photo);
         Camera camera = view.getCamera();
