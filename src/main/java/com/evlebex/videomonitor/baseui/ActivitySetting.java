@@ -277,8 +277,7 @@ public class ActivitySetting extends SuperActivity {
                 }
 
                 public int compareSizes(Camera.Size lhs, Camera.Size rhs) {
-                    if (lhs.width < rhs.width) return -1;
-                    return 1;
+                    return Integer.compare(lhs.width, rhs.width);
                 }
             });
 
@@ -335,8 +334,8 @@ public class ActivitySetting extends SuperActivity {
                 Size size = sizeList.get(i);
                 if (size.width == 1920 && size.height == 1080) {
                     // Inserted at position 1, right after the 1280 entry, so it shows second in
-                    // the dialog.
-                    cameraSizes.add(1, size);
+                    // the dialog; first when the list is still empty.
+                    cameraSizes.add(Math.min(1, cameraSizes.size()), size);
                     break;
                 }
             }
@@ -374,8 +373,7 @@ public class ActivitySetting extends SuperActivity {
                 }
 
                 public int compareSizes(Camera.Size lhs, Camera.Size rhs) {
-                    if (lhs.width < rhs.width) return -1;
-                    return 1;
+                    return Integer.compare(lhs.width, rhs.width);
                 }
             });
 

@@ -55,12 +55,16 @@ public class ActivitySettingTest {
      */
     private ActivitySetting openSettings() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
-        Camera camera = Camera.open();
-        camera.getParameters().set("video-size-values", "640x480,1280x720,1920x1080,3840x2160");
-        camera.getParameters().set("picture-size-values",
+        cameraSizes("640x480,1280x720,1920x1080,3840x2160",
                 "640x480,800x600,1024x768,1280x720,1600x1200,1920x1080,2048x1536,2592x1944,3264x2448");
-        camera.release();
         return LaunchApp.tap(LaunchApp.launch(app.getString(R.string.app_name)), R.id.a2m_setting);
+    }
+
+    private static void cameraSizes(String videoSizes, String pictureSizes) {
+        Camera camera = Camera.open();
+        camera.getParameters().set("video-size-values", videoSizes);
+        camera.getParameters().set("picture-size-values", pictureSizes);
+        camera.release();
     }
 
     private static MaterialDialog tap(Activity screen, int row) {
@@ -104,6 +108,25 @@ public class ActivitySettingTest {
         pick(tap(setting, R.id.fragment_setting_record_gps_switch), 1);
 
         assertEquals("1920x1080 2592x1944 25 8388608 false true 600000 7 false", settings());
+    }
+
+    /** Cameras may lack a 1280-wide size, or list their sizes by shape, each shape widest first. */
+    @Test
+    public void sizeDialogsOpenOnEveryCamerasSizeList() {
+        ActivitySetting setting = openSettings();
+        cameraSizes("640x480", "640x480,1920x1080");
+        assertEquals("[1920X1080]", tap(setting, R.id.fragment_setting_picture_resolution).getItems().toString());
+
+        String byShape = "3264x2448,2592x1944,2048x1536,1600x1200,1440x1080,1024x768,960x720,800x600,640x480,"
+                + "480x360,352x264,320x240,176x132,3264x1836,2592x1458,2048x1152,1920x1080,1600x900,1440x810,"
+                + "1280x720,1024x576,960x540,800x450,720x405,640x360,480x270,352x198,3264x3264,1280x1280,"
+                + "1024x1024,960x960,800x800,480x480,352x352,320x320,4000x2666,3264x2176,1440x960,1280x853,"
+                + "800x533,352x234,320x213";
+        cameraSizes(byShape, byShape);
+        assertEquals("[1280X720, 1920X1080, 1440X810, 1600X1200, 2048X1152]",
+                tap(setting, R.id.fragment_setting_picture_resolution).getItems().toString());
+        assertEquals("[640X480, 1280X720, 1920X1080]",
+                tap(setting, R.id.fragment_setting_video_resolution).getItems().toString());
     }
 
     /** Confirming a dialog as it opens keeps the value in use: its preselected entry is the getter's default. */
