@@ -54,6 +54,10 @@ public class MapView extends FrameLayout {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    /** Nothing to release in the stand-in; kept for the lifecycle call. */
+    public void onDestroy() {
+    }
+
     public AMap getMap() {
         return map;
     }

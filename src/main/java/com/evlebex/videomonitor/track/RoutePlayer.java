@@ -23,7 +23,7 @@ public class RoutePlayer implements Runnable {
      * stop() only sets this flag. The loop checks it before the next point, so at most one more
      * sleep passes, and no finish message follows.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private PlaybackListener listener;
     private PlaybackHandler handler;
@@ -87,6 +87,9 @@ public class RoutePlayer implements Runnable {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             RoutePlayer player = playerRef.get();
+            if (player == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_POINT:
                     LatLng point = (LatLng) msg.obj;

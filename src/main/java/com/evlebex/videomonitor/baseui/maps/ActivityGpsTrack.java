@@ -120,6 +120,9 @@ public class ActivityGpsTrack extends SuperActivity implements
         }
         // Orders points oldest first by date, as the segment gaps and seek bar indexes require.
         public int compareByTime(MediaFileLocation obj1, MediaFileLocation obj2) {
+            if (obj1.getDate().equals(obj2.getDate())) {
+                return 0;
+            }
             if (obj1.getDate().before(obj2.getDate())) {
                 return -1;
             } else {
@@ -195,15 +198,16 @@ public class ActivityGpsTrack extends SuperActivity implements
         fragment_amap_gps_seekbar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                if (gpsPoints.size() <= 0) return;
                 String timeStr = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2,
                         gpsPoints.get(progress).getDate());
                 fragment_amap_gps_time2.setText(timeStr);
                 fragment_amap_gps_time2.setVisibility(View.VISIBLE);
 
-                // Same clamped window as updateRange, e.g. progress 1000 gives 0 to 4600 instead
-                // of -2600 to 4600.
+                // Same clamped window as updateRange, e.g. progress 1000 gives 0 to 4599 instead
+                // of -2600 to 4599.
                 int tmpStart =  progress - rangeLimit /2;
-                int tmpEnd = progress + rangeLimit /2;
+                int tmpEnd = progress + rangeLimit /2 - 1;
 
                 if (tmpStart<0) tmpStart = 0;
                 if (tmpEnd > gpsPoints.size()-1) tmpEnd = gpsPoints.size()-1;
@@ -518,6 +522,12 @@ public class ActivityGpsTrack extends SuperActivity implements
         if (selectedMarker !=null) {
             selectedMarker.hideInfoWindow();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fragment_amap_gps_map.onDestroy();
     }
 
     //endregion

@@ -134,6 +134,9 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 // progress is used directly as an index into trackPoints, so every seek-bar value
                 // must lie within 0..size-1.
+                if (trackPoints.size()<=0){
+                    return;
+                }
                 String selectedTime = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2, trackPoints.get(progress).getDate());
                 fragment_amap_gps_time2.setText(selectedTime);
                 fragment_amap_gps_time2.setVisibility(View.VISIBLE);
@@ -141,7 +144,7 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
                 // Previews the window a release would select, clamped the same way refreshRange
                 // clamps it.
                 int startIdx=progress-rangeSize/2;
-                int endIdx=progress+rangeSize/2;
+                int endIdx=progress+rangeSize/2-1;
                 if (startIdx<0){
                     startIdx=0;
                 }
@@ -452,6 +455,12 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
         if (selectedMarker!=null){
             selectedMarker.hideInfoWindow();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fragment_amap_gps_map.onDestroy();
     }
 
 /**messags to update UI*/

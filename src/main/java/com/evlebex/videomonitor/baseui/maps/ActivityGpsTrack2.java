@@ -44,8 +44,9 @@ public class ActivityGpsTrack2 extends SuperActivity {
         });
 
         // Added without a back-stack entry, so Back leaves the activity instead of removing the
-        // map.
-        addFragment(android.R.id.content, FragmentAMap.newInstance(), "FragmentAMap");
+        // map. A recreated activity gets the map fragment back from its saved state.
+        if (savedInstanceState == null)
+            addFragment(android.R.id.content, FragmentAMap.newInstance(), "FragmentAMap");
         initState=1;
     }
 

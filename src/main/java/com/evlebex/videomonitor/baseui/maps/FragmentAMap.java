@@ -156,9 +156,9 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
                 fragment_amap_gps_time2.setText(centreTimeStr);
                 fragment_amap_gps_time2.setVisibility(View.VISIBLE);
                 // Same window as updateRange. For example, progress 100 gives 100 - 3600 clamped
-                // to 0, and 3700 clamped to size - 1.
+                // to 0, and 3699 clamped to size - 1.
                 int startIndex = progress - minRangeSize / 2;
-                int endIndex = progress + minRangeSize / 2;
+                int endIndex = progress + minRangeSize / 2 - 1;
                 if (startIndex < 0)
                     startIndex = 0;
                 if (endIndex > gpsPoints.size() - 1)
@@ -293,6 +293,8 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
         }
 
         public int compareTime(MediaFileLocation t1, MediaFileLocation t2) {
+            if (t1.getDate().equals(t2.getDate()))
+                return 0;
             if (t1.getDate().before(t2.getDate())) {
                 return -1;
             } else
@@ -511,6 +513,7 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        fragment_amap_gps_map.onDestroy();
         // Releases the bound views. Any later callback touching them will hit nulls.
         unbinder.unbind();
     }

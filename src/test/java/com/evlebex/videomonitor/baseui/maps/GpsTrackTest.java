@@ -30,10 +30,12 @@ import com.evlebex.videomonitor.database.entities.mediafile.MediaFileType;
 import com.evlebex.videomonitor.eventbus.AppEvents;
 import com.evlebex.videomonitor.global.Constants;
 import com.evlebex.videomonitor.myutils.DateAndTimeFormat;
+import com.evlebex.videomonitor.track.RoutePlayer;
 import com.xw.repo.BubbleSeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -209,6 +211,13 @@ public class GpsTrackTest {
 
         assertTrue(lines(map).equals(Collections.singletonList(latLngs(points.subList(7299 - 3600, 7300)))));
         assertEquals(View.GONE, centre.getVisibility());
+
+        // The range end shown while dragging to the start is the one drawn on release: index 3599.
+        TextView end = track.findViewById(R.id.fragment_amap_gps_time3);
+        touch(bar, 0, bar.getHeight() / 2f, MotionEvent.ACTION_DOWN);
+        String dragged = end.getText().toString();
+        touch(bar, 0, bar.getHeight() / 2f, MotionEvent.ACTION_UP);
+        assertEquals(dragged, end.getText().toString());
     }
 
     @Test
@@ -257,6 +266,50 @@ public class GpsTrackTest {
         touch(bar, 0, bar.getHeight() / 2f, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
         assertEquals(string(R.string.activity_gps_range_small), ShadowToast.getTextOfLatestToast());
         assertEquals(twoLines(), lines(mapView(track)));
+    }
+
+    @Test
+    public void seekBarOfAnEmptyTrackOnlyToasts() {
+        for (Class<? extends Activity> variant : Arrays.asList(ActivityGpsTrack.class, ActivityGpsTrack1.class)) {
+            Activity screen = Robolectric.buildActivity(variant).setup().visible().get();
+            ShadowLooper.idleMainLooper();
+            BubbleSeekBar bar = screen.findViewById(R.id.fragment_amap_gps_seekbar);
+            touch(bar, 0, bar.getHeight() / 2f, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+            assertEquals(string(R.string.activity_gps_range_small), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** 32 points stored out of order, each at one of two times a second apart. */
+    @Test
+    public void pointsWithEqualTimesAreSortedAndDrawn() throws Exception {
+        String later = "10100110111001011011001110000101";
+        List<MediaFileLocation> points = points("same.mp4", start, later.length(), 30);
+        for (int i = 0; i < later.length(); i++) points.get(i).setDate(new Date(start + (later.charAt(i) - '0') * 1000));
+        record(points);
+        assertEquals(1, lines(mapView(openTrack(home()))).size());
+        Robolectric.buildActivity(ActivityGpsTrack2.class).setup().visible();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void recreatedFragmentScreenHoldsOneMap() {
+        FragmentActivity screen = Robolectric.buildActivity(ActivityGpsTrack2.class).setup().recreate().get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void routePointsQueuedForACollectedPlayerAreDropped() throws Exception {
+        final List<LatLng> played = new ArrayList<>();
+        RoutePlayer player = new RoutePlayer(Collections.singletonList(new LatLng(30, 120)), 0, new RoutePlayer.PlaybackListener() {
+            public void onPointPlayed(LatLng point) { played.add(point); }
+            public void onPlaybackFinished() { }
+        });
+        player.run();
+        WeakReference<RoutePlayer> collected = new WeakReference<>(player);
+        player = null;
+        for (int i = 0; i < 50 && collected.get() != null; i++) System.gc();
+        ShadowLooper.idleMainLooper();
+        assertTrue(collected.get() == null && played.isEmpty());
     }
 
     @Test
