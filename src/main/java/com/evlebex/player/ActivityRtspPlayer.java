@@ -24,7 +24,7 @@ import java.io.IOException;
 public class ActivityRtspPlayer extends AppCompatActivity
         implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnVideoSizeChangedListener,
+        MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener,
         TextureView.SurfaceTextureListener{
 
     private Button playButton;
@@ -49,8 +49,8 @@ public class ActivityRtspPlayer extends AppCompatActivity
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each start builds a fresh MediaPlayer, and each stop releases it and nulls the
-                // field, so no player is kept between sessions.
+                // Each start builds a fresh MediaPlayer, and each stop or failure releases it and
+                // nulls the field, so no player is kept between sessions.
                 if (!playing) {
                     Toast.makeText(ActivityRtspPlayer.this, "开始播放", Toast.LENGTH_SHORT).show();
                     //初始化MediaPalyer
@@ -59,23 +59,30 @@ public class ActivityRtspPlayer extends AppCompatActivity
                         mediaPlayer.setDataSource(UserSettings.getRtspUrl());
                         // The surface stays null until onSurfaceTextureAvailable has run.
                         mediaPlayer.setSurface(surface);
-                        // prepare() is synchronous and blocks the UI thread while the stream
-                        // buffers, and the listeners are attached only after it returns.
-                        mediaPlayer.prepare(); //视频缓冲
                         mediaPlayer.setOnBufferingUpdateListener(ActivityRtspPlayer.this);
                         mediaPlayer.setOnCompletionListener(ActivityRtspPlayer.this);
                         mediaPlayer.setOnPreparedListener(ActivityRtspPlayer.this);
                         mediaPlayer.setOnVideoSizeChangedListener(ActivityRtspPlayer.this);
+                        mediaPlayer.setOnErrorListener(ActivityRtspPlayer.this);
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        mediaPlayer.start();
+                        // The stream buffers off the UI thread; onPrepared starts playing.
+                        mediaPlayer.prepareAsync(); //视频缓冲
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
+                        onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                        return;
                     } catch (SecurityException e) {
                         e.printStackTrace();
+                        onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                        return;
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_IO, 0);
+                        return;
                     }
 
                 } else {
@@ -86,7 +93,7 @@ public class ActivityRtspPlayer extends AppCompatActivity
                         mediaPlayer = null;
                     }
                 }
-                // This flip runs whether or not playback actually started.
+                // A start that failed at once has returned above, leaving playing false.
                 playing = !playing;
             }
         });
@@ -105,6 +112,27 @@ public class ActivityRtspPlayer extends AppCompatActivity
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        mp.start();
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        // The stream could not be opened or played: the player is released and the next press
+        // starts again.
+        Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
+        mp.release();
+        mediaPlayer = null;
+        playing = false;
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override

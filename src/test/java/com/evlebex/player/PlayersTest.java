@@ -18,13 +18,18 @@ import com.evlebex.videomonitor.global.PreferenceKeys;
 import com.evlebex.videomonitor.global.UserSettings;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -63,6 +68,34 @@ public class PlayersTest {
     }
 
     @Test
+    public void rtspPlayerReleasesItsPlayerWhenLeft() {
+        String url = "rtsp://127.0.0.1:8554/myapp/mystream";
+        UserSettings.setStringPref(RuntimeEnvironment.getApplication(), PreferenceKeys.USER_SETTING_KEY, PreferenceKeys.RTSP_URL_KEY, url);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(60000, 0));
+        ActivityController<ActivityRtspPlayer> player = Robolectric.buildActivity(ActivityRtspPlayer.class).setup();
+        player.get().findViewById(R.id.btn_play).performClick();
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player.get(), "mediaPlayer");
+        player.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+    }
+
+    @Test
+    public void rtspPlayerReleasesAPlayerThatCannotOpenItsAddressAndTriesAgainOnTheNextTap() {
+        String url = "rtsp://127.0.0.1:8554/myapp/mystream";
+        UserSettings.setStringPref(RuntimeEnvironment.getApplication(), PreferenceKeys.USER_SETTING_KEY, PreferenceKeys.RTSP_URL_KEY, url);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+        final List<MediaPlayer> made = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> made.add(mediaPlayer));
+        Activity player = LaunchApp.tap(menu(), R.id.main2_btn_rtsp);
+        player.findViewById(R.id.btn_play).performClick();
+        player.findViewById(R.id.btn_play).performClick();
+        assertEquals(2, made.size());
+        for (MediaPlayer mediaPlayer : made) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+        }
+    }
+
+    @Test
     public void rtmpPlayerTogglesPlayingItsAddressSizedToTheVideo() {
         Activity player = playing(R.id.main2_btn_rtmp, PreferenceKeys.RTMP_URL_KEY, "rtmp://127.0.0.1:1935/myapp/mystream");
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
@@ -85,6 +118,7 @@ public class PlayersTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(60000, 0));
         Activity player = LaunchApp.tap(menu(), button);
         player.findViewById(R.id.btn_play).performClick();
+        ShadowLooper.idleMainLooper(); // a stream is prepared off the UI thread
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
         assertEquals(DataSource.toDataSource(url), shadowOf(mediaPlayer).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mediaPlayer).getState());
