@@ -68,8 +68,8 @@ public class LivePushActivity extends AppCompatActivity
 
     public void startPush(View view)
     {
-        // Each tap flips isPushing. The stop branch stops encoder threads before the pusher and
-        // runs only once an encoder exists.
+        // Each tap flips isPushing. The stop branch stops encoder threads, if an encoder exists,
+        // before the pusher, which may still be connecting.
         isPushing = !isPushing;
         if (isPushing)
         {
@@ -81,13 +81,25 @@ public class LivePushActivity extends AppCompatActivity
             if (streamEncoder != null)
             {
                 streamEncoder.stopThreads();
-                videoPusher.stopPush();
                 streamEncoder = null;
-                showToast("停止直播");
             }
+            videoPusher.stopPush();
+            showToast("停止直播");
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (isPushing)
+        {
+            startPush(null);
+        }
+        // so that the camera can be opened again elsewhere
+        cameraView.releaseCamera();
     }
 
     /**

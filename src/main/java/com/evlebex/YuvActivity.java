@@ -61,6 +61,7 @@ public class YuvActivity extends AppCompatActivity
                         else
                             break;
                     }
+                    inputStream.close();
                     Log.d("mediademo", "完成");
                 }
                 catch (Exception e)

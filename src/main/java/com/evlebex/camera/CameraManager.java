@@ -221,12 +221,9 @@ public class CameraManager {
    */
   private boolean saveRawPicture(byte[] data) {
     File file = new File(photoPath);
-    FileOutputStream fileOutputStream = null;
-    try {
-      fileOutputStream = new FileOutputStream(file);
+    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
       // Data from the JPEG callback is already encoded, so the bytes are written unchanged.
       fileOutputStream.write(data);
-      fileOutputStream.close();
       return true;
     } catch (Exception e) {
       e.printStackTrace();

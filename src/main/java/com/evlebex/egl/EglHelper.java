@@ -162,12 +162,12 @@ public class EglHelper {
 
         // A non-null eglContext lets the new context share textures and buffers with it.
         if (eglContext != null) {
-            context = egl.eglCreateContext(display, configs[0], eglContext, attrib_list);
+            context = egl.eglCreateContext(display, chosenConfig, eglContext, attrib_list);
         } else {
-            context = egl.eglCreateContext(display, configs[0], EGL10.EGL_NO_CONTEXT, attrib_list);
+            context = egl.eglCreateContext(display, chosenConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
         }
         //创建渲染的surface
-        this.surface = egl.eglCreateWindowSurface(display, configs[0], surface, null);
+        this.surface = egl.eglCreateWindowSurface(display, chosenConfig, surface, null);
         //绑定当前线程
         if (!egl.eglMakeCurrent(display, this.surface, this.surface, context)) { // 绑定失败
             throw new RuntimeException("eglMakeCurrent fail");

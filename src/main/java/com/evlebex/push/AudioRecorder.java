@@ -14,14 +14,17 @@ public class AudioRecorder {
     private int bytesRead;
     private int bufferSize;
     private final int BUFFER_SIZE = 4096;
-    private boolean recording = false;
-    private boolean finished = false;
+    private volatile boolean recording = false;
+    private volatile boolean finished = false;
 
 
     public AudioRecorder() {
     	bufferSize = AudioRecord.getMinBufferSize(44100,
 	        	AudioFormat.CHANNEL_IN_STEREO,
 	            AudioFormat.ENCODING_PCM_16BIT);
+        // AudioRecord needs at least the device's minimum buffer: here whole reads of up to 4096
+        // bytes that hold it.
+        int recordBufferSize = (bufferSize + BUFFER_SIZE - 1) / BUFFER_SIZE * BUFFER_SIZE;
         // The cap keeps each read to at most 4096 bytes, about 23 ms of audio (4096 / (44100*2*2)
         // s).
         if (bufferSize > BUFFER_SIZE) {
@@ -30,7 +33,7 @@ public class AudioRecorder {
         //创建AudioRecord对象
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
                 AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT,
-                bufferSize);
+                recordBufferSize);
 
     }
 
@@ -43,12 +46,13 @@ public class AudioRecorder {
 	 * needs a new AudioRecorder.
 	 */
 	public void startRecording() {
+		// Set before the thread starts, so a stopRecording that comes first is not undone.
+		recording = true;
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				finished = false;
-				recording = true;
 				recorder.startRecording(); //在此没有返回值
 				byte[] buffer = new byte[bufferSize];
 				while (recording) {

@@ -94,8 +94,9 @@ public abstract class MediaEncoder {
     }
 
     public void startThreads() {
-        // This returns silently when video setup failed (surface null) or no context was given.
-        if (surface == null || eglContext == null) return;
+        // This returns silently when video or audio setup failed (surface or audio codec null) or no
+        // context was given.
+        if (surface == null || eglContext == null || audioCodec == null) return;
         this.ptsUs = 0; //重置时间戳为0
         renderThread = new RenderThread(new WeakReference<MediaEncoder>(this)); //创建GLES线程
         videoDrainThread = new VideoDrainThread(new WeakReference<MediaEncoder>(this)); //创建视频编码线程
@@ -231,7 +232,7 @@ public abstract class MediaEncoder {
         private MediaCodec videoCodec;
         private MediaCodec.BufferInfo bufferInfo;
         private WeakReference<MediaEncoder> encoder;
-        private boolean stopRequested;
+        private volatile boolean stopRequested;
         private long ptsOffsetUs;
         private boolean keyFrame = false;
         private byte[] sps;
@@ -247,7 +248,6 @@ public abstract class MediaEncoder {
         public void run() {
             super.run();
             ptsOffsetUs = 0;
-            stopRequested = false;
             videoCodec.start();
             while (true) {
                 //停止录制的，则停止
@@ -329,7 +329,7 @@ public abstract class MediaEncoder {
         private MediaCodec audioCodec;
 	    private MediaCodec.BufferInfo bufferInfo;
 	    private WeakReference<MediaEncoder> encoder;
-        private boolean stopRequested;
+        private volatile boolean stopRequested;
         private long ptsOffsetUs;
 
         public AudioDrainThread(WeakReference<MediaEncoder> encoder) {
@@ -342,7 +342,6 @@ public abstract class MediaEncoder {
         public void run() {
             super.run();
             ptsOffsetUs = 0;
-            stopRequested = false;
             audioCodec.start();
             while (true) {
                 //停止录制的，则停止
@@ -408,9 +407,10 @@ public abstract class MediaEncoder {
      */
     static class RenderThread extends Thread {
 
-        private Object lock;
+        // Created with the thread, so requestStop can wake it whenever it is called.
+        private Object lock = new Object();
 
-        private boolean stopRequested   = false; //暂停标志
+        private volatile boolean stopRequested   = false; //暂停标志
         private boolean surfaceCreatedPending = false; //创建标志
         private boolean sizeChangedPending    = false; //大小改变标志
         private boolean firstFrameDone = false;
@@ -426,10 +426,7 @@ public abstract class MediaEncoder {
         public void run() {
             super.run();
             // 初始化标记
-            stopRequested   = false;
             firstFrameDone  = false;
-            // The lock is created here, so wakeWaiters does nothing before the thread has started.
-            lock = new Object();
 
             // 初始化EGL
             eglHelper = new EglHelper();
@@ -448,7 +445,9 @@ public abstract class MediaEncoder {
                             try {
                                 // When woken by requestStop, the thread draws one more frame
                                 // before it sees the stop flag.
-                                lock.wait();
+                                if (!stopRequested) {
+                                    lock.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }

@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +55,17 @@ public class PushTest {
         assertTrue(ShadowToast.showedToast("连接服务器成功，可开始直播了"));
         assertTrue(ShadowToast.showedToast("停止直播"));
         assertNull(ReflectionHelpers.getField(screen, "streamEncoder"));
+    }
+
+    @Test
+    public void leavingTheLivePushWhilePushingEndsThePush() throws Exception {
+        ActivityController<LivePushActivity> screen = DemoMenusTest.openMediaDemo(4);
+        LocalStream server = new LocalStream(tmp.getRoot(), "rtmp");
+        UserSettings.setStringPref(screen.get(), PreferenceKeys.USER_SETTING_KEY, PreferenceKeys.RTMP_URL_KEY, server.url);
+        DemoMenusTest.press(screen.get(), R.string.demo_push_toggle);
+        LocalStream.await(screen.get(), "streamEncoder");
+        screen.pause().stop().destroy();
+        assertTrue(server.ended()); // the pusher closed its connection
     }
 
     @Test

@@ -149,6 +149,16 @@ public class ActivityVRecorderFront extends SuperActivity {
         return outputDir + DateAndTimeFormat.getCurrentTime(DateAndTimeFormat.FORMAT.FORMAT_1) + ".mp4";
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still running is finished, and the camera can be opened again elsewhere.
+        if (encoder != null) {
+            stopRecording();
+        }
+        cameraView.releaseCamera();
+    }
+
     public static ActivityVRecorderFront newInstance() {
         return new ActivityVRecorderFront();
     }

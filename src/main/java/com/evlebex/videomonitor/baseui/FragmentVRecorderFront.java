@@ -161,6 +161,11 @@ public class FragmentVRecorderFront extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recording still running is finished, and the camera can be opened again elsewhere.
+        if (encoder != null) {
+            stopRecording();
+        }
+        cameraView.releaseCamera();
         // unbind throws if called twice, so it must match exactly one bind from onCreateView.
         unbinder.unbind();
     }
