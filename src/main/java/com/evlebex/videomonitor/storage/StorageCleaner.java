@@ -63,17 +63,20 @@ public class StorageCleaner {
                 if (cleaning) return;
                 cleaning = true;
 
-                removeMissingEntries();
-                checkOutdated(context);
-                ensureFreeSpace();
+                try {
+                    removeMissingEntries();
+                    checkOutdated(context);
+                    ensureFreeSpace();
 
-                FileUtils.makeDirs(Constants.ROOT_DIR);
-                FileUtils.makeDirs(Constants.CRASH_DIR);
-                FileUtils.makeDirs(Constants.VIDEO_DIR);
-                FileUtils.makeDirs(Constants.AUDIO_DIR);
-                FileUtils.makeDirs(Constants.PICTURE_DIR);
-
-                cleaning = false;
+                    FileUtils.makeDirs(Constants.ROOT_DIR);
+                    FileUtils.makeDirs(Constants.CRASH_DIR);
+                    FileUtils.makeDirs(Constants.VIDEO_DIR);
+                    FileUtils.makeDirs(Constants.AUDIO_DIR);
+                    FileUtils.makeDirs(Constants.PICTURE_DIR);
+                } finally {
+                    // Cleared even when a step throws, so later calls clean again.
+                    cleaning = false;
+                }
             }
         });
         thread.start();
@@ -295,6 +298,7 @@ public class StorageCleaner {
             int obsoleteCount = mediaFileGroups.pictureFiles.size() - 99;
             for (int i = 0; i < obsoleteCount; i++) {
                 MediaFile mediaFile = mediaFileGroups.pictureFiles.get(i);
+                FileUtils.delete(mediaFile.getName());
                 mediaFileDao.delete(mediaFile);
                 // Adds each size as space regained instead of asking StatFs again.
                 current += mediaFile.getSize();
@@ -305,6 +309,7 @@ public class StorageCleaner {
             int obsoleteCount = mediaFileGroups.audioFiles.size() - 99;
             for (int i = 0; i < obsoleteCount; i++) {
                 MediaFile mediaFile = mediaFileGroups.audioFiles.get(i);
+                FileUtils.delete(mediaFile.getName());
                 mediaFileDao.delete(mediaFile);
                 current += mediaFile.getSize();
             }
@@ -407,7 +412,7 @@ public class StorageCleaner {
                 if (lhs.getCreated().before(rhs.getCreated())) {
                     return -1;
                 }
-                return 1;
+                return lhs.getCreated().after(rhs.getCreated()) ? 1 : 0;
             }
         };
 
@@ -428,9 +433,9 @@ public class StorageCleaner {
         String volumeState = StorageUtils.getVolumeState(MyApplication.getInstance(), targ);
         // targ is tested first, so with a null path the result of getVolumeState is never used.
         if (targ != null && volumeState.equals("mounted")) storagePath = targ;
+        else storagePath = null;
 
-        // storagePath is assigned only above and only to a mounted USB path. Once set, it stays
-        // set for later calls.
+        // storagePath holds the USB path while it is mounted and is cleared once it is not.
         if (storagePath == null)
             return defaultPath;
 

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Start-up cleaning and its rules, on real files under the app's folders and real rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,20 @@ public class StorageCleanerTest {
     }
 
     @Test
+    public void aPassThatFailsLeavesLaterPassesWorking() throws Exception {
+        UserSettings.setStringPref(app, "KEY_OTHER_INFO", "VALUE_OTHER_LAST_CHECK_OUTDATED_TIME", "not a date");
+        for (String name : new String[] {"first.mp4", "second.mp4"}) {
+            MediaFile gone = record(VIDEO, name, 0, false, 10);
+            assertTrue(new File(gone.getName()).delete());
+            StorageCleaner.cleanAsync(app);
+            for (int i = 0; i < 100 && (!rows().isEmpty()
+                    || (boolean) ReflectionHelpers.getStaticField(StorageCleaner.class, "cleaning")); i++)
+                Thread.sleep(50);
+            assertTrue(rows().isEmpty());
+        }
+    }
+
+    @Test
     public void unmarkedRecordingsPastTheOutdatedDaysAreDeleted() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         UserSettings.setIntPref(app, PreferenceKeys.USER_SETTING_KEY, PreferenceKeys.OUTDATED_TIME_KEY, 2);
@@ -137,5 +152,17 @@ public class StorageCleanerTest {
         assertFalse(new File(video.getName()).exists() || new File(oldAudio.getName()).exists());
         assertEquals(Arrays.asList("marked.aac", "new.aac", "picture.jpg"), rows());
         assertEquals(3, db().getGpsObjectDao().count());
+    }
+
+    @Test
+    public void picturesPastTheNewest99LoseTheirFilesWithTheirRows() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 524287, 524287);
+        MediaFile oldest = record(PICTURE, "oldest.jpg", 100, false, 5000);
+        for (int i = 1; i < 100; i++)
+            record(PICTURE, i + ".jpg", i, false, 10);
+
+        StorageCleaner.ensureFreeSpace();
+        assertFalse(new File(oldest.getName()).exists());
+        assertEquals(99, rows().size());
     }
 }
