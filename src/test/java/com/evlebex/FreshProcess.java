@@ -1,5 +1,7 @@
 package com.evlebex;
 
+import android.os.ConditionVariable;
+
 import com.evlebex.videomonitor.recording.MediaSaveThread;
 import com.evlebex.videomonitor.storage.StorageCleaner;
 
@@ -17,6 +19,16 @@ import org.robolectric.util.ReflectionHelpers;
  * run.)
  */
 public class FreshProcess extends ExternalResource {
+
+    /** Waits until MediaSaveThread, which saves on its own thread, has saved what it was sent. */
+    public static void awaitSaves() {
+        MediaSaveThread saver = ReflectionHelpers.getStaticField(MediaSaveThread.class, "instance");
+        if (saver != null) {
+            ConditionVariable saved = new ConditionVariable();
+            saver.post(saved::open);
+            saved.block(5000);
+        }
+    }
 
     @Override
     protected void after() {

@@ -25,7 +25,7 @@ public class ProcessUtils {
     }
 
     /**
-     * Substring match on the process name; only the first match is passed to
+     * Substring match on the process name; only the first match's package is passed to
      * killBackgroundProcesses, which needs the KILL_BACKGROUND_PROCESSES permission.
      */
     public static synchronized void killProcessContaining(Context context, String keyword) {
@@ -34,7 +34,7 @@ public class ProcessUtils {
         for (RunningAppProcessInfo appProcessInfo : appProcessList) {
             String processName = appProcessInfo.processName;
             if (processName.contains(keyword)) {
-                activityManager.killBackgroundProcesses(processName);
+                activityManager.killBackgroundProcesses(appProcessInfo.pkgList[0]);
                 break;
             }
         }

@@ -1,5 +1,6 @@
 package com.evlebex.videomonitor.recording;
 
+import android.os.ConditionVariable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -26,6 +27,10 @@ public final class MediaSaveThread extends Thread {
     private static boolean running;
 
     private Handler handler;
+    private Handler.Callback callback;
+    // Opened once run() has made the Handler on this thread's Looper; a request sent before then
+    // waits for it.
+    private final ConditionVariable handlerMade = new ConditionVariable();
     private Looper looper;
 
     private DaoSession database;
@@ -34,7 +39,7 @@ public final class MediaSaveThread extends Thread {
     private MediaSaveThread() {
         // MSG_IDLE and any unknown what value are no-ops; returning true means the Handler's own
         // handleMessage is never called.
-        handler = new Handler(new Handler.Callback() {
+        callback = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
@@ -47,7 +52,7 @@ public final class MediaSaveThread extends Thread {
                 }
                 return true;
             }
-        });
+        };
         running = false;
     }
 
@@ -70,10 +75,13 @@ public final class MediaSaveThread extends Thread {
     public void run() {
         // A newly started thread has no Looper, so prepare and loop run here; loop blocks until
         // the Looper quits.
-        boolean needPrepare = (looper = Looper.myLooper()) == null;
+        boolean needPrepare = Looper.myLooper() == null;
         if (needPrepare) {
             Looper.prepare();
         }
+        looper = Looper.myLooper();
+        handler = new Handler(looper, callback);
+        handlerMade.open();
         if (needPrepare) {
             running = true;
             Looper.loop();
@@ -118,14 +126,17 @@ public final class MediaSaveThread extends Thread {
         Message msg = new Message();
         msg.what = MSG_SAVE;
         msg.obj = new SaveRequest(type, path, createTer, uploaded);
+        handlerMade.block();
         handler.sendMessage(msg);
     }
 
     public void post(Runnable runnable) {
+        handlerMade.block();
         handler.post(runnable);
     }
 
     public void sendMessage(Message msg) {
+        handlerMade.block();
         handler.sendMessage(msg);
     }
 

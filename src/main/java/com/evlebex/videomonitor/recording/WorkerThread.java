@@ -1,5 +1,6 @@
 package com.evlebex.videomonitor.recording;
 
+import android.os.ConditionVariable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,13 +15,17 @@ public final class WorkerThread extends Thread {
     private static WorkerThread instance;
 
     private Handler handler;
+    private Handler.Callback callback;
+    // Opened once run() has made the Handler on this thread's Looper; a runnable sent before then
+    // waits for it.
+    private final ConditionVariable handlerMade = new ConditionVariable();
     private Looper looper;
     private static boolean running;
 
     private WorkerThread() {
         // Runnables from post() run directly and never reach this callback; every sent Message is
         // consumed with no effect.
-        handler = new Handler(new Handler.Callback() {
+        callback = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
@@ -29,7 +34,7 @@ public final class WorkerThread extends Thread {
                 }
                 return true;
             }
-        });
+        };
 
         running = false;
     }
@@ -51,10 +56,13 @@ public final class WorkerThread extends Thread {
 
     @Override
     public void run() {
-        boolean needPrepare = (looper = Looper.myLooper()) == null;
+        boolean needPrepare = Looper.myLooper() == null;
         if (needPrepare) {
             Looper.prepare();
         }
+        looper = Looper.myLooper();
+        handler = new Handler(looper, callback);
+        handlerMade.open();
         if (needPrepare) {
             running = true;
             Looper.loop();
@@ -62,10 +70,12 @@ public final class WorkerThread extends Thread {
     }
 
     public void post(Runnable runnable) {
+        handlerMade.block();
         handler.post(runnable);
     }
 
     public void sendMessage(Message msg) {
+        handlerMade.block();
         handler.sendMessage(msg);
     }
 

@@ -558,7 +558,7 @@ public class VideoRecorderService extends MySuperService {
                     // no frame reached the muxer
                 }
                 muxer.release();
-                // MediaSaveThread takes its requests on the main thread (its handler is made there).
+                // The row is queued from the main thread, as this service's other saves are.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -121,8 +121,8 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
      */
     private final float ASPECT_RATIO = 1.7778f;
     /**
-     * Set on a user or idle stop. onDestroy reads it to choose between restarting the guard
-     * service and releasing the camera.
+     * Set on a user or idle stop. onDestroy reads it to decide whether to restart the guard
+     * service.
      */
     private boolean stopRequested = false;  //标记记录仪是否已经被停掉了
     private int mode = 0;
@@ -458,10 +458,11 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
                 case MSG_CAMERA_READY:
                     if (startNowPending) {
                         startNowPending = false;
-                        // Forces toggleRecording into its start branch whatever the current state.
-                        recording = false;
-                        //自动开启后台录制
-                        toggleRecording();
+                        // A recording already under way is left running.
+                        if (!recording) {
+                            //自动开启后台录制
+                            toggleRecording();
+                        }
                     }
                     break;
                 default:
@@ -677,6 +678,8 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
                 mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
                     @Override
                     public void onError(MediaRecorder mr, int what, int extra) {
+                        // The segment ends here, so stopRecording has no recorder or camera to stop.
+                        recording = false;
                         mediaRecorder.reset();
                         mediaRecorder.release();
                         mediaRecorder = null;
@@ -801,6 +804,10 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
      * @param h 高
      */
     private void updateViewLayout(int w, int h) {
+        // A window that could not be added (no overlay permission) has no layout to update.
+        if (rootView.getParent() == null) {
+            return;
+        }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(w, h,
                 windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -838,7 +845,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
             }
             boolean startNow = intent.getBooleanExtra(
                     "BOOL_RECORDER_SERVICE_STARTNOW", false);
-            if (startNow) {
+            if (startNow && !recording) {
                 // Recording starts once initCamera has opened the camera on its own thread.
                 startNowPending = true;
                 if (cameraLocked) {
@@ -869,14 +876,18 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
         handler.removeMessages(MSG_IDLE);
         handler.removeCallbacksAndMessages(null);
         handler = null;
+        if (recordTimer != null) {
+            recordTimer.cancel();
+        }
         stopRecording();
-        windowManager.removeView(rootView);
+        if (rootView.getParent() != null) {
+            windowManager.removeView(rootView);
+        }
         unbinder.unbind();
+        // Released either way, so a recorder that the guard starts again can open the camera.
+        releaseCamera();
         if (!stopRequested) {
             MyApplication.startServiceCompat(new Intent(this, VideoGuardService2.class));
-        }
-        else {
-            releaseCamera();
         }
     }
 
@@ -1015,10 +1026,8 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
         File photo = new File(photoPath);
 
         //Write photography data to a JPG file
-        try {
-            FileOutputStream fos = new FileOutputStream(photo);
+        try (FileOutputStream fos = new FileOutputStream(photo)) {
             fos.write(data);
-            fos.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -140,6 +140,7 @@ public class AudioRecorderServiceTest {
         recorder.destroy();
         ShadowLooper.idleMainLooper();
 
+        FreshProcess.awaitSaves();
         List<MediaFile> rows = MyApplication.getInstance().getDaoSession().getTABMediaFileDao().loadAll();
         assertEquals(1, rows.size());
         assertEquals(MediaFileType.AUDIO, rows.get(0).getType());
@@ -185,6 +186,7 @@ public class AudioRecorderServiceTest {
     }
 
     private static int rows() {
+        FreshProcess.awaitSaves();
         return MyApplication.getInstance().getDaoSession().getTABMediaFileDao().loadAll().size();
     }
 }

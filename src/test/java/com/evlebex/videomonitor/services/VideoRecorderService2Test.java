@@ -40,6 +40,7 @@ import com.evlebex.videomonitor.database.entities.mediafile.MediaFileType;
 import com.evlebex.videomonitor.eventbus.AppEvents;
 import com.evlebex.videomonitor.global.PreferenceKeys;
 import com.evlebex.videomonitor.global.UserSettings;
+import com.evlebex.videomonitor.recording.MediaSaveThread;
 import com.evlebex.widgets.PureVerticalSeekBar;
 
 import java.io.File;
@@ -226,6 +227,7 @@ public class VideoRecorderService2Test {
         ServiceController<VideoGuardService2> guard = Robolectric.buildService(VideoGuardService2.class,
                 nextService(VideoGuardService2.class)).create().startCommand(0, 1);
         recorder.destroy();
+        assertTrue(shadowOf(camera).isReleased());
         running();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent restart = nextService(VideoRecorderService2.class);
@@ -238,6 +240,43 @@ public class VideoRecorderService2Test {
         assertTrue(shadowOf(guard.get()).isStoppedBySelf());
         guard.destroy();
         assertNull(nextService(VideoRecorderService2.class));
+    }
+
+    @Test
+    public void aRecorderErrorWhileRecordingEndsTheServiceWithoutACrash() throws Exception {
+        openRecorder();
+        tap(R.id.service_video_record);
+        MediaRecorder failing = ReflectionHelpers.getField(recorder.get(), "mediaRecorder");
+        segment().getErrorListener().onError(failing, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        assertTrue(shadowOf(recorder.get()).isStoppedBySelf());
+        recorder.destroy();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void aStartNowWhileRecordingLeavesThatRecordingRunning() throws Exception {
+        openRecorder();
+        tap(R.id.service_video_record);
+        ShadowMediaRecorder segment = segment();
+        recorder.withIntent(new Intent(app, VideoRecorderService2.class)
+                .putExtra("BOOL_RECORDER_SERVICE_STARTNOW", true)).startCommand(0, 2);
+        openCamera();
+        assertEquals(segment, segment());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, segment.getState());
+    }
+
+    @Test
+    public void savesRunOnTheSaversOwnThreadWhoeverSendsThemUntilItQuits() throws Exception {
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        Thread sender = new Thread(() -> MediaSaveThread.getInstance()
+                .addRecord(MediaFileType.PICTURE, photo.getPath(), null, false));
+        sender.start();
+        sender.join();
+        assertEquals(photo.getPath(), rows().get(0).getName());
+        MediaSaveThread saver = MediaSaveThread.getInstance();
+        saver.quitLooper();
+        saver.join(5000);
+        assertFalse(saver.isAlive());
     }
 
     @Test
@@ -323,12 +362,18 @@ public class VideoRecorderService2Test {
         running(VideoRecorderService2.class);
         List<View> views = windowViews();
         window = views.get(views.size() - 1);
+        openCamera();
+    }
+
+    /** The window's surface is made, and the recorder opens the camera on a thread of its own. */
+    private void openCamera() throws Exception {
+        Handler handler = ReflectionHelpers.<Handler>getField(recorder.get(), "handler");
+        handler.removeMessages(5);
         SurfaceView preview = window.findViewById(R.id.service_video_camera_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
         // the camera thread queues autofocus (message 5) after the camera is open
-        Handler handler = ReflectionHelpers.<Handler>getField(recorder.get(), "handler");
         for (int i = 0; i < 500 && !handler.hasMessages(5); i++) Thread.sleep(10);
         ShadowLooper.idleMainLooper();
         camera = ReflectionHelpers.<Camera>getField(recorder.get(), "camera");
@@ -390,6 +435,7 @@ public class VideoRecorderService2Test {
     }
 
     private List<MediaFile> rows() {
+        FreshProcess.awaitSaves();
         return MyApplication.getInstance().getDaoSession().getTABMediaFileDao().loadAll();
     }
 

@@ -67,6 +67,7 @@ public class VideoRecorderServiceTest {
     }
 
     private static List<MediaFile> rows() {
+        FreshProcess.awaitSaves();
         return MyApplication.getInstance().getDaoSession().getTABMediaFileDao().loadAll();
     }
 
