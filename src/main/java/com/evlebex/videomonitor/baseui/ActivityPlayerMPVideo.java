@@ -45,7 +45,8 @@ public class ActivityPlayerMPVideo extends SuperActivity implements EasyVideoCal
     private MediaFile mediaFile;
     private long mediaFileId;
     /**
-     * -1 means no seek was requested. Only a value above 0 overrides savedPosition.
+     * -1 means no seek was requested, or it was applied once or replaced by a recreation. Only a
+     * value above 0 overrides savedPosition.
      */
     private long seekPosition = -1;
 
@@ -62,11 +63,11 @@ public class ActivityPlayerMPVideo extends SuperActivity implements EasyVideoCal
         seekPosition = getIntent().getLongExtra("seekPosition", -1);
         daoSession = MyApplication.getInstance().getDaoSession();
         mediaFileDao = daoSession.getTABMediaFileDao();
-        // On recreation, the saved id and position replace the intent id. The intent seekPosition
-        // is still read, so a positive one still wins.
+        // On recreation, the saved id and position replace the intent id and its seekPosition.
         if (savedInstanceState != null) {
             savedPosition = savedInstanceState.getInt(positionKey);
             mediaFileId = savedInstanceState.getLong(mediaIdKey);
+            seekPosition = -1;
         }
         mediaFile = mediaFileDao.load(mediaFileId);
         // The record's name is the playback source, and its path is the text shown.
@@ -117,6 +118,7 @@ public class ActivityPlayerMPVideo extends SuperActivity implements EasyVideoCal
         // The long-to-int cast keeps only the low 32 bits of seekPosition.
         if (seekPosition > 0) fragment_player_video_player.seekTo((int) seekPosition);
         else fragment_player_video_player.seekTo(savedPosition);
+        seekPosition = -1;
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.MyApplication;
+import com.afollestad.easyvideoplayer.EasyVideoPlayer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -26,6 +27,7 @@ import com.evlebex.FreshProcess;
 import com.evlebex.LaunchApp;
 import com.evlebex.R;
 import com.evlebex.videomonitor.baseui.filebrowser.ActivityPlayerMain;
+import com.evlebex.videomonitor.baseui.filebrowser.FragmentPlayerMPAudio;
 import com.evlebex.videomonitor.baseui.filebrowser.FragmentPlayerMPVideo;
 import com.evlebex.videomonitor.baseui.filebrowser.FragmentPlayerPicture;
 import com.evlebex.videomonitor.database.TABMediaFileDao;
@@ -42,6 +44,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -207,6 +211,26 @@ public class FileBrowserTest {
         assertTrue(dao.queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(p1.getPath())).unique().isUploaded());
     }
 
+    /** Pages the pager drops (more than one page away) stop taking the bus's events. */
+    @Test
+    public void pagesDroppedBySwipingFarAwayLeaveTheBus() {
+        ActivityFileBrowser browser = openBrowser();
+        row(list(browser, 3), 1).performClick();
+        FragmentActivity main = Robolectric.buildActivity(ActivityPlayerMain.class,
+                shadowOf(browser).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        Fragment video = fragment(main, FragmentPlayerMPVideo.class), audio = fragment(main, FragmentPlayerMPAudio.class);
+        ViewPager pager = main.findViewById(R.id.fragment_player_main_vpager);
+
+        pager.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(EventBus.getDefault().isRegistered(video));
+        assertFalse(EventBus.getDefault().isRegistered(audio));
+    }
+
     private static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (type.isInstance(fragment)) return fragment;
@@ -221,7 +245,8 @@ public class FileBrowserTest {
         play.putExtra("selectedIndex", video.getId());
         play.putExtra("seekPosition", 4000L);
 
-        Activity player = Robolectric.buildActivity(ActivityPlayerMPVideo.class, play).setup().visible().get();
+        ActivityController<ActivityPlayerMPVideo> controller = Robolectric.buildActivity(ActivityPlayerMPVideo.class, play).setup().visible();
+        Activity player = controller.get();
         ShadowLooper.idleMainLooper();
 
         assertEquals(ShadowMediaPlayer.State.STARTED, playerOf(v1).getState());
@@ -229,5 +254,12 @@ public class FileBrowserTest {
         player.findViewById(R.id.fragment_player_video_mark).performClick();
         dao.detachAll();
         assertTrue(dao.load(video.getId()).isUploaded());
+
+        // turned after playing on to 7 s, it goes on from there, not from the offset
+        ((EasyVideoPlayer) player.findViewById(R.id.fragment_player_video_player)).seekTo(7000);
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(playerOf(v1).getCurrentPositionRaw() >= 7000);
     }
 }

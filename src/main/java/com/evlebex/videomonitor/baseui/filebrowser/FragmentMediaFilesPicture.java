@@ -79,9 +79,9 @@ public class FragmentMediaFilesPicture extends MySuperFragment {
         adapter = new VideoItemAdapter(getActivity(), new VideoItemAdapter.VideoItemListener() {
             @Override
             public void onItemClick(final MediaFile mFile, final int position) {
-                // The position indexes mediaFiles as sorted by the last reloadList. That is the
-                // same list given to the adapter, so the tapped row and the opened page match.
-                ExtraStore.put("TO_FRAGMENT_MAIN_PLAYER", new MediaFileListEvent(mediaFiles, position));
+                // The position indexes this adapter's list, not the static one that another
+                // instance may have reloaded last, so the tapped row and the opened page match.
+                ExtraStore.put("TO_FRAGMENT_MAIN_PLAYER", new MediaFileListEvent(adapter.getMediaFiles(), position));
                 startActivity(new Intent(getActivity(), ActivityPlayerMain.class));
             }
 

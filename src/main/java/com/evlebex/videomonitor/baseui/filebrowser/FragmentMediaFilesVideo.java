@@ -80,8 +80,9 @@ public class FragmentMediaFilesVideo extends MySuperFragment {
 		adapter = new VideoItemAdapter(getActivity(), new VideoItemAdapter.VideoItemListener() {
 			@Override
 			public void onItemClick(MediaFile item, int position) {
-				// hand the list and the chosen position over to the player screen
-				ExtraStore.put("TO_FRAGMENT_MAIN_PLAYER", new MediaFileListEvent(files, position));
+				// hand this list (not the static one of the last reload) and the chosen position
+				// over to the player screen
+				ExtraStore.put("TO_FRAGMENT_MAIN_PLAYER", new MediaFileListEvent(adapter.getMediaFiles(), position));
 				startActivity(new Intent(getActivity(), ActivityPlayerMain.class));
 
 			}

@@ -74,8 +74,8 @@ public class FragmentPlayerMPAudio extends Fragment implements EasyVideoCallback
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered in onCreate, not onCreateView, and unregistered only when a BackEvent
-		// arrives.
+		// Registered in onCreate, not onCreateView, and unregistered in onDestroy or when a
+		// BackEvent arrives.
 		HermesEventBus.getDefault().register(this);
 		selectedId = 0;
 		if (getArguments() != null)
@@ -122,6 +122,12 @@ public class FragmentPlayerMPAudio extends Fragment implements EasyVideoCallback
 		// Cleanup runs on BackEvent instead of in onDestroyView.
 		HermesEventBus.getDefault().unregister(this);
 		unbinder.unbind();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		HermesEventBus.getDefault().unregister(this);
 	}
 
 

@@ -107,6 +107,13 @@ public class FragmentPlayerMPAudio2 extends Fragment {
 		HermesEventBus.getDefault().unregister(this);
 		unbinder.unbind();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		player.release();
+		HermesEventBus.getDefault().unregister(this);
+	}
 	
 	
 	public static FragmentPlayerMPAudio2 newInstance(long index) {
@@ -141,8 +148,8 @@ public class FragmentPlayerMPAudio2 extends Fragment {
 	}
 	public void setupSeekBar(){
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			// Holds the last user-chosen value; dragging to 4000 and releasing posts
-			// SeekCommand(mediaFile, 4000).
+			// Holds the thumb's value from the touch's start, then the user-chosen value; dragging
+			// to 4000 and releasing posts SeekCommand(mediaFile, 4000).
 			int seekPosition=0;
 			
 			@Override
@@ -154,7 +161,9 @@ public class FragmentPlayerMPAudio2 extends Fragment {
 				}
 			}
 			@Override
-			public void onStartTrackingTouch(SeekBar seekBar) {}
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				seekPosition = seekBar.getProgress();
+			}
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				tracking = false;

@@ -134,11 +134,17 @@ public class FragmentPlayerMPVideo extends Fragment implements EasyVideoCallback
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showEventFragmentPlayerMainDestroy(AppEvents.BackEvent event){
-        // Teardown is driven by the BackEvent from FragmentPlayerMain.onDestroyView, not by this
-        // fragment's lifecycle. A second BackEvent reaching this instance would throw from unbind.
+        // Teardown is driven by the BackEvent from FragmentPlayerMain.onDestroyView, or by
+        // onDestroy below. A second BackEvent reaching this instance would throw from unbind.
         HermesEventBus.getDefault().unregister(this);
 
         unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        HermesEventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -144,6 +144,13 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
         unbinder.unbind();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.release();
+        HermesEventBus.getDefault().unregister(this);
+    }
+
 
     public static FragmentPlayerMPVideo2 newInstance(long mediaFileId) {
         FragmentPlayerMPVideo2 fragment = new FragmentPlayerMPVideo2();
@@ -205,8 +212,8 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
 
     public void initSeekBar() {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Holds the last dragged value across drags. A touch without movement sends that value
-            // again, or 0 on the first touch.
+            // Holds the thumb's value from the touch's start, then the dragged value, so a touch
+            // without movement sends the current position.
             int progress = 0;
 
             @Override
@@ -223,7 +230,7 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                progress = seekBar.getProgress();
             }
 
             @Override

@@ -54,7 +54,7 @@ public class FragmentPlayerMain extends Fragment {
         position = listEvent.getPosition();
         mediaFiles = listEvent.getFiles();
         pagerAdapter = new MyPagerAdapter(
-                getFragmentManager(),
+                getChildFragmentManager(),
                 mediaFiles);
         fragment_player_main_vpager.setAdapter(pagerAdapter);
         // The page listener is added only after this call, so selecting the initial page posts no

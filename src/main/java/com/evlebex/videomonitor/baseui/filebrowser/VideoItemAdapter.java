@@ -54,6 +54,10 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Vide
         return mediaFiles.get(index);
     }
 
+    public List<MediaFile> getMediaFiles(){
+        return mediaFiles;
+    }
+
     @NonNull
     @Override
     public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)

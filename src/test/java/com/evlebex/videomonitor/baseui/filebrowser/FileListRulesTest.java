@@ -19,6 +19,8 @@ import com.evlebex.videomonitor.baseui.ActivityFileBrowser;
 import com.evlebex.videomonitor.database.TABMediaFileDao;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFile;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFileType;
+import com.evlebex.videomonitor.eventbus.MediaFileListEvent;
+import com.evlebex.videomonitor.myutils.ExtraStore;
 
 import java.util.Date;
 
@@ -112,5 +114,34 @@ public class FileListRulesTest {
         assertEquals(1, list(browser, 3).getChildCount());
         assertEquals(0, list(browser, 1).getChildCount());
         assertEquals(1, list(browser, 0).getChildCount());
+    }
+
+    /** 32 rows made at three moments in turn: enough rows for the sort to check its comparator. */
+    @Test
+    public void rowsSharingATimeStillListNewestFirst() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 32; i++) {
+            Date created = new Date(now + i % 3 * 60000L);
+            dao.insert(new MediaFile(null, MediaFileType.VIDEO, "/gone/f" + i, "f" + i, created, created, 1, false));
+        }
+        RecyclerView all = list(open(), 3);
+
+        assertEquals(32, all.getAdapter().getItemCount());
+        assertEquals("/gone/f2", ((TextView) row(all, 0).findViewById(R.id.frg_files_item_video_name)).getText().toString());
+    }
+
+    /** A browser opened after a new row lists it; a tap in the earlier browser opens the tapped row. */
+    @Test
+    public void tapInAnEarlierBrowserHandsOverItsOwnList() {
+        rows(new MediaFileType[]{MediaFileType.VIDEO, MediaFileType.VIDEO}, new long[]{1, 1}, false);
+        ActivityFileBrowser first = open();
+        dao.insert(new MediaFile(null, MediaFileType.VIDEO, "/gone/new", "new", new Date(), new Date(), 1, false));
+        open();
+
+        for (int page : new int[]{0, 3}) {
+            row(list(first, page), 1).performClick();
+            MediaFileListEvent handed = (MediaFileListEvent) ExtraStore.get("TO_FRAGMENT_MAIN_PLAYER");
+            assertEquals("f1", handed.getFiles().get(handed.getPosition()).getPath());
+        }
     }
 }

@@ -74,6 +74,7 @@ public class MediaPlayerController {
      * A released MediaPlayer cannot be used again, so the controller must not be used afterwards.
      */
     public void release() {
+        stopProgress(false);
         player.release();
         EventBus.getDefault().unregister(this);
     }
@@ -110,18 +111,18 @@ public class MediaPlayerController {
         try {
             player.setDataSource(dataSource);
             player.prepare();
+            // Inside the try, so a duration event is posted only for a prepared source.
+            postDuration();
         } catch (Exception e) {
+            EventBus.getDefault().post(new PlayerEvents.StatusTextEvent(mediaFile, new StringBuffer(e.toString())));
         }
-        // Runs after the try, so a duration event is posted even when setting the source or
-        // preparing throws.
-        postDuration();
     }
 
     public void seekTo(int _millis) {
         player.seekTo(_millis);
     }
 
-    private void stopProgress(boolean resetPosition) {
+    private synchronized void stopProgress(boolean resetPosition) {
         if (progressExecutor != null) {
             // The fields are cleared so the next startProgress builds a fresh executor and task.
             progressExecutor.shutdownNow();
@@ -131,9 +132,11 @@ public class MediaPlayerController {
         }
     }
 
-    private void startProgress() {
-        // Reuses the running executor and task when present; the first run has no delay.
-        if (progressExecutor == null) progressExecutor = Executors.newSingleThreadScheduledExecutor();
+    private synchronized void startProgress() {
+        // A running executor already posts the position, so the task is not scheduled twice; the
+        // first run has no delay.
+        if (progressExecutor != null) return;
+        progressExecutor = Executors.newSingleThreadScheduledExecutor();
         if (progressTask == null) progressTask = new Runnable() {
             @Override
             public void run() {

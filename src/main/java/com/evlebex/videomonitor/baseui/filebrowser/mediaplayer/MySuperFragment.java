@@ -23,12 +23,14 @@ public class MySuperFragment extends Fragment {
 
 
         // Newest first: returns 1 when obj1 was created before obj2, so the older file sorts
-        // later.
+        // later, and 0 when both were created at the same time.
         public int compareByDateDesc(MediaFile obj1, MediaFile obj2) {
             if (obj1.getCreated().before(obj2.getCreated())) {
                 return 1;
-            } else {
+            } else if (obj1.getCreated().after(obj2.getCreated())) {
                 return -1;
+            } else {
+                return 0;
             }
         }
 

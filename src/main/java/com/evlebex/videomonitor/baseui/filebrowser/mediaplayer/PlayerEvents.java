@@ -31,7 +31,7 @@ public class PlayerEvents {
     }
 
     /**
-     * Posted after every prepare with the value of MediaPlayer.getDuration.
+     * Posted after every successful prepare with the value of MediaPlayer.getDuration.
      */
     public static class DurationEvent{
 
