@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -856,8 +857,10 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
         }
 
         //录屏服务关闭，但是还保持全局录像模式，那么要把全局悬浮窗口显示起来。
-        // A pending STARTNOW start is global record mode about to begin.
-        if ( (MyApplication.isGlobalRecordMode() || startNowPending) && !ProcessUtils.isServiceRunning(this, FloatingRecService.class)) {
+        // A pending STARTNOW start is global record mode about to begin. As for the audio recorder,
+        // the icon needs leave to draw over other apps.
+        if ( (MyApplication.isGlobalRecordMode() || startNowPending) && !ProcessUtils.isServiceRunning(this, FloatingRecService.class)
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this))) {
             Intent floatService = new Intent(this, FloatingRecService.class);
             floatService.putExtra("service_extra", "video_record_process");
             MyApplication.startServiceCompat(floatService);

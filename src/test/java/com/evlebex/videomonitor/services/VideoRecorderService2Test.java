@@ -266,6 +266,14 @@ public class VideoRecorderService2Test {
     }
 
     @Test
+    public void withoutLeaveToDrawOverAppsAGuardRestartStartsNoFloatingIcon() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        startRecorder(new Intent(app, VideoRecorderService2.class).putExtra("BOOL_RECORDER_SERVICE_STARTNOW", true));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, segment().getState());
+        assertNull(nextService(FloatingRecService.class));
+    }
+
+    @Test
     public void savesRunOnTheSaversOwnThreadWhoeverSendsThemUntilItQuits() throws Exception {
         File photo = new File(app.getFilesDir(), "photo.jpg");
         Thread sender = new Thread(() -> MediaSaveThread.getInstance()
