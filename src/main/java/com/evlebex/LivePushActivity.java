@@ -47,7 +47,7 @@ public class LivePushActivity extends AppCompatActivity
             // This callback, not startPush, creates the encoder at 1280x720 from the camera's
             // texture id and EGL context, so no video is encoded before it fires.
             @Override
-            public void onStopped()
+            public void onConnected()
             {
                 showToast("连接服务器成功，可开始直播了");
                 Logger.log("mediademo","----------> 链接服务器成功，可以开始推流了");

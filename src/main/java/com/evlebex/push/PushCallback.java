@@ -2,7 +2,7 @@ package com.evlebex.push;
 
 /**
  * Notifications of a push session, from the pusher's thread: onStarted when connecting to the
- * server begins, onStopped when connecting is over and the server has taken the stream (data may
+ * server begins, onConnected when connecting is over and the server has taken the stream (data may
  * be pushed from then on), onError with the message of a failed connection or send.
  */
 public interface PushCallback {
@@ -10,5 +10,5 @@ public interface PushCallback {
 
 	void onError(String msg);
 
-	void onStopped();
+	void onConnected();
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * What VideoPusher (RTMP) and pusherrtsp.RtspPusher share. Each startPush runs one session on its
  * own thread: it connects, then writes the packets that the push methods queue (they may be called
  * from any thread; while no session publishes they drop their data). PushCallback hears from that
- * thread: onStarted when connecting begins, onStopped once the server has taken the stream (data
+ * thread: onStarted when connecting begins, onConnected once the server has taken the stream (data
  * may be pushed from then on), onError when connecting or sending fails. stopPush calls none.
  */
 public abstract class Pusher {
@@ -161,7 +161,7 @@ public abstract class Pusher {
                 if (callback != null) callback.onStarted();
                 connect();
                 publishing = session == this;
-                if (publishing && callback != null) callback.onStopped();
+                if (publishing && callback != null) callback.onConnected();
                 while (true) {
                     byte[] p = queue.poll(100, TimeUnit.MILLISECONDS);
                     if (p == END) break;

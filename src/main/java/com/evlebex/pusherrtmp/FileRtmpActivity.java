@@ -51,7 +51,7 @@ public class FileRtmpActivity extends AppCompatActivity
 
             // The server has taken the stream: the file may be sent.
             @Override
-            public void onStopped()
+            public void onConnected()
             {
                 showStatus(getString(R.string.push_connected));
                 new Thread(new Runnable()

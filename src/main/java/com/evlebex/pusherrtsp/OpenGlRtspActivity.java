@@ -43,7 +43,7 @@ public class OpenGlRtspActivity extends AppCompatActivity
 
             // The server records: the encoder starts and feeds the pusher.
             @Override
-            public void onStopped()
+            public void onConnected()
             {
                 showToast(getString(R.string.push_connected));
                 streamEncoder = new StreamEncoder(OpenGlRtspActivity.this, cameraView.getTextureId());

@@ -12,7 +12,7 @@ import java.util.Random;
  * Publishes H.264 and AAC (44100 Hz stereo, as MediaEncoder makes it) to an RTSP server:
  * OPTIONS, ANNOUNCE with the SDP, SETUP of both tracks and RECORD, then RTP interleaved on the
  * same TCP connection (H.264 per RFC 6184 with FU-A, AAC per RFC 3640). Threads and PushCallback
- * as Pusher says (onStopped: the server records).
+ * as Pusher says (onConnected: the server records).
  */
 public class RtspPusher extends Pusher {
     private static final int MAX_PAYLOAD = 1400;

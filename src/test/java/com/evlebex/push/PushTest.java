@@ -101,7 +101,7 @@ public class PushTest {
     }
 
     @Test
-    public void failuresReachOnErrorAndNeverOnStopped() throws Exception {
+    public void failuresReachOnErrorAndNeverOnConnected() throws Exception {
         assertFails(new VideoPusher(), "rtmp://127.0.0.1:1/myapp/mystream", "ConnectException");
         assertFails(new VideoPusher(), "rtmp://127.0.0.1:1935/myapp", "StringIndexOutOfBoundsException");
         assertFails(new VideoPusher(), "rtmp://127.0.0.1:" + serve("\6") + "/myapp/mystream", "RTMP version refused");
@@ -117,7 +117,7 @@ public class PushTest {
         pusher.setPushCallback(new Events());
         pusher.startPush(stream.url);
         assertEquals("started", events.poll(5, TimeUnit.SECONDS));
-        assertEquals("stopped", events.poll(10, TimeUnit.SECONDS));
+        assertEquals("connected", events.poll(10, TimeUnit.SECONDS));
         for (int v = 0; v < stream.frames.size(); v++) {
             if (stream.keys.get(v)) pusher.pushSpsPps(stream.sps, stream.pps);
             pusher.pushVideoData(stream.frames.get(v), stream.keys.get(v), 0xFFFFFF - 500 + v * 1000 / 30);
@@ -166,8 +166,8 @@ public class PushTest {
             events.add("error " + msg);
         }
 
-        public void onStopped() {
-            events.add("stopped");
+        public void onConnected() {
+            events.add("connected");
         }
     }
 }
