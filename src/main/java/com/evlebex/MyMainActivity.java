@@ -30,14 +30,11 @@ public class MyMainActivity extends AppCompatActivity
         // ActivityUtil is initialized with this activity before any button is wired.
         ActivityUtil.init(this);
         ffmpegButton = (Button)findViewById(R.id.main2_btn_ffmpeg);
-        // Fields and ids do not pair by name: camRtspButton holds main2_btn_rtsp and rtspButton
-        // holds main2_btn_cam_rtsp. Dispatch goes by view id, so only the ids decide which screen
-        // opens.
-        camRtspButton = (Button)findViewById(R.id.main2_btn_rtsp);
+        rtspButton = (Button)findViewById(R.id.main2_btn_rtsp);
         rtmpButton = (Button)findViewById(R.id.main2_btn_rtmp);
         fileRtmpButton = (Button)findViewById(R.id.main2_btn_file_rtmp);
         camRtmpButton = (Button)findViewById(R.id.main2_btn_cam_rtmp);
-        rtspButton = (Button) findViewById(R.id.main2_btn_cam_rtsp);
+        camRtspButton = (Button) findViewById(R.id.main2_btn_cam_rtsp);
         camRecordButton = (Button)findViewById(R.id.main2_btn_cam_record);
 
         // One listener serves all seven buttons.
@@ -87,11 +84,11 @@ public class MyMainActivity extends AppCompatActivity
         };
 
         ffmpegButton.setOnClickListener(buttonListener);
-        camRtspButton.setOnClickListener(buttonListener);
+        rtspButton.setOnClickListener(buttonListener);
         rtmpButton.setOnClickListener(buttonListener);
         fileRtmpButton.setOnClickListener(buttonListener);
         camRtmpButton.setOnClickListener(buttonListener);
-        rtspButton.setOnClickListener(buttonListener);
+        camRtspButton.setOnClickListener(buttonListener);
         camRecordButton.setOnClickListener(buttonListener);
     }
 }
