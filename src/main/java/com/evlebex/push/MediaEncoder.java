@@ -37,7 +37,7 @@ public abstract class MediaEncoder {
 
     //用于音频编码
     private AudioRecorder audioRecorder;
-    private int audioChannels; //根据音频帧，计算时间戳
+    private int audioSampleRate; //根据音频帧，计算时间戳
     private long ptsUs = 0; //音频时间戳(微秒)
     private EncoderCallback callback;
 
@@ -166,7 +166,7 @@ public abstract class MediaEncoder {
 
     private void setupAudioEncoder(String mime, int audioSampleRate, int audioChannelCount) {
         try {
-            audioChannels = audioSampleRate;
+            this.audioSampleRate = audioSampleRate;
             audioBufferInfo = new MediaCodec.BufferInfo();
             audioFormat = MediaFormat.createAudioFormat(mime, audioSampleRate, audioChannelCount);
             audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 96000);
@@ -211,15 +211,15 @@ public abstract class MediaEncoder {
                     buffer.clear();
                     // The whole array is copied, but only the first len bytes are queued.
                     buffer.put(data);
-                    long pts = computePtsUs(len, audioChannels); //获取新的时间戳
+                    long pts = computePtsUs(len, audioSampleRate); //获取新的时间戳
                     audioCodec.queueInputBuffer(index, 0, len, pts, 0);
                 }
             }
         }
     }
 
-    private long computePtsUs(int chunkSize, int channels) {
-        this.ptsUs += (long) (chunkSize * 1.0 / (channels * 2 * 2) * 1000000.0);
+    private long computePtsUs(int chunkSize, int sampleRate) {
+        this.ptsUs += (long) (chunkSize * 1.0 / (sampleRate * 2 * 2) * 1000000.0);
         return ptsUs;
 	}
 
