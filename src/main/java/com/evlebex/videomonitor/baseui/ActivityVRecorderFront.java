@@ -36,7 +36,7 @@ public class ActivityVRecorderFront extends SuperActivity {
      */
     private int status = 0;
     private String outputDir = Environment.getExternalStorageDirectory() + "/ffmpegtest/";
-    private AudioRecorder pushClient = null;
+    private AudioRecorder audioRecorder = null;
     /**
      * Messages 0 and 1 are posted after stop and start; both fall through and return false.
      */
@@ -73,7 +73,7 @@ public class ActivityVRecorderFront extends SuperActivity {
 
     private void toggleRecording() {
         // A null encoder means no recording is running. Start and stop always set or clear encoder
-        // and pushClient together.
+        // and audioRecorder together.
         if (encoder == null) {
             startRecording();
             btn_record.setText("正在录制");
@@ -85,7 +85,7 @@ public class ActivityVRecorderFront extends SuperActivity {
 
     private void startRecording() {
         // A second start is ignored while an audio recorder still exists.
-        if (pushClient == null) {
+        if (audioRecorder == null) {
             encoder = new VideoEncoder(this, cameraView.getTextureId());
 
             int mVideoWidth = UserSettings.getVideoResolution().getWidth();
@@ -104,8 +104,8 @@ public class ActivityVRecorderFront extends SuperActivity {
                 }
             });
 
-            pushClient = new AudioRecorder();
-            pushClient.setCallback(new AudioRecorder.AudioDataListener() {
+            audioRecorder = new AudioRecorder();
+            audioRecorder.setCallback(new AudioRecorder.AudioDataListener() {
                 @Override
                 public void onAudioData(byte[] data, int size) {
                     // Audio data is dropped when no encoder is set.
@@ -117,7 +117,7 @@ public class ActivityVRecorderFront extends SuperActivity {
 
             // Audio capture starts before encoder.start(), so encodeAudio can be called on an
             // encoder that is prepared but not yet started.
-            pushClient.startRecording();
+            audioRecorder.startRecording();
             encoder.start();
             // 500000 ms is about 8.3 minutes.
             handler.sendEmptyMessageDelayed(1, 500000L);
@@ -127,8 +127,8 @@ public class ActivityVRecorderFront extends SuperActivity {
     private void stopRecording() {
         // Polls every 100 ms until the audio recorder reports finished. Only then is the encoder
         // stopped, so no audio arrives after stop. An interrupt is printed and the wait goes on.
-        pushClient.stopRecording();
-        while (!pushClient.isFinished()) {
+        audioRecorder.stopRecording();
+        while (!audioRecorder.isFinished()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -138,7 +138,7 @@ public class ActivityVRecorderFront extends SuperActivity {
 
         encoder.stop();
         encoder = null;
-        pushClient = null;
+        audioRecorder = null;
         // Message 0 follows 500 ms after stop.
         handler.sendEmptyMessageDelayed(0, 500);
     }

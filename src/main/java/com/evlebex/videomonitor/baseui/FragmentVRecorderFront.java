@@ -41,7 +41,7 @@ public class FragmentVRecorderFront extends Fragment {
      */
     private int status = 0;
     private String outputDir = Environment.getExternalStorageDirectory() + "/zhiyin/ffmpegtest/";
-    private AudioRecorder pushClient = null;
+    private AudioRecorder audioRecorder = null;
 
     /**
      * Messages 0 and 1 are posted after stop and start; both fall through and return false.
@@ -82,7 +82,7 @@ public class FragmentVRecorderFront extends Fragment {
 
     private void toggleRecording() {
         // A null encoder means no recording is running. Start and stop always set or clear encoder
-        // and pushClient together.
+        // and audioRecorder together.
         if (encoder == null) {
             startRecording();
             btn_record.setText("正在录制");
@@ -94,7 +94,7 @@ public class FragmentVRecorderFront extends Fragment {
 
     private void startRecording() {
         // A second start is ignored while an audio recorder still exists.
-        if (pushClient == null) {
+        if (audioRecorder == null) {
             encoder = new VideoEncoder(getActivity(), cameraView.getTextureId());
 
             int mVideoWidth = UserSettings.getVideoResolution().getWidth();
@@ -113,8 +113,8 @@ public class FragmentVRecorderFront extends Fragment {
                 }
             });
 
-            pushClient = new AudioRecorder();
-            pushClient.setCallback(new AudioRecorder.AudioDataListener() {
+            audioRecorder = new AudioRecorder();
+            audioRecorder.setCallback(new AudioRecorder.AudioDataListener() {
                 @Override
                 public void onAudioData(byte[] data, int size) {
                     // Audio data is dropped when no encoder is set.
@@ -126,7 +126,7 @@ public class FragmentVRecorderFront extends Fragment {
 
             // Audio capture starts before encoder.start(), so encodeAudio can be called on an
             // encoder that is prepared but not yet started.
-            pushClient.startRecording();
+            audioRecorder.startRecording();
             encoder.start();
 
             // 500000 ms is about 8.3 minutes.
@@ -137,8 +137,8 @@ public class FragmentVRecorderFront extends Fragment {
     private void stopRecording() {
         // Polls every 100 ms until the audio recorder reports finished. Only then is the encoder
         // stopped, so no audio arrives after stop. An interrupt is printed and the wait goes on.
-        pushClient.stopRecording();
-        while (!pushClient.isFinished()) {
+        audioRecorder.stopRecording();
+        while (!audioRecorder.isFinished()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -148,7 +148,7 @@ public class FragmentVRecorderFront extends Fragment {
 
         encoder.stop();
         encoder = null;
-        pushClient = null;
+        audioRecorder = null;
         handler.sendEmptyMessageDelayed(0, 500);
     }
 

@@ -51,7 +51,7 @@ public class ActivityVRecorderFrontTest {
     public void leavingWhileRecordingStopsTheMicrophone() {
         ActivityController<ActivityVRecorderFront> screen = Robolectric.buildActivity(ActivityVRecorderFront.class).setup();
         screen.get().findViewById(R.id.btn_record).performClick();
-        AudioRecorder microphone = ReflectionHelpers.getField(screen.get(), "pushClient");
+        AudioRecorder microphone = ReflectionHelpers.getField(screen.get(), "audioRecorder");
         screen.pause().stop().destroy();
         assertTrue(microphone.isFinished());
 
@@ -59,7 +59,7 @@ public class ActivityVRecorderFrontTest {
         FragmentVRecorderFront fragment = FragmentVRecorderFront.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.getView().findViewById(R.id.btn_record).performClick();
-        microphone = ReflectionHelpers.getField(fragment, "pushClient");
+        microphone = ReflectionHelpers.getField(fragment, "audioRecorder");
         host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertTrue(microphone.isFinished());
     }
