@@ -236,8 +236,8 @@ public class CameraManager {
    */
   private boolean saveWatermarkedPicture(byte[] data) {
     String date = DateAndTimeFormat.getCurrentTime(DateAndTimeFormat.FORMAT.FORMAT_1);
-    Bitmap dstBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-    Bitmap bitmap = addTimeWatermark(dstBitmap, date);
+    Bitmap srcBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+    Bitmap bitmap = addTimeWatermark(srcBitmap, date);
     FileOutputStream fos = null;
     boolean result;
     try {
@@ -266,18 +266,18 @@ public class CameraManager {
    * 添加时间水印
    */
 
-  private static Bitmap addTimeWatermark(Bitmap dstBitmap, String date) {
+  private static Bitmap addTimeWatermark(Bitmap srcBitmap, String date) {
 
-    int width = dstBitmap.getWidth();
+    int width = srcBitmap.getWidth();
 
-    int height = dstBitmap.getHeight();
+    int height = srcBitmap.getHeight();
 
     // Draws onto a new bitmap of the same size and config, leaving the decoded source unchanged.
-    Bitmap bitmap = Bitmap.createBitmap(width, height, dstBitmap.getConfig());
+    Bitmap bitmap = Bitmap.createBitmap(width, height, srcBitmap.getConfig());
 
     Canvas canvas = new Canvas(bitmap);
 
-    canvas.drawBitmap(dstBitmap, 0, 0, null);
+    canvas.drawBitmap(srcBitmap, 0, 0, null);
 
     Paint paint = new Paint();
 
