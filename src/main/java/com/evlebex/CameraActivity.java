@@ -16,7 +16,7 @@ public class CameraActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
 
-        cameraView = (CameraView) findViewById(R.id.cameraview);
+        cameraView = findViewById(R.id.cameraview);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ImageVideoActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imagevideo);
 
-        imgVideoView = (ImgVideoView) findViewById(R.id.imgvideoview);
+        imgVideoView = findViewById(R.id.imgvideoview);
     }
 
 

@@ -31,7 +31,7 @@ public class LivePushActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_livepush);
 
-        cameraView = (CameraView)findViewById(R.id.cameraview);
+        cameraView = findViewById(R.id.cameraview);
 
         videoPusher = new VideoPusher();
         // These callbacks may arrive off the main thread, which is why toasts go through

@@ -29,13 +29,13 @@ public class MyMainActivity extends AppCompatActivity
 
         // ActivityUtil is initialized with this activity before any button is wired.
         ActivityUtil.init(this);
-        ffmpegButton = (Button)findViewById(R.id.main2_btn_ffmpeg);
-        rtspButton = (Button)findViewById(R.id.main2_btn_rtsp);
-        rtmpButton = (Button)findViewById(R.id.main2_btn_rtmp);
-        fileRtmpButton = (Button)findViewById(R.id.main2_btn_file_rtmp);
-        camRtmpButton = (Button)findViewById(R.id.main2_btn_cam_rtmp);
-        camRtspButton = (Button) findViewById(R.id.main2_btn_cam_rtsp);
-        camRecordButton = (Button)findViewById(R.id.main2_btn_cam_record);
+        ffmpegButton = findViewById(R.id.main2_btn_ffmpeg);
+        rtspButton = findViewById(R.id.main2_btn_rtsp);
+        rtmpButton = findViewById(R.id.main2_btn_rtmp);
+        fileRtmpButton = findViewById(R.id.main2_btn_file_rtmp);
+        camRtmpButton = findViewById(R.id.main2_btn_cam_rtmp);
+        camRtspButton = findViewById(R.id.main2_btn_cam_rtsp);
+        camRecordButton = findViewById(R.id.main2_btn_cam_record);
 
         // One listener serves all seven buttons.
         View.OnClickListener buttonListener = new View.OnClickListener()

@@ -33,8 +33,8 @@ public class VideoActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
 
-        cameraView = (CameraView) findViewById(R.id.cameraview);
-        recordButton = (Button) findViewById(R.id.btn_record);
+        cameraView = findViewById(R.id.cameraview);
+        recordButton = findViewById(R.id.btn_record);
     }
 
     /**

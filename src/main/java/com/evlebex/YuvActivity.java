@@ -24,7 +24,7 @@ public class YuvActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yuv);
 
-        yuvView = (YuvView) findViewById(R.id.yuvview);
+        yuvView = findViewById(R.id.yuvview);
     }
 
     public void start(View view)

@@ -36,9 +36,9 @@ public class ActivityRtmpPlayer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE); //去掉标题
         setContentView(R.layout.activity_rtmp_player);
-        playButton = (Button) findViewById(R.id.btn_play);
+        playButton = findViewById(R.id.btn_play);
         url = UserSettings.getRtmpUrl();
-        surfaceView = (SurfaceView) findViewById(R.id.surface);
+        surfaceView = findViewById(R.id.surface);
         surfaceHolder = surfaceView.getHolder(); //为了计算surf的视频宽高之用
         initPlayer();
     }

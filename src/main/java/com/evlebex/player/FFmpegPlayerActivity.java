@@ -39,9 +39,9 @@ public class FFmpegPlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ffmpeg_player);
-        timeView = (TextView) findViewById(R.id.tv_time);
-        seekBar = (SeekBar) findViewById(R.id.sb_progress);
-        surfaceView = (SurfaceView) findViewById(R.id.sv_video);
+        timeView = findViewById(R.id.tv_time);
+        seekBar = findViewById(R.id.sb_progress);
+        surfaceView = findViewById(R.id.sv_video);
     }
 
     @Override

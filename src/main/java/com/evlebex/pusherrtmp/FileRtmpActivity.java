@@ -36,8 +36,8 @@ public class FileRtmpActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_rtmp);
 
-        statusView = (TextView) findViewById(R.id.tv_push_status);
-        pushButton = (Button) findViewById(R.id.btn_push);
+        statusView = findViewById(R.id.tv_push_status);
+        pushButton = findViewById(R.id.btn_push);
         statusView.setText(videoPath);
 
         videoPusher = new VideoPusher();

@@ -30,7 +30,7 @@ public class OpenGlRtspActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opengl_rtsp);
 
-        cameraView = (CameraView) findViewById(R.id.cameraview);
+        cameraView = findViewById(R.id.cameraview);
 
         rtspPusher = new RtspPusher();
         rtspPusher.setPushCallback(new PushCallback()
