@@ -283,9 +283,7 @@ public class CameraManager {
 
     paint.setColor(Color.WHITE);
 
-    int size = 25;
-
-    paint.setTextSize(size);
+    paint.setTextSize(25);
 
     paint.setAntiAlias(true);
 

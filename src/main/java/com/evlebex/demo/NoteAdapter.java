@@ -52,8 +52,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
     public NoteViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.thirdparty_greendao_item, parent, false);
-        NoteViewHolder vh = new NoteViewHolder(view, listener);
-        return vh;
+        return new NoteViewHolder(view, listener);
     }
 
     @Override
