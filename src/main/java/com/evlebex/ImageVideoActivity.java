@@ -65,7 +65,7 @@ public class ImageVideoActivity extends AppCompatActivity
                         images.addAll(Arrays.asList(files));
                 }
                 Collections.sort(images);
-                byte[] silence = new byte[44100 * 2 * 2 * IMAGE_MILLIS / 1000];
+                byte[] silence = new byte[Constants.AUDIO_SAMPLE_RATE * 2 * 2 * IMAGE_MILLIS / 1000];
                 for (File image : images)
                 {
                     Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
@@ -108,7 +108,7 @@ public class ImageVideoActivity extends AppCompatActivity
         recordController = new VideoEncoder(this, imgVideoView.getTextureId());
         recordController.prepare(imgVideoView.getEglContext(), file.getPath(), size.getWidth(),
                 size.getHeight(), UserSettings.getVideoFramerate(), UserSettings.getVideoBitrate(),
-                44100, 2, null);
+                Constants.AUDIO_SAMPLE_RATE, 2, null);
         recordController.start();
         startBackgroundTask();
     }

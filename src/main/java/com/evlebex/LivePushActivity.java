@@ -10,6 +10,7 @@ import com.evlebex.camera.CameraView;
 import com.evlebex.push.PushCallback;
 import com.evlebex.push.StreamEncoder;
 import com.evlebex.push.VideoPusher;
+import com.evlebex.videomonitor.global.Constants;
 import com.evlebex.videomonitor.global.UserSettings;
 import com.evlebex.videomonitor.myutils.Logger;
 
@@ -52,7 +53,7 @@ public class LivePushActivity extends AppCompatActivity
                 showToast("连接服务器成功，可开始直播了");
                 Logger.log("mediademo","----------> 链接服务器成功，可以开始推流了");
                 streamEncoder = new StreamEncoder(LivePushActivity.this,cameraView.getTextureId());
-                streamEncoder.start(cameraView.getEglContext(),1280,720);
+                streamEncoder.start(cameraView.getEglContext(),Constants.HD_WIDTH,Constants.HD_HEIGHT);
                 streamEncoder.startThreads();
                 streamEncoder.setCallback(videoPusher.encoderCallback());
             }

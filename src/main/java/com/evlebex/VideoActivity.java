@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.evlebex.camera.CameraView;
 import com.evlebex.encoder.VideoEncoder;
 import com.evlebex.push.AudioRecorder;
+import com.evlebex.videomonitor.global.Constants;
 import com.evlebex.videomonitor.global.Resolution;
 import com.evlebex.videomonitor.global.UserSettings;
 import com.evlebex.videomonitor.myutils.DateAndTimeFormat;
@@ -50,7 +51,8 @@ public class VideoActivity extends AppCompatActivity
                     DateAndTimeFormat.getCurrentTime(DateAndTimeFormat.FORMAT.FORMAT_1) + ".mp4");
             final VideoEncoder encoder = new VideoEncoder(this, cameraView.getTextureId());
             encoder.prepare(cameraView.getEglContext(), file.getPath(), size.getWidth(), size.getHeight(),
-                    UserSettings.getVideoFramerate(), UserSettings.getVideoBitrate(), 44100, 2,
+                    UserSettings.getVideoFramerate(), UserSettings.getVideoBitrate(),
+                    Constants.AUDIO_SAMPLE_RATE, 2,
                     cameraView.getPreviewFormats());
             audioRecorder = new AudioRecorder();
             audioRecorder.setCallback(new AudioRecorder.AudioDataListener()

@@ -12,6 +12,7 @@ import android.hardware.Camera;
 
 import com.MyApplication;
 import com.evlebex.videomonitor.eventbus.NamedFlagEvent;
+import com.evlebex.videomonitor.global.Constants;
 import com.evlebex.videomonitor.global.UserSettings;
 import com.evlebex.videomonitor.myutils.DateAndTimeFormat;
 import com.evlebex.videomonitor.myutils.ScreenUtils;
@@ -154,7 +155,7 @@ public class CameraManager {
     Camera.Size size = null;
     List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
     for (int i = 0; i < sizes.size(); i++) {
-      if (sizes.get(i).width == 1920) {
+      if (sizes.get(i).width == Constants.FULL_WIDTH) {
         size = sizes.get(i);
         break;
       }

@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import com.evlebex.videomonitor.global.Constants;
+
 /**
  * Captures 44.1 kHz stereo 16-bit PCM from the microphone on its own thread and passes each read
  * to the listener.
@@ -19,7 +21,7 @@ public class AudioRecorder {
 
 
     public AudioRecorder() {
-    	bufferSize = AudioRecord.getMinBufferSize(44100,
+    	bufferSize = AudioRecord.getMinBufferSize(Constants.AUDIO_SAMPLE_RATE,
 	        	AudioFormat.CHANNEL_IN_STEREO,
 	            AudioFormat.ENCODING_PCM_16BIT);
         // AudioRecord needs at least the device's minimum buffer: here whole reads of up to 4096
@@ -31,7 +33,7 @@ public class AudioRecorder {
         	bufferSize = BUFFER_SIZE;
         }
         //创建AudioRecord对象
-        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
+        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, Constants.AUDIO_SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT,
                 recordBufferSize);
 

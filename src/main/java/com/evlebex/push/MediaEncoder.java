@@ -8,6 +8,7 @@ import android.view.Surface;
 
 import com.evlebex.egl.EGLSurfaceView.SurfaceRenderer;
 import com.evlebex.egl.EglHelper;
+import com.evlebex.videomonitor.global.Constants;
 import com.evlebex.videomonitor.myutils.Logger;
 
 import java.io.IOException;
@@ -82,7 +83,7 @@ public abstract class MediaEncoder {
         this.width = width;
         this.height = height;
         this.eglContext = eglContext;
-        this.setupEncoders(width, height,44100,2);
+        this.setupEncoders(width, height,Constants.AUDIO_SAMPLE_RATE,2);
     }
 
     private void setupEncoders(int width, int height, int audioSampleRate, int audioChannelCount) {

@@ -10,6 +10,7 @@ import com.evlebex.R;
 import com.evlebex.camera.CameraView;
 import com.evlebex.push.PushCallback;
 import com.evlebex.push.StreamEncoder;
+import com.evlebex.videomonitor.global.Constants;
 import com.evlebex.videomonitor.global.UserSettings;
 
 /**
@@ -47,7 +48,7 @@ public class OpenGlRtspActivity extends AppCompatActivity
             {
                 showToast(getString(R.string.push_connected));
                 streamEncoder = new StreamEncoder(OpenGlRtspActivity.this, cameraView.getTextureId());
-                streamEncoder.start(cameraView.getEglContext(), 1280, 720);
+                streamEncoder.start(cameraView.getEglContext(), Constants.HD_WIDTH, Constants.HD_HEIGHT);
                 streamEncoder.setCallback(rtspPusher.encoderCallback());
                 streamEncoder.startThreads();
             }

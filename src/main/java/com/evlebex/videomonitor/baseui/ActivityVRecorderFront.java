@@ -16,6 +16,7 @@ import com.evlebex.encoder.VideoEncoder;
 import com.evlebex.encoder.listener.FrameCallback;
 import com.evlebex.camera.CameraView;
 import com.evlebex.push.AudioRecorder;
+import com.evlebex.videomonitor.global.Constants;
 import com.evlebex.videomonitor.global.UserSettings;
 import com.evlebex.videomonitor.myutils.DateAndTimeFormat;
 
@@ -94,7 +95,7 @@ public class ActivityVRecorderFront extends SuperActivity {
             int mVideoBitrate = UserSettings.getVideoBitrate();
             // Only video size, frame rate and bitrate come from UserSettings; the other numeric
             // arguments are fixed.
-            encoder.prepare(cameraView.getEglContext(), createOutputPath(), mVideoWidth, mVideoHeight, mVideoFrameRate, mVideoBitrate, 44100, 2, cameraView.getPreviewFormats());
+            encoder.prepare(cameraView.getEglContext(), createOutputPath(), mVideoWidth, mVideoHeight, mVideoFrameRate, mVideoBitrate, Constants.AUDIO_SAMPLE_RATE, 2, cameraView.getPreviewFormats());
             encoder.setFrameCallback(new FrameCallback() {
                 @Override
                 public void onStatusChanged(final int newStatus) {
