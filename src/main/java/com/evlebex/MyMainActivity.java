@@ -9,10 +9,8 @@ import android.widget.Button;
 import com.evlebex.player.ActivityRtmpPlayer;
 import com.evlebex.player.ActivityRtspPlayer;
 import com.evlebex.player.FFmpegPlayerActivity;
-import com.evlebex.LivePushActivity;
 import com.evlebex.pusherrtmp.FileRtmpActivity;
 import com.evlebex.pusherrtsp.OpenGlRtspActivity;
-import com.evlebex.VideoActivity;
 import com.evlebex.videomonitor.myutils.ActivityUtil;
 
 public class MyMainActivity extends AppCompatActivity
