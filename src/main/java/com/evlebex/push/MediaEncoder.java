@@ -284,9 +284,9 @@ public abstract class MediaEncoder {
                         this.ptsOffsetUs = bufferInfo.presentationTimeUs;
                     }
                     bufferInfo.presentationTimeUs = bufferInfo.presentationTimeUs - this.ptsOffsetUs;
-                    byte[] barr = new byte[outputBuffer.remaining()];
-                    outputBuffer.get(barr,0,barr.length);
-                    Logger.log("mediapush","data:" + toHexString(barr));
+                    byte[] frame = new byte[outputBuffer.remaining()];
+                    outputBuffer.get(frame,0,frame.length);
+                    Logger.log("mediapush","data:" + toHexString(frame));
 
                     //关键帧前先回调sps跟pps
                     if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
@@ -298,7 +298,7 @@ public abstract class MediaEncoder {
                     }
 
 					if (encoder.get().callback != null) {
-                        encoder.get().callback.onFrame(barr,keyFrame);
+                        encoder.get().callback.onFrame(frame,keyFrame);
                         // Truncates to whole seconds, e.g. 2,500,000 µs becomes 2.
                         encoder.get().callback.onTimestamp((int)(bufferInfo.presentationTimeUs / 1000000));
                     }
@@ -365,10 +365,10 @@ public abstract class MediaEncoder {
                         this.ptsOffsetUs = bufferInfo.presentationTimeUs;
                     }
                     bufferInfo.presentationTimeUs = bufferInfo.presentationTimeUs - this.ptsOffsetUs;
-                    byte[] barr = new byte[outputBuffer.remaining()];
-                    outputBuffer.get(barr,0,barr.length);
+                    byte[] data = new byte[outputBuffer.remaining()];
+                    outputBuffer.get(data,0,data.length);
                     if (encoder.get().callback != null) {
-                        encoder.get().callback.onData(barr);
+                        encoder.get().callback.onData(data);
                     }
                     audioCodec.releaseOutputBuffer(outputIndex, false);
                     outputIndex = audioCodec.dequeueOutputBuffer(bufferInfo, 0);
@@ -389,10 +389,10 @@ public abstract class MediaEncoder {
     /**
      * Used for logging only; the loop breaks after index 21, so at most 22 bytes are printed.
      */
-    public static String toHexString(byte[] num){
+    public static String toHexString(byte[] bytes){
         StringBuffer buffer = new StringBuffer();
-        for (int i=0;i<num.length;i++) {
-            String hex = Integer.toHexString(num[i]);
+        for (int i=0;i<bytes.length;i++) {
+            String hex = Integer.toHexString(bytes[i]);
             if (hex.length() == 1) {
                 buffer.append("0"+hex);
             }else {
