@@ -44,7 +44,7 @@ import xiaofei.library.hermeseventbus.HermesEventBus;
 public class FragmentMediaFilesAll extends MySuperFragment {
 
     @BindView(R.id.frg_files_media_recycler)
-    RecyclerView frg_files_video_recycler;
+    RecyclerView frg_files_media_recycler;
     protected MediaFileType fileType = MediaFileType.ALL;
     private Unbinder unbinder;
     /**
@@ -104,11 +104,11 @@ public class FragmentMediaFilesAll extends MySuperFragment {
                 reloadList();
             }
         });
-        DividerItemDecoration itemDecor = new DividerItemDecoration(frg_files_video_recycler.getContext(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(frg_files_media_recycler.getContext(), DividerItemDecoration.VERTICAL);
         itemDecor.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.recycler_horizontal_divider));
-        frg_files_video_recycler.addItemDecoration(itemDecor);
-        frg_files_video_recycler.setAdapter(adapter);
-        frg_files_video_recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        frg_files_media_recycler.addItemDecoration(itemDecor);
+        frg_files_media_recycler.setAdapter(adapter);
+        frg_files_media_recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mediaFileDao = MyApplication.getInstance().getDaoSession().getTABMediaFileDao();
         // Built once here and reused by every reloadList.
         query = mediaFileDao.queryBuilder().build();

@@ -22,7 +22,7 @@ public class FragmentMediaFilesAudio_ViewBinding implements Unbinder {
     this.target = target;
 
     // This throws if the id is missing from the inflated layout or is not a RecyclerView.
-    target.frg_files_video_recycler = Utils.findRequiredViewAsType(source, R.id.frg_files_media_recycler, "field 'frg_files_video_recycler'", RecyclerView.class);
+    target.frg_files_media_recycler = Utils.findRequiredViewAsType(source, R.id.frg_files_media_recycler, "field 'frg_files_media_recycler'", RecyclerView.class);
   }
 
   @Override
@@ -33,6 +33,6 @@ public class FragmentMediaFilesAudio_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.frg_files_video_recycler = null;
+    target.frg_files_media_recycler = null;
   }
 }

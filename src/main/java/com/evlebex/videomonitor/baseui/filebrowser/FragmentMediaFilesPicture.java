@@ -45,7 +45,7 @@ import xiaofei.library.hermeseventbus.HermesEventBus;
 public class FragmentMediaFilesPicture extends MySuperFragment {
 
     @BindView(R.id.frg_files_media_recycler)
-    RecyclerView frg_files_video_recycler;
+    RecyclerView frg_files_media_recycler;
     private Unbinder unbinder;
     protected MediaFileType fileType = MediaFileType.PICTURE;
     private VideoItemAdapter adapter;
@@ -103,11 +103,11 @@ public class FragmentMediaFilesPicture extends MySuperFragment {
                 reloadList();
             }
         });
-        DividerItemDecoration itemDecor = new DividerItemDecoration(frg_files_video_recycler.getContext(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(frg_files_media_recycler.getContext(), DividerItemDecoration.VERTICAL);
         itemDecor.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.recycler_horizontal_divider));
-        frg_files_video_recycler.addItemDecoration(itemDecor);
-        frg_files_video_recycler.setAdapter(adapter);
-        frg_files_video_recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        frg_files_media_recycler.addItemDecoration(itemDecor);
+        frg_files_media_recycler.setAdapter(adapter);
+        frg_files_media_recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mediaFileDao = MyApplication.getInstance().getDaoSession().getTABMediaFileDao();
         query = mediaFileDao.queryBuilder().build();
         reloadList();

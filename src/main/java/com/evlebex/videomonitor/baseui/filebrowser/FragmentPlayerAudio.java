@@ -19,7 +19,7 @@ import com.evlebex.videomonitor.database.entities.mediafile.MediaFile;
  */
 public class FragmentPlayerAudio extends Fragment {
 	@BindView(R.id.fragment_player_audio_name)
-	TextView fragment_player_video_name;
+	TextView fragment_player_audio_name;
 
 	private int index;
 	private MediaFile mediaFile;
@@ -30,7 +30,7 @@ public class FragmentPlayerAudio extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_player_audio, container, false);
 		unbinder = ButterKnife.bind(this, view);
 		// mediaFile is set in onCreate, which runs before onCreateView.
-		fragment_player_video_name.setText(mediaFile.getPath());
+		fragment_player_audio_name.setText(mediaFile.getPath());
 		return view;
 	}
 

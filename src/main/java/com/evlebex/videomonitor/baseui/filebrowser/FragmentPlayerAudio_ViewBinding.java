@@ -20,8 +20,7 @@ public class FragmentPlayerAudio_ViewBinding implements Unbinder {
   public FragmentPlayerAudio_ViewBinding(FragmentPlayerAudio target, View source) {
     this.target = target;
 
-    // The field named for video is bound to the fragment_player_audio_name view.
-    target.fragment_player_video_name = Utils.findRequiredViewAsType(source, R.id.fragment_player_audio_name, "field 'fragment_player_video_name'", TextView.class);
+    target.fragment_player_audio_name = Utils.findRequiredViewAsType(source, R.id.fragment_player_audio_name, "field 'fragment_player_audio_name'", TextView.class);
   }
 
   @Override
@@ -31,6 +30,6 @@ public class FragmentPlayerAudio_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.fragment_player_video_name = null;
+    target.fragment_player_audio_name = null;
   }
 }

@@ -36,7 +36,7 @@ import xiaofei.library.hermeseventbus.HermesEventBus;
  */
 public class FragmentPlayerMPAudio2 extends Fragment {
 	@BindView(R.id.fragment_player_audio_name)
-	TextView fragment_player_video_name;
+	TextView fragment_player_audio_name;
 
 	private long selectedId;
 	private MediaFile mediaFile;
@@ -67,7 +67,7 @@ public class FragmentPlayerMPAudio2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_player_audio_mp, container, false);
 		unbinder = ButterKnife.bind(this, view);
-		fragment_player_video_name.setText(mediaFile.getPath());
+		fragment_player_audio_name.setText(mediaFile.getPath());
 
 		setupButtons();
 		setupSeekBar();

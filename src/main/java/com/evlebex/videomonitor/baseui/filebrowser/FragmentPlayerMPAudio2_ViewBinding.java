@@ -24,8 +24,7 @@ public class FragmentPlayerMPAudio2_ViewBinding implements Unbinder {
   public FragmentPlayerMPAudio2_ViewBinding(FragmentPlayerMPAudio2 target, View source) {
     this.target = target;
 
-    // The field named for video is bound to the audio name view.
-    target.fragment_player_video_name = Utils.findRequiredViewAsType(source, R.id.fragment_player_audio_name, "field 'fragment_player_video_name'", TextView.class);
+    target.fragment_player_audio_name = Utils.findRequiredViewAsType(source, R.id.fragment_player_audio_name, "field 'fragment_player_audio_name'", TextView.class);
     target.mTextDebug = Utils.findRequiredViewAsType(source, R.id.text_debug, "field 'mTextDebug'", TextView.class);
     target.mPlayButton = Utils.findRequiredViewAsType(source, R.id.button_play, "field 'mPlayButton'", Button.class);
     target.mPauseButton = Utils.findRequiredViewAsType(source, R.id.button_pause, "field 'mPauseButton'", Button.class);
@@ -43,7 +42,7 @@ public class FragmentPlayerMPAudio2_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.fragment_player_video_name = null;
+    target.fragment_player_audio_name = null;
     target.mTextDebug = null;
     target.mPlayButton = null;
     target.mPauseButton = null;

@@ -35,7 +35,7 @@ public class FragmentPlayerPicture extends Fragment
     @BindView(R.id.fragment_player_picture_mark)
     ImageView fragment_player_picture_mark;
     @BindView(R.id.fragment_player_picture_name)
-    TextView fragment_player_video_name;
+    TextView fragment_player_picture_name;
     @BindView(R.id.fragment_player_picture_image)
     SubsamplingScaleImageView fragment_player_picture_image;
 
@@ -73,7 +73,7 @@ public class FragmentPlayerPicture extends Fragment
 
         unbinder = ButterKnife.bind(this, fragmentView);
         // Bound views are usable only between this bind and the unbind in onDestroyView.
-        fragment_player_video_name.setText(mediaFile.getName());
+        fragment_player_picture_name.setText(mediaFile.getName());
         fragment_player_picture_image.setImage(ImageSource.uri(mediaFile.getName()));
         ScreenUtils.hideStatusBar(getActivity());
         ScreenUtils.hideNavigationBar(getActivity());

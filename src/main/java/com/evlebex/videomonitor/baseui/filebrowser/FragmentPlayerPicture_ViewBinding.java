@@ -29,7 +29,7 @@ public class FragmentPlayerPicture_ViewBinding implements Unbinder {
     View view;
     // A required lookup throws if the id is missing from the layout; the quoted text names the
     // field in that error.
-    target.fragment_player_video_name = Utils.findRequiredViewAsType(source, R.id.fragment_player_picture_name, "field 'fragment_player_video_name'", TextView.class);
+    target.fragment_player_picture_name = Utils.findRequiredViewAsType(source, R.id.fragment_player_picture_name, "field 'fragment_player_picture_name'", TextView.class);
     view = Utils.findRequiredView(source, R.id.fragment_player_picture_mark, "field 'fragment_player_picture_mark' and method 'onBtnClick'");
     target.fragment_player_picture_mark = Utils.castView(view, R.id.fragment_player_picture_mark, "field 'fragment_player_picture_mark'", ImageView.class);
     // The mark view is also kept here, so unbind can detach its listener after the target's field
@@ -53,7 +53,7 @@ public class FragmentPlayerPicture_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.fragment_player_video_name = null;
+    target.fragment_player_picture_name = null;
     target.fragment_player_picture_mark = null;
     target.fragment_player_picture_image = null;
 
