@@ -84,8 +84,7 @@ public class ActivityPlayerMPVideo extends SuperActivity implements EasyVideoCal
     public void onBtnClick() {
         // The mark flips in memory first, so the toast and the selected state both show the new
         // value.
-        boolean uploaded = mediaFile.isUploaded();
-        mediaFile.setUploaded(!uploaded);
+        mediaFile.setUploaded(!mediaFile.isUploaded());
         Toast.makeText(this, mediaFile.isUploaded() ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark), Toast.LENGTH_SHORT).show();
         mediaFileDao.update(mediaFile);
         fragment_player_video_mark.setSelected(mediaFile.isUploaded());

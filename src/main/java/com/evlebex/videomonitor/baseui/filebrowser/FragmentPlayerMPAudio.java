@@ -97,8 +97,7 @@ public class FragmentPlayerMPAudio extends Fragment implements EasyVideoCallback
 	@OnClick(R.id.fragment_player_audio_mark)
 	public void onBtnClick(){
 		// Flip, persist, then update the icon so it matches the saved value.
-		boolean temp = mediaFile.isUploaded();
-		mediaFile.setUploaded(!temp);
+		mediaFile.setUploaded(!mediaFile.isUploaded());
 
 		String message;
 		if(mediaFile.isUploaded()){

@@ -111,8 +111,7 @@ public class FragmentPlayerMPVideo extends Fragment implements EasyVideoCallback
     public void onBtnClick(){
         // Flips the upload flag, shows the new state, hands the entity to the dao, then mirrors
         // the flag on the mark icon.
-        boolean isSlected = mediaFile.isUploaded();
-        mediaFile.setUploaded(!isSlected);
+        mediaFile.setUploaded(!mediaFile.isUploaded());
         String toastStr = (mediaFile.isUploaded()) ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
         Toast.makeText(getActivity(), toastStr, Toast.LENGTH_SHORT).show();
         mediaFileDao.update(mediaFile);

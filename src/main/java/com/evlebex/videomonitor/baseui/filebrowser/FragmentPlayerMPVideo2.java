@@ -116,8 +116,7 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
 
     @OnClick(R.id.fragment_player_video_mark)
     public void onBtnClick(){
-        boolean isSlected = mediaFile.isUploaded();
-        mediaFile.setUploaded(!isSlected);
+        mediaFile.setUploaded(!mediaFile.isUploaded());
         String toastStr = (mediaFile.isUploaded()) ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
         Toast.makeText(getActivity(), toastStr, Toast.LENGTH_SHORT).show();
         mediaFileDao.update(mediaFile);

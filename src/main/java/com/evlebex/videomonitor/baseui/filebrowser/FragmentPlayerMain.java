@@ -93,7 +93,6 @@ public class FragmentPlayerMain extends Fragment {
     }
 
     public static FragmentPlayerMain newInstance() {
-        FragmentPlayerMain fragment = new FragmentPlayerMain();
-        return fragment;
+        return new FragmentPlayerMain();
     }
 }

@@ -142,8 +142,7 @@ public class MediaPlayerController {
             public void run() {
                 // Only posts while playing, so a paused player sends no position events.
                 if (player != null && player.isPlaying()) {
-                    int i = player.getCurrentPosition();
-                    EventBus.getDefault().post(new PlayerEvents.PositionEvent(mediaFile,i));
+                    EventBus.getDefault().post(new PlayerEvents.PositionEvent(mediaFile,player.getCurrentPosition()));
                 }
             }
         };
