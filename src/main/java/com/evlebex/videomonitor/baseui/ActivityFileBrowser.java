@@ -53,7 +53,7 @@ public class ActivityFileBrowser extends SuperActivity implements OnTabSelectLis
         pageTitles[3] = getString(R.string.frg_file_browser_all);
 
         // The tab strip lives in the custom action bar, not in the content layout.
-        SlidingTabLayout tab = (SlidingTabLayout) actionBar.findViewById(R.id.frg_file_browser_tab);
+        SlidingTabLayout tab = actionBar.findViewById(R.id.frg_file_browser_tab);
         FileBrowserPagerAdapter adapter = new FileBrowserPagerAdapter(getSupportFragmentManager());
         frg_file_browser_pager.setAdapter(adapter);
         frg_file_browser_pager.setPageTransformer(true, new FlipHorizontalTransformer());

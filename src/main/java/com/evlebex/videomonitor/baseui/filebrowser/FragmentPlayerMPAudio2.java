@@ -88,7 +88,7 @@ public class FragmentPlayerMPAudio2 extends Fragment {
 		DaoSession daoSession = MyApplication.getInstance().getDaoSession();
 		TABMediaFileDao mediaFileDao = daoSession.getTABMediaFileDao();
 		// With no arguments, id 0 is loaded.
-		mediaFile = mediaFileDao.load(Long.valueOf(selectedId));
+		mediaFile = mediaFileDao.load(selectedId);
 		// The controller is made once in onCreate, while views are rebuilt in each onCreateView.
 		player = new MediaPlayerController(getActivity(), mediaFile);
 		player.setDataSource(mediaFile.getName());

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.evlebex.R;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFileType;
@@ -136,7 +135,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Vide
         else if(mediaFile.getType() == MediaFileType.PICTURE){
             defaultRes = R.drawable.frg_files_picture;
         }
-        Glide.with(context).load(mediaFile.getName()).thumbnail(new RequestBuilder[0]).apply(new RequestOptions().centerCrop().placeholder(defaultRes)).into(holder.thumbnailView);
+        Glide.with(context).load(mediaFile.getName()).thumbnail().apply(new RequestOptions().centerCrop().placeholder(defaultRes)).into(holder.thumbnailView);
     }
 
     @Override
