@@ -64,15 +64,15 @@ public class ActivityFileBrowser extends SuperActivity implements OnTabSelectLis
         frg_file_browser_pager.setCurrentItem(0);
         frg_file_browser_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Runs after setAdapter, because the tab strip reads count and titles from the pager's

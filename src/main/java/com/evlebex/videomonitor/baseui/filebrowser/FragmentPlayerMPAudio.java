@@ -176,10 +176,10 @@ public class FragmentPlayerMPAudio extends Fragment implements EasyVideoCallback
 	/**
 	 * Under the key "selectedIndex" this carries a database id, not a list index.
 	 */
-	public static FragmentPlayerMPAudio newInstance(long index) {
+	public static FragmentPlayerMPAudio newInstance(long mediaFileId) {
 		FragmentPlayerMPAudio fragment = new FragmentPlayerMPAudio();
 		Bundle args = new Bundle();
-		args.putLong("selectedIndex", index);
+		args.putLong("selectedIndex", mediaFileId);
 		fragment.setArguments(args);
 		return fragment;
 	}

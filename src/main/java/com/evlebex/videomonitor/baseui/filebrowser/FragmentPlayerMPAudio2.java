@@ -116,10 +116,10 @@ public class FragmentPlayerMPAudio2 extends Fragment {
 	}
 	
 	
-	public static FragmentPlayerMPAudio2 newInstance(long index) {
+	public static FragmentPlayerMPAudio2 newInstance(long mediaFileId) {
 		FragmentPlayerMPAudio2 fragment = new FragmentPlayerMPAudio2();
 		Bundle args = new Bundle();
-		args.putLong("selectedIndex", index);
+		args.putLong("selectedIndex", mediaFileId);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -153,9 +153,9 @@ public class FragmentPlayerMPAudio2 extends Fragment {
 			int seekPosition=0;
 			
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if(fromUser) {
-					seekPosition = i;
+					seekPosition = progress;
 					// Set on the first user change rather than on touch start.
 					tracking = true;
 				}

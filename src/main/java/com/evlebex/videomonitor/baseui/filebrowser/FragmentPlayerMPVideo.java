@@ -60,9 +60,9 @@ public class FragmentPlayerMPVideo extends Fragment implements EasyVideoCallback
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View windView =
+        View view =
                 inflater.inflate(R.layout.fragment_player_video_mp, container, false);
-        unbinder = ButterKnife.bind(this, windView);
+        unbinder = ButterKnife.bind(this, view);
 
         // mediaFile was set in onCreate, which always runs before onCreateView.
         fragment_player_video_name.setText(mediaFile.getPath());
@@ -76,7 +76,7 @@ public class FragmentPlayerMPVideo extends Fragment implements EasyVideoCallback
         fragment_player_video_player.setSource(Uri.parse(url));
         fragment_player_video_player.setVisibility(View.VISIBLE);
 
-        return windView;
+        return view;
     }
 
     @Override
@@ -173,12 +173,12 @@ public class FragmentPlayerMPVideo extends Fragment implements EasyVideoCallback
     }
 
     @Override
-    public void onBuffering(int resId) {
+    public void onBuffering(int percent) {
 
     }
 
     @Override
-    public void onPlayStateChanged(boolean flag) {
+    public void onPlayStateChanged(boolean isPlaying) {
 
     }
 

@@ -68,9 +68,9 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View windView =
+        View view =
                 inflater.inflate(R.layout.fragment_player_video_mp, container, false);
-        unbinder = ButterKnife.bind(this, windView);
+        unbinder = ButterKnife.bind(this, view);
 
         fragment_player_video_name.setText(mediaFile.getPath());
         fragment_player_video_mark.setSelected(
@@ -90,7 +90,7 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
         // this.
         player.prepare();
 
-        return windView;
+        return view;
     }
 
     @Override
@@ -172,7 +172,7 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

@@ -45,8 +45,8 @@ public class FragmentPlayerMain extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View windView = inflater.inflate(R.layout.fragment_player_main, container, false);
-        unbinder = ButterKnife.bind(this, windView);
+        View view = inflater.inflate(R.layout.fragment_player_main, container, false);
+        unbinder = ButterKnife.bind(this, view);
 
         MediaFileListEvent listEvent = (MediaFileListEvent) ExtraStore.get(
                 "TO_FRAGMENT_MAIN_PLAYER");
@@ -79,7 +79,7 @@ public class FragmentPlayerMain extends Fragment {
             }
         });
 
-        return windView;
+        return view;
     }
 
     @Override

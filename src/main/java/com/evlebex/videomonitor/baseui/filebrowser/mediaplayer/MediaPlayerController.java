@@ -43,10 +43,10 @@ public class MediaPlayerController {
     private Context context;
 
     /**
-     * obj must not be null, because every command handler calls mediaFile.getId.
+     * mediaFile must not be null, because every command handler calls mediaFile.getId.
      */
-    public MediaPlayerController(Context context,MediaFile obj) {
-        mediaFile = obj;
+    public MediaPlayerController(Context context,MediaFile mediaFile) {
+        this.mediaFile = mediaFile;
         this.context = context;
         EventBus.getDefault().register(this);
         player = new MediaPlayer();
@@ -66,8 +66,8 @@ public class MediaPlayerController {
         player.setDisplay(surfaceHolder);
     }
 
-    public void setDataSource(String _src) {
-        dataSource = _src;
+    public void setDataSource(String source) {
+        dataSource = source;
     }
 
     /**
@@ -118,8 +118,8 @@ public class MediaPlayerController {
         }
     }
 
-    public void seekTo(int _millis) {
-        player.seekTo(_millis);
+    public void seekTo(int millis) {
+        player.seekTo(millis);
     }
 
     private synchronized void stopProgress(boolean resetPosition) {

@@ -16,18 +16,18 @@ public class MySuperFragment extends Fragment {
 
     protected Comparator dateComparator = new Comparator() {
         @Override
-        public int compare(Object o, Object t1) {
+        public int compare(Object first, Object second) {
             // Elements must be MediaFile instances; anything else throws ClassCastException here.
-            return compareByDateDesc ((MediaFile) o, (MediaFile) t1);
+            return compareByDateDesc ((MediaFile) first, (MediaFile) second);
         }
 
 
-        // Newest first: returns 1 when obj1 was created before obj2, so the older file sorts
+        // Newest first: returns 1 when first was created before second, so the older file sorts
         // later, and 0 when both were created at the same time.
-        public int compareByDateDesc(MediaFile obj1, MediaFile obj2) {
-            if (obj1.getCreated().before(obj2.getCreated())) {
+        public int compareByDateDesc(MediaFile first, MediaFile second) {
+            if (first.getCreated().before(second.getCreated())) {
                 return 1;
-            } else if (obj1.getCreated().after(obj2.getCreated())) {
+            } else if (first.getCreated().after(second.getCreated())) {
                 return -1;
             } else {
                 return 0;

@@ -96,9 +96,9 @@ public class PlayerCommands {
          * Passed unchanged to MediaPlayer.seekTo, so it is in milliseconds.
          */
         public final int seekPosition;
-        public SeekCommand(MediaFile mediaFile,int i){
+        public SeekCommand(MediaFile mediaFile,int seekPosition){
             this.mediaFile = mediaFile;
-            seekPosition = i;
+            this.seekPosition = seekPosition;
         }
     }
 

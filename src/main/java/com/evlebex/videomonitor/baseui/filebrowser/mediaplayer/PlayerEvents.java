@@ -24,9 +24,9 @@ public class PlayerEvents {
          * Receivers check getMediaFile to tell which controller sent the event.
          */
         public final int position;
-        public PositionEvent(MediaFile obj,int i){
-            this.mediaFile = obj;
-            position = i;
+        public PositionEvent(MediaFile mediaFile,int position){
+            this.mediaFile = mediaFile;
+            this.position = position;
         }
     }
 
@@ -42,9 +42,9 @@ public class PlayerEvents {
         }
 
         public final int duration;
-        public DurationEvent(MediaFile obj, int i){
-            this.mediaFile = obj;
-            duration = i;
+        public DurationEvent(MediaFile mediaFile, int duration){
+            this.mediaFile = mediaFile;
+            this.duration = duration;
         }
     }
 
@@ -59,8 +59,8 @@ public class PlayerEvents {
         public MediaFile getMediaFile() {
             return mediaFile;
         }
-        public PlaybackCompletedEvent(MediaFile obj){
-            this.mediaFile = obj;
+        public PlaybackCompletedEvent(MediaFile mediaFile){
+            this.mediaFile = mediaFile;
         }
     }
 
@@ -74,9 +74,9 @@ public class PlayerEvents {
         }
 
         public final StringBuffer text;
-        public StatusTextEvent(MediaFile obj,StringBuffer t){
-            this.mediaFile = obj;
-            text = t;
+        public StatusTextEvent(MediaFile mediaFile,StringBuffer text){
+            this.mediaFile = mediaFile;
+            this.text = text;
         }
     }
 
@@ -93,9 +93,9 @@ public class PlayerEvents {
 
         public final MediaPlayerController.PlayState state;
 
-        public PlayerStateEvent(MediaFile mediaFile, MediaPlayerController.PlayState st) {
+        public PlayerStateEvent(MediaFile mediaFile, MediaPlayerController.PlayState state) {
             this.mediaFile = mediaFile;
-            this.state = st;
+            this.state = state;
         }
     }
 
