@@ -46,7 +46,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.greendao.query.Query;
-import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Shows the recorded GPS points as tracks on the map, limited to a range of points
@@ -192,7 +191,7 @@ public class ActivityGpsTrack extends SuperActivity implements
         }
         fragment_amap_gps_seekbar.getConfigBuilder()
                 .min(0.0f)
-                .max((float) max)
+                .max(max)
                 .build();
 
         fragment_amap_gps_seekbar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
@@ -289,7 +288,7 @@ public class ActivityGpsTrack extends SuperActivity implements
                 }
                 // Only markers from drawSegment carry a MediaFileLocation, so other markers get no
                 // info window.
-                if (mker.getObject() != null && (MediaFileLocation)mker.getObject() != null) {
+                if (mker.getObject() != null) {
                     mker.showInfoWindow();
                     selectedMarker = mker;
                 }
@@ -308,7 +307,7 @@ public class ActivityGpsTrack extends SuperActivity implements
                         marker.hideInfoWindow();
                         // Finds the media file whose absolute path equals the point's path;
                         // nothing opens when none matches.
-                        MediaFile file = ((MyApplication)getApplication()).getDaoSession().getTABMediaFileDao().queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(item.getPath()),new WhereCondition[0]).unique();
+                        MediaFile file = ((MyApplication)getApplication()).getDaoSession().getTABMediaFileDao().queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(item.getPath())).unique();
                         if (file != null) {
                             Intent play = new Intent(ActivityGpsTrack.this, ActivityPlayerMPVideo.class);
                             play.putExtra("selectedIndex", file.getId());

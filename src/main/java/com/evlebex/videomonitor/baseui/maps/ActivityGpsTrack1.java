@@ -128,7 +128,7 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
             fragment_amap_gps_ref2.setVisibility(View.GONE);
         }
 
-        fragment_amap_gps_seekbar.getConfigBuilder().min(0f).max((float) maxRange).build();
+        fragment_amap_gps_seekbar.getConfigBuilder().min(0f).max(maxRange).build();
         fragment_amap_gps_seekbar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
@@ -258,7 +258,7 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
                     // Looks up the media file whose absolute path equals the point's path,
                     // then opens the player at the point's offset into the video. Nothing happens if no
                     // file matches.
-                    WhereCondition filter=TABMediaFileDao.Properties.fileAbsolutePathProperty.eq((Object) selectedLocation.getPath());
+                    WhereCondition filter=TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(selectedLocation.getPath());
                     MediaFile video=((MyApplication)getApplication()).getDaoSession().getTABMediaFileDao().queryBuilder().where(filter).unique();
                     if (video!=null){
                         Intent intent=new Intent(ActivityGpsTrack1.this, ActivityPlayerMPVideo.class);

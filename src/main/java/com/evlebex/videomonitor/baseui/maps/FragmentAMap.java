@@ -49,7 +49,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.greendao.query.Query;
-import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Shows stored GPS points on an AMap. The seek bar picks a centre index, and a window of up to
@@ -141,7 +140,7 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
             fragment_amap_gps_ref2.setVisibility(View.GONE);
         }
 
-        fragment_amap_gps_seekbar.getConfigBuilder().min(0.0f).max((float) maxIndex).build();
+        fragment_amap_gps_seekbar.getConfigBuilder().min(0.0f).max(maxIndex).build();
         fragment_amap_gps_seekbar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
@@ -247,7 +246,7 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
                     return true;
                 }
                 // Only markers added by drawSegment carry a MediaFileLocation via setObject.
-                if (marker.getObject() != null && (MediaFileLocation) marker.getObject() != null) {
+                if (marker.getObject() != null) {
                     marker.showInfoWindow();
                     selectedMarker = marker;
                 }
@@ -264,12 +263,12 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
             @Override
             public void onInfoWindowClick(Marker marker) {
                 if (marker.getObject() != null) {
-                    com.evlebex.videomonitor.database.entities.mediafile.MediaFileLocation lastModifyMilliseconds = (com.evlebex.videomonitor.database.entities.mediafile.MediaFileLocation) marker.getObject();
+                    MediaFileLocation lastModifyMilliseconds = (MediaFileLocation) marker.getObject();
                     if (lastModifyMilliseconds != null) {
                         marker.hideInfoWindow();
                         // Finds the media file whose absolute path equals the point's path. If
                         // there is no match, nothing is opened.
-                        MediaFile mediaFile = ((MyApplication) getActivity().getApplication()).getDaoSession().getTABMediaFileDao().queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(lastModifyMilliseconds.getPath()), new WhereCondition[0]).unique();
+                        MediaFile mediaFile = ((MyApplication) getActivity().getApplication()).getDaoSession().getTABMediaFileDao().queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(lastModifyMilliseconds.getPath())).unique();
                         if (mediaFile != null) {
                             Intent intent = new Intent(getActivity(), ActivityPlayerMPVideo.class);
                             intent.putExtra("selectedIndex", mediaFile.getId());
