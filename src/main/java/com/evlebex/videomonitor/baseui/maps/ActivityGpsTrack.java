@@ -330,7 +330,6 @@ public class ActivityGpsTrack extends SuperActivity implements
 
     private void updateRange(){
         setLoading(true);
-        long time = System.currentTimeMillis();
         // Indexes from tmpStart up to but not including tmpEnd are drawn, clamped to the list
         // bounds.
         int tmpStart =  currentIndex - rangeLimit /2;
@@ -409,7 +408,6 @@ public class ActivityGpsTrack extends SuperActivity implements
         }
 
         LatLng first = list.get(0);
-        LatLng last = list.get(list.size() -1);
 
         // trackLine keeps only the polyline of the last segment drawn.
         trackLine = this.map.addPolyline(new PolylineOptions().setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.activity_gps_arrow))

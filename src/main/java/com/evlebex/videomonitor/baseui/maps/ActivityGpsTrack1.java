@@ -279,7 +279,6 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
      */
     private void refreshRange(){
         showProgress(true);
-        long refreshStartTime=System.currentTimeMillis();
         int startIdx=centerIndex-rangeSize/2;
         int endIdx=centerIndex+rangeSize/2;
         if (startIdx<0){
@@ -384,7 +383,6 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
         }
 
         LatLng latLng1 = latlngs.get(0);
-        LatLng latLng2 = latlngs.get(latlngs.size()-1);
         trackLine = map.addPolyline(new PolylineOptions().
                 setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.activity_gps_arrow)).
                 width(40)

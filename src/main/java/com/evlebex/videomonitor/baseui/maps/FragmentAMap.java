@@ -307,7 +307,6 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
     private void updateRange() {
 
         showProgress(true);
-        System.currentTimeMillis();
 
         // For example, currentIndex 5000 gives a window of 1400..8600, with the end clamped to
         // size.
@@ -418,7 +417,6 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
             latLngs.add(new LatLng(gpsItem.getLatitude(), gpsItem.getLongitude()));
         }
         LatLng startPoint = latLngs.get(0);
-        LatLng endPoint = latLngs.get(latLngs.size() - 1);
 
         //轨迹线
         polyline = aMap.addPolyline((new PolylineOptions())
