@@ -114,15 +114,15 @@ public class ActivityGpsTrack extends SuperActivity implements
 
     private Comparator timeComparator = new Comparator() {
         @Override
-        public int compare(Object o, Object t1) {
-            return compareByTime ((MediaFileLocation) o, (MediaFileLocation) t1);
+        public int compare(Object o1, Object o2) {
+            return compareByTime ((MediaFileLocation) o1, (MediaFileLocation) o2);
         }
         // Orders points oldest first by date, as the segment gaps and seek bar indexes require.
-        public int compareByTime(MediaFileLocation obj1, MediaFileLocation obj2) {
-            if (obj1.getDate().equals(obj2.getDate())) {
+        public int compareByTime(MediaFileLocation p1, MediaFileLocation p2) {
+            if (p1.getDate().equals(p2.getDate())) {
                 return 0;
             }
-            if (obj1.getDate().before(obj2.getDate())) {
+            if (p1.getDate().before(p2.getDate())) {
                 return -1;
             } else {
                 return 1;
@@ -278,7 +278,7 @@ public class ActivityGpsTrack extends SuperActivity implements
         AMap.OnMarkerClickListener clickListener = new AMap.OnMarkerClickListener() {
             // marker 对象被点击时回调的接口
             @Override
-            public boolean onMarkerClick(Marker mker) {
+            public boolean onMarkerClick(Marker marker) {
 
                 // While a video is active, taps only show a toast; returning true stops the map's
                 // default marker handling.
@@ -288,9 +288,9 @@ public class ActivityGpsTrack extends SuperActivity implements
                 }
                 // Only markers from drawSegment carry a MediaFileLocation, so other markers get no
                 // info window.
-                if (mker.getObject() != null) {
-                    mker.showInfoWindow();
-                    selectedMarker = mker;
+                if (marker.getObject() != null) {
+                    marker.showInfoWindow();
+                    selectedMarker = marker;
                 }
                 return true;
             }
@@ -500,17 +500,17 @@ public class ActivityGpsTrack extends SuperActivity implements
 
 
     @Override
-    public void onFinished(int arg0, List<LatLng> arg1, int arg2, int arg3) {
-        this.latLngs = arg1;
+    public void onFinished(int lineID, List<LatLng> linepoints, int distance, int waitingtime) {
+        this.latLngs = linepoints;
     }
 
     @Override
-    public void onRequestFailed(int arg0, String errorInfo) {
+    public void onRequestFailed(int lineID, String errorInfo) {
         Toast.makeText(this, "fix gps fail:" + errorInfo, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onTraceProcessing(int arg0, int arg1, List<LatLng> arg2) {
+    public void onTraceProcessing(int lineID, int index, List<LatLng> segments) {
     }
 
     @Override

@@ -433,18 +433,18 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
     }
 
     @Override
-    public void onTraceProcessing(int i, int i1, List<LatLng> list) {
+    public void onTraceProcessing(int lineID, int index, List<LatLng> segments) {
 
     }
 
     @Override
-    public void onFinished(int i, List<LatLng> list, int i1, int i2) {
+    public void onFinished(int lineID, List<LatLng> linepoints, int distance, int waitingtime) {
         // Keeps the corrected trace for playback by moveMarker.
-        latLngs=list;
+        latLngs=linepoints;
     }
     @Override
-    public void onRequestFailed(int i, String s) {
-        Toast.makeText(this, "fix gps fail:"+s, Toast.LENGTH_SHORT).show();
+    public void onRequestFailed(int lineID, String errorInfo) {
+        Toast.makeText(this, "fix gps fail:"+errorInfo, Toast.LENGTH_SHORT).show();
     }
 
     @Override

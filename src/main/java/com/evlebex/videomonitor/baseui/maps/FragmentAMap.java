@@ -287,14 +287,14 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
 
     private Comparator timeComparator = new Comparator() {
         @Override
-        public int compare(Object o, Object t1) {
-            return compareTime((MediaFileLocation) o, (MediaFileLocation) t1);
+        public int compare(Object o1, Object o2) {
+            return compareTime((MediaFileLocation) o1, (MediaFileLocation) o2);
         }
 
-        public int compareTime(MediaFileLocation t1, MediaFileLocation t2) {
-            if (t1.getDate().equals(t2.getDate()))
+        public int compareTime(MediaFileLocation p1, MediaFileLocation p2) {
+            if (p1.getDate().equals(p2.getDate()))
                 return 0;
-            if (t1.getDate().before(t2.getDate())) {
+            if (p1.getDate().before(p2.getDate())) {
                 return -1;
             } else
                 return 1;
@@ -480,13 +480,13 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
 
 
     @Override
-    public void onFinished(int i, List<LatLng> list, int i1, int i2) {
+    public void onFinished(int lineID, List<LatLng> linepoints, int distance, int waitingtime) {
         // Keeps the corrected path for restartPlayback and movePlaybackMarker.
-        pathPoints = list;
+        pathPoints = linepoints;
     }
 
     @Override
-    public void onTraceProcessing(int i, int i1, List<LatLng> list) {
+    public void onTraceProcessing(int lineID, int index, List<LatLng> segments) {
 
     }
 
