@@ -381,12 +381,12 @@ public class ActivityGpsTrack extends SuperActivity implements
         // The seek bar and range texts follow the window; visiblePoints holds at least one point
         // when gpsPoints has minPoints or more.
         fragment_amap_gps_seekbar.setProgress(currentIndex);
-        String timeStr1 = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2,
+        String startTimeStr = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2,
                 visiblePoints.get(0).getDate());
-        String timeStr2 = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2,
+        String endTimeStr = DateAndTimeFormat.formatDate(DateAndTimeFormat.FORMAT.FORMAT_2,
                 visiblePoints.get(visiblePoints.size()-1).getDate());
-        fragment_amap_gps_time1.setText(getString(R.string.activity_gps_range_start)+timeStr1);
-        fragment_amap_gps_time3.setText(getString(R.string.activity_gps_range_end)+timeStr2);
+        fragment_amap_gps_time1.setText(getString(R.string.activity_gps_range_start)+startTimeStr);
+        fragment_amap_gps_time3.setText(getString(R.string.activity_gps_range_end)+endTimeStr);
         setLoading(false);
     }
 

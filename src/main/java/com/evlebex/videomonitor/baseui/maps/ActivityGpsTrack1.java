@@ -295,32 +295,32 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
             rangePoints.add(trackPoints.get(i));
         }
         // split the range into segments wherever two points are more than 6 s apart
-        List<MediaFileLocation> segmentoneRound=new ArrayList<MediaFileLocation>();
+        List<MediaFileLocation> segment=new ArrayList<MediaFileLocation>();
         for (MediaFileLocation point: rangePoints) {
-            if (segmentoneRound.size()>0){
-                long t1=segmentoneRound.get(segmentoneRound.size()-1).getDate().getTime();
+            if (segment.size()>0){
+                long t1=segment.get(segment.size()-1).getDate().getTime();
                 long t2=point.getDate().getTime();
                 // The gap is in milliseconds: two points 7 s apart differ by 7000 and start a new
                 // segment.
                 if (t2-t1>6000){
-                    List<MediaFileLocation> segmentone=new ArrayList<>();
-                    for (MediaFileLocation point2: segmentoneRound){
-                        segmentone.add(point2);
+                    List<MediaFileLocation> segmentToDraw=new ArrayList<>();
+                    for (MediaFileLocation segmentPoint: segment){
+                        segmentToDraw.add(segmentPoint);
                     }
-                    drawSegments(segmentone);
-                    segmentoneRound=new ArrayList<MediaFileLocation>();
-                    segmentoneRound.add(point);
+                    drawSegments(segmentToDraw);
+                    segment=new ArrayList<MediaFileLocation>();
+                    segment.add(point);
                 }else {
-                    segmentoneRound.add(point);
+                    segment.add(point);
                 }
             }else {
-                segmentoneRound.add(point);
+                segment.add(point);
             }
         }
         // The trailing segment is drawn here because no later gap triggers it inside the loop.
-        if (segmentoneRound.size()>0){
-            drawSegments(segmentoneRound);
-            segmentoneRound.clear();
+        if (segment.size()>0){
+            drawSegments(segment);
+            segment.clear();
         }
         // Keeps the thumb on the window centre when the window was set from code, as on first
         // show.
@@ -382,7 +382,7 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
             latlngs.add(new LatLng(point.getLatitude(), point.getLongitude()));
         }
 
-        LatLng latLng1 = latlngs.get(0);
+        LatLng first = latlngs.get(0);
         trackLine = map.addPolyline(new PolylineOptions().
                 setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.activity_gps_arrow)).
                 width(40)
@@ -399,7 +399,7 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
             map.addMarker(markerOptions).setObject(trackSegment.get(i));
         }
 
-        map.moveCamera(CameraUpdateFactory.changeLatLng(latLng1));
+        map.moveCamera(CameraUpdateFactory.changeLatLng(first));
         map.moveCamera(CameraUpdateFactory.zoomTo(15));
     }
 
@@ -410,10 +410,10 @@ public class ActivityGpsTrack1 extends SuperActivity implements AMap. OnMapClick
         if (latLngs==null){
             return;
         }
-        LatLng latLng1 = latLngs.get(0);
+        LatLng startPoint = latLngs.get(0);
         if (carMarker!=null){
-            carMarker.setPosition(latLng1);
-            map.moveCamera(CameraUpdateFactory.changeLatLng(latLng1));
+            carMarker.setPosition(startPoint);
+            map.moveCamera(CameraUpdateFactory.changeLatLng(startPoint));
         }
     }
 

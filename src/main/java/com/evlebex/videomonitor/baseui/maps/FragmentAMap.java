@@ -263,18 +263,18 @@ public class FragmentAMap extends Fragment implements AMap.OnMapClickListener,
             @Override
             public void onInfoWindowClick(Marker marker) {
                 if (marker.getObject() != null) {
-                    MediaFileLocation lastModifyMilliseconds = (MediaFileLocation) marker.getObject();
-                    if (lastModifyMilliseconds != null) {
+                    MediaFileLocation location = (MediaFileLocation) marker.getObject();
+                    if (location != null) {
                         marker.hideInfoWindow();
                         // Finds the media file whose absolute path equals the point's path. If
                         // there is no match, nothing is opened.
-                        MediaFile mediaFile = ((MyApplication) getActivity().getApplication()).getDaoSession().getTABMediaFileDao().queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(lastModifyMilliseconds.getPath())).unique();
+                        MediaFile mediaFile = ((MyApplication) getActivity().getApplication()).getDaoSession().getTABMediaFileDao().queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(location.getPath())).unique();
                         if (mediaFile != null) {
                             Intent intent = new Intent(getActivity(), ActivityPlayerMPVideo.class);
                             intent.putExtra("selectedIndex", mediaFile.getId());
                             // The player gets the file id plus the point's duration as the
                             // position to seek to.
-                            intent.putExtra("seekPosition", lastModifyMilliseconds.getDuration());
+                            intent.putExtra("seekPosition", location.getDuration());
                             startActivity(intent);
                         }
                     }
