@@ -43,7 +43,7 @@ public class ActivityAudioRecorder extends SuperActivity {
      * Final with a constant initializer, so it is a compile-time constant and can serve as a case
      * label below.
      */
-    private final int recordState = 0;
+    private final int MSG_START_RECORDING = 0;
     private Handler handler;
 
     @Override
@@ -60,7 +60,7 @@ public class ActivityAudioRecorder extends SuperActivity {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case recordState:
+                    case MSG_START_RECORDING:
                         MyApplication.startServiceCompat(new Intent(ActivityAudioRecorder.this, AudioRecorderService.class));
                         frg_audio_record_record.setText(getString(R.string.frg_audio_record_stop));
                         updateRecordingUi(true);
@@ -92,7 +92,7 @@ public class ActivityAudioRecorder extends SuperActivity {
                     // The button stays disabled until the delayed message 800 ms later starts the
                     // service and re-enables it, so repeated taps cannot queue a second start.
                     frg_audio_record_record.setClickable(false);
-                    handler.sendEmptyMessageDelayed(recordState, 800);
+                    handler.sendEmptyMessageDelayed(MSG_START_RECORDING, 800);
                 }
                 break;
         }

@@ -57,7 +57,7 @@ public class VideoEncoder  {
      * Releases encoder resources.
      */
     public void release() {
-        // codec is nulled so a second call skips it. drainEncoder2 must not run after this.
+        // codec is nulled so a second call skips it. drainEncoder must not run after this.
         Logger.log(TAG, "releasing encoder objects");
         if (codec != null) {
             codec.stop();
@@ -73,7 +73,7 @@ public class VideoEncoder  {
      * output is ready within the timeout. With true it signals EOS first, then loops until the
      * EOS-flagged buffer arrives.
      */
-    public void drainEncoder2(boolean endOfStream) {
+    public void drainEncoder(boolean endOfStream) {
         // 10000 microseconds, so each dequeue waits at most 10 ms.
         final int TIMEOUT_USEC = 10000;
 

@@ -120,12 +120,12 @@ public final class MediaSaveThread extends Thread {
 
     /**
      * path must not be null, since new File(null) throws NullPointerException when the request is
-     * handled. A null createTer makes created the save time.
+     * handled. A null createdDate makes created the save time.
      */
-    public void addRecord(MediaFileType type, String path, Date createTer, boolean uploaded) {
+    public void addRecord(MediaFileType type, String path, Date createdDate, boolean uploaded) {
         Message msg = new Message();
         msg.what = MSG_SAVE;
-        msg.obj = new SaveRequest(type, path, createTer, uploaded);
+        msg.obj = new SaveRequest(type, path, createdDate, uploaded);
         handlerMade.block();
         handler.sendMessage(msg);
     }

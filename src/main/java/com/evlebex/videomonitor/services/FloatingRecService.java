@@ -483,7 +483,7 @@ public class FloatingRecService extends MySuperService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // a sticky restart delivers a null intent
         String serviceExtraPar = intent != null ? intent.getStringExtra("service_extra") : null;
         // A missing extra keeps the current icon, which is the video icon from createViews or the

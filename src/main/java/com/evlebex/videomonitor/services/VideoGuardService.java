@@ -46,13 +46,13 @@ public class VideoGuardService extends MySuperService {
         if (!ProcessUtils.isServiceRunning(this, VideoRecorderService.class)) {
 
             //start recorder service
-            Intent checkIfStopped = new Intent(this, VideoRecorderService.class);
-            checkIfStopped.putExtra("BOOL_RECORDER_SERVICE_EXT_VIEW", false);
-            checkIfStopped.putExtra("BOOL_RECORDER_SERVICE_STARTNOW", true);
+            Intent restartIntent = new Intent(this, VideoRecorderService.class);
+            restartIntent.putExtra("BOOL_RECORDER_SERVICE_EXT_VIEW", false);
+            restartIntent.putExtra("BOOL_RECORDER_SERVICE_STARTNOW", true);
             //stop the video recorder
-            stopService(checkIfStopped);
+            stopService(restartIntent);
 
-            MyApplication.startServiceCompat(checkIfStopped);
+            MyApplication.startServiceCompat(restartIntent);
 
             Logger.log("----------------------------> video service is stopped, guard restart it");
         }
@@ -84,8 +84,8 @@ public class VideoGuardService extends MySuperService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j) {
-        super.onStartCommand(intent, i, j);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
 
         // Each start command queues another check one second later.
         handler.sendEmptyMessageDelayed(CHECK_MESSAGE, 1000);

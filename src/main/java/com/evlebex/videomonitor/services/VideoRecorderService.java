@@ -529,7 +529,7 @@ public class VideoRecorderService extends MySuperService {
                     if (eglHelper != null) {
                         renderer.draw(cameraView.getTextureId());
                         eglHelper.swapBuffers();
-                        encoder.drainEncoder2(false);
+                        encoder.drainEncoder(false);
                     } else {
                         EGLContext eglContext = cameraView.getEglContext();
                         if (surface != null && eglContext != null && cameraView.getTextureId() >= 0) {
@@ -543,7 +543,7 @@ public class VideoRecorderService extends MySuperService {
                     Thread.sleep(frameMillis);
                 }
                 if (eglHelper != null) {
-                    encoder.drainEncoder2(true);
+                    encoder.drainEncoder(true);
                 }
             } catch (Exception e) {
                 Logger.log("-----------------------> record exception " + e.toString());

@@ -113,7 +113,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
     private final int MSG_GUARD_CHECK = 2;  //检查guard service
     private final int MSG_HIDE_ZOOM_ALERT = 3;  //隐藏缩放警示文本
     private final int MSG_REFRESH_REMAIN_SIZE = 4;  //刷新剩余空间
-    private final int MSG_OPEN_CAMERA = 5;  //相机打开后自动对焦
+    private final int MSG_AUTO_FOCUS = 5;  //相机打开后自动对焦
     private final int MSG_SHOW_TOAST = 6; //显示toast
     private final int MSG_HIDE_TOAST = 7; //根据延时，隐藏toast
     private final int MSG_CAMERA_READY = 8; //initCamera has run; a pending STARTNOW start begins
@@ -198,7 +198,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
                     if (intProgress != zoomProgress) {// to avoid re-entrant
                         zoomProgress = intProgress;
                         if (camera.getParameters().isZoomSupported()) {
-                            int maxZoom = getMaxZoom3();
+                            int maxZoom = getMaxZoom();
                             // Maps progress 0..100 onto 0..maxZoom. With maxZoom 30 and progress
                             // 50 the index is 15. The clamp covers progress above 100.
                             zoomLevel = (int) (maxZoom / 100.0f * progress);
@@ -214,8 +214,8 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
                             }
                             // The label is the zoom index divided by 10, so index 15 shows as
                             // X1.5.
-                            float zM = Math.round(camera.getParameters().getZoom()) / 10.0f;
-                            String dsp = "X" + zM;
+                            float zoomRatio = Math.round(camera.getParameters().getZoom()) / 10.0f;
+                            String dsp = "X" + zoomRatio;
                             service_video_zoom_alert.setText(dsp);
 
                         }
@@ -297,14 +297,14 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
             else {
                 zoomLevel--;
             }
-            if (zoomLevel > getMaxZoom3()) {
-                zoomLevel = getMaxZoom3();
+            if (zoomLevel > getMaxZoom()) {
+                zoomLevel = getMaxZoom();
                 return;
             } else if (zoomLevel < 0) {
                 zoomLevel = 0;
                 return;
             }
-            float zoomViewProgress = (100.0f / getMaxZoom3()) * zoomLevel;
+            float zoomViewProgress = (100.0f / getMaxZoom()) * zoomLevel;
             if (zoomViewProgress > 100.0f) {
                 zoomViewProgress = 100.0f;
             }
@@ -316,15 +316,15 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
             parameters.setZoom(zoomLevel);
             camera.setParameters(parameters);
             service_video_zoom_alert.setVisibility(View.VISIBLE);
-            float zM = Math.round(camera.getParameters().getZoom()) / 10.0f;
-            String dsp = "X" + zM;
+            float zoomRatio = Math.round(camera.getParameters().getZoom()) / 10.0f;
+            String dsp = "X" + zoomRatio;
             service_video_zoom_alert.setText(dsp);
             handler.removeMessages(MSG_HIDE_ZOOM_ALERT);
             handler.sendEmptyMessageDelayed(MSG_HIDE_ZOOM_ALERT, 1000);
         }
     }
 
-    private int getMaxZoom3() {
+    private int getMaxZoom() {
         return camera.getParameters().getMaxZoom();
     }
 
@@ -441,7 +441,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
                     // the handler.
                     handler.sendEmptyMessageDelayed(MSG_REFRESH_REMAIN_SIZE, 10000);
                     break;
-                case MSG_OPEN_CAMERA:
+                case MSG_AUTO_FOCUS:
                     autoFocus();
                     break;
                 case MSG_SHOW_TOAST:
@@ -624,16 +624,16 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
             public void run () {
                 initCamera();   //初始化camera
                 handler.sendEmptyMessage(MSG_CAMERA_READY);
-                handler.sendEmptyMessageDelayed(MSG_OPEN_CAMERA, 1500);
+                handler.sendEmptyMessageDelayed(MSG_AUTO_FOCUS, 1500);
             }
         }).start();
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) { }
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) { }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) { }
+    public void surfaceDestroyed(SurfaceHolder holder) { }
     //===========
 
 

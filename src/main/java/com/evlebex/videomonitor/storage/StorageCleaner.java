@@ -95,12 +95,12 @@ public class StorageCleaner {
         // Starts with 2L so the product is computed as long. 2 × 1024³ = 2,147,483,648 exceeds
         // int.
         long leaveMinFreeSpace = 2L * 1024 * 1024 * 1024 ;
-        // Despite its name, this holds available bytes, e.g. 300,000 × 4096 = 1,228,800,000, which
+        // Available bytes, e.g. 300,000 × 4096 = 1,228,800,000, which
         // is below 2 GiB and so triggers trimming.
-        long occupiedSpace = blockSize * availableBlocks;
+        long availableSpace = blockSize * availableBlocks;
 
-        if (occupiedSpace < leaveMinFreeSpace) {
-            trimToQuota(occupiedSpace, leaveMinFreeSpace);
+        if (availableSpace < leaveMinFreeSpace) {
+            trimToQuota(availableSpace, leaveMinFreeSpace);
         }
     }
 
@@ -162,13 +162,13 @@ public class StorageCleaner {
                         if (file.isDirectory()) {
                             // Gets a trailing separator to match folder constants, which end in
                             // one as FilePathUtils assumes.
-                            String path1 = file.getAbsolutePath() + File.separator;
+                            String dirPath = file.getAbsolutePath() + File.separator;
                             if (
-                                    !path1.startsWith(Constants.ROOT_DIR)
-                                    && !path1.startsWith(Constants.CRASH_DIR)
-                                    && !path1.startsWith(Constants.VIDEO_DIR)
-                                    && !path1.startsWith(Constants.AUDIO_DIR)
-                                    && !path1.startsWith(Constants.PICTURE_DIR)) {
+                                    !dirPath.startsWith(Constants.ROOT_DIR)
+                                    && !dirPath.startsWith(Constants.CRASH_DIR)
+                                    && !dirPath.startsWith(Constants.VIDEO_DIR)
+                                    && !dirPath.startsWith(Constants.AUDIO_DIR)
+                                    && !dirPath.startsWith(Constants.PICTURE_DIR)) {
                                 FileUtils.delete(file.getAbsolutePath());
                             } else {
                                 removeUntracked(file, mediaFileDao);
@@ -226,7 +226,7 @@ public class StorageCleaner {
 
         Date now = new Date();
         long nowDate = now.getTime();
-        long time1, time2;
+        long fileAge, locationAge;
         for (MediaFile mediaFile : mediaFiles) {
             if (!new File(mediaFile.getName()).exists()) {
                 mediaFileDao.delete(mediaFile);
@@ -237,8 +237,8 @@ public class StorageCleaner {
             if (mediaFile.isUploaded())
                 continue;
 
-            time1 = nowDate - mediaFile.getCreated().getTime();
-            if (time1 >= outdatedTime) {
+            fileAge = nowDate - mediaFile.getCreated().getTime();
+            if (fileAge >= outdatedTime) {
                 FileUtils.delete(mediaFile.getName());
                 mediaFileDao.delete(mediaFile);
             }
@@ -250,8 +250,8 @@ public class StorageCleaner {
                 continue;
             }
 
-            time2 = nowDate - gps.getDate().getTime();
-            if (time2 >= outdatedTime) {
+            locationAge = nowDate - gps.getDate().getTime();
+            if (locationAge >= outdatedTime) {
                 if (!new File(gps.getPath()).exists()) {
                     gpsObjectDao.delete(gps);
                 }
@@ -427,12 +427,12 @@ public class StorageCleaner {
 
         defaultPath = Environment.getExternalStorageDirectory() + "";
 
-        String targ = null;
+        String usbPath = null;
 
-        targ = StorageUtils.getUsbStoragePath(MyApplication.getInstance());
-        String volumeState = StorageUtils.getVolumeState(MyApplication.getInstance(), targ);
-        // targ is tested first, so with a null path the result of getVolumeState is never used.
-        if (targ != null && volumeState.equals("mounted")) storagePath = targ;
+        usbPath = StorageUtils.getUsbStoragePath(MyApplication.getInstance());
+        String volumeState = StorageUtils.getVolumeState(MyApplication.getInstance(), usbPath);
+        // usbPath is tested first, so with a null path the result of getVolumeState is never used.
+        if (usbPath != null && volumeState.equals("mounted")) storagePath = usbPath;
         else storagePath = null;
 
         // storagePath holds the USB path while it is mounted and is cleared once it is not.
