@@ -113,8 +113,7 @@ public class ActivityAudioRecorder extends SuperActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showEventUpdateAudioRecordTimeInfo(AppEvents.IndexEvent event) {
-        int index = event.getIndex();
-        frg_audio_record_tv.setText(DateAndTimeFormat.formatDuration(index));
+        frg_audio_record_tv.setText(DateAndTimeFormat.formatDuration(event.getIndex()));
     }
 
 

@@ -117,8 +117,7 @@ public class VideoGuardService2 extends MySuperService {
 
         // Any destruction not requested by the user launches the recorder again.
         if(!stoppedByUser) {
-            Intent qintent = new Intent(this, VideoRecorderService2.class);
-            MyApplication.startServiceCompat(qintent);
+            MyApplication.startServiceCompat(new Intent(this, VideoRecorderService2.class));
         }
     }
 }

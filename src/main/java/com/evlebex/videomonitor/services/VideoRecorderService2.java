@@ -215,8 +215,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
                             // The label is the zoom index divided by 10, so index 15 shows as
                             // X1.5.
                             float zoomRatio = Math.round(camera.getParameters().getZoom()) / 10.0f;
-                            String dsp = "X" + zoomRatio;
-                            service_video_zoom_alert.setText(dsp);
+                            service_video_zoom_alert.setText("X" + zoomRatio);
 
                         }
                     }
@@ -317,8 +316,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
             camera.setParameters(parameters);
             service_video_zoom_alert.setVisibility(View.VISIBLE);
             float zoomRatio = Math.round(camera.getParameters().getZoom()) / 10.0f;
-            String dsp = "X" + zoomRatio;
-            service_video_zoom_alert.setText(dsp);
+            service_video_zoom_alert.setText("X" + zoomRatio);
             handler.removeMessages(MSG_HIDE_ZOOM_ALERT);
             handler.sendEmptyMessageDelayed(MSG_HIDE_ZOOM_ALERT, 1000);
         }
@@ -1196,9 +1194,8 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
                     location.setSpeed(amapLocation.getSpeed());
                     location.setAccuracy(amapLocation.getAccuracy());
                     Date currentTime = new Date();
-                    long due = currentTime.getTime() - recordStartTime.getTime();
                     location.setDate(currentTime);
-                    location.setDuration(due);
+                    location.setDuration(currentTime.getTime() - recordStartTime.getTime());
                     gpsDao.insert(location);
                 } else {
                     //定位失败

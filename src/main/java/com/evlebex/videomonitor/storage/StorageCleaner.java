@@ -89,7 +89,6 @@ public class StorageCleaner {
     public synchronized static void ensureFreeSpace() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long blockSize = stat.getBlockSizeLong();
-        long totalBlocks = stat.getBlockCountLong();
         long availableBlocks = stat.getAvailableBlocksLong();
 
         // Starts with 2L so the product is computed as long. 2 × 1024³ = 2,147,483,648 exceeds

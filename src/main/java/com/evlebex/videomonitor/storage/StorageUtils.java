@@ -17,11 +17,8 @@ public class StorageUtils {
         StatFs stat = new StatFs(folder);
         long blockSize = stat.getBlockSizeLong();
         long totalBlocks = stat.getBlockCountLong();
-        long total = totalBlocks * blockSize;
-        long availableBlocks = stat.getAvailableBlocksLong();
-        long freeBlocks = stat.getFreeBlocksLong();
 
-        return total;
+        return totalBlocks * blockSize;
     }
 
     /**
@@ -32,12 +29,9 @@ public class StorageUtils {
 
         StatFs stat = new StatFs(folder);
         long blockSize = stat.getBlockSizeLong();
-        long totalBlocks = stat.getBlockCountLong();
         long availableBlocks = stat.getAvailableBlocksLong();
-        long available = availableBlocks * blockSize;
-        long freeBlocks = stat.getFreeBlocksLong();
 
-        return available;
+        return availableBlocks * blockSize;
     }
 
     public static String getVolumeState(Context context, String path) {
