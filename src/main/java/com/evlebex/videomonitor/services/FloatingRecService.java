@@ -64,7 +64,7 @@ public class FloatingRecService extends MySuperService {
 
         // API 26 and later only accept TYPE_APPLICATION_OVERLAY for app overlays. Older releases
         // use TYPE_PHONE.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }else{
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

@@ -70,8 +70,8 @@ public class VideoGuardService extends MySuperService {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showEventStopRecorderGuardService(AppEvents.StartEvent event) {
-        // 0 is CHECK_MESSAGE: this cancels the pending check.
-        handler.removeMessages(0);
+        // Cancels the pending check.
+        handler.removeMessages(CHECK_MESSAGE);
         // Tells onDestroy not to start the recorder.
         stoppedByUser = true;
         Logger.log("----------------------------> *** video guard stopped by user");

@@ -163,7 +163,7 @@ public class VideoRecorderService extends MySuperService {
             previewHeight = screenHeight;
             previewWidth = (int) (previewHeight * ASPECT_RATIO);
         }
-        windowType = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_PHONE
+        windowType = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_PHONE
                 : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(previewWidth, previewHeight,
                 windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);

@@ -255,7 +255,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
             WindowManager.LayoutParams params;
             // An overlay window needs TYPE_PHONE before API 26 and TYPE_APPLICATION_OVERLAY from
             // 26 on. windowType is kept so updateViewLayout reuses the same type.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 params = new WindowManager.LayoutParams(previewWidth, previewHeight,
                         WindowManager.LayoutParams.TYPE_PHONE,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, //不可获取焦点
@@ -902,7 +902,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
         // are positive. Otherwise one is picked and saved as "WxH".
         Camera.Parameters parameters = camera.getParameters();
 
-        if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
             Display display = ((WindowManager) appContext.
                     getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             if (display.getRotation() == Surface.ROTATION_0) {

@@ -200,7 +200,7 @@ public class StorageCleaner {
             // throws IllegalArgumentException.
             Date date = new Date(lastCheckOutdatedTime);
             long time = now.getTime() - date.getTime();
-            if (time < 6 * 60 * 60 * 1000) {
+            if (time < Constants.OUTDATED_CHECK_INTERVAL) {
                 return;
             }
         }
