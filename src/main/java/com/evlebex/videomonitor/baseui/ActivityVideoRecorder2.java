@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.MyApplication;
 import com.evlebex.R;
+import com.evlebex.service.ServiceIntentKeys;
 import com.evlebex.videomonitor.font.FontUtils;
 import com.evlebex.videomonitor.eventbus.EventPoster;
 import com.evlebex.videomonitor.global.ProcessUtils;
@@ -67,7 +68,7 @@ public class ActivityVideoRecorder2 extends SuperActivity {
     private void startService() {
         Intent i = new Intent(this, VideoRecorderService2.class);
         // VideoRecorderService2 receives this boolean extra on start.
-        i.putExtra("BOOL_RECORDER_SERVICE_EXT_VIEW", true);
+        i.putExtra(ServiceIntentKeys.RECORDER_EXT_VIEW_FLAG, true);
         MyApplication.startServiceCompat(i);
     }
 

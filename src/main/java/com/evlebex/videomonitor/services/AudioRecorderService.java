@@ -10,6 +10,7 @@ import android.os.Message;
 import android.provider.Settings;
 
 import com.MyApplication;
+import com.evlebex.service.ServiceIntentKeys;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFileType;
 import com.evlebex.videomonitor.eventbus.AppEvents;
 import com.evlebex.videomonitor.eventbus.FloatFlagEvent;
@@ -74,7 +75,7 @@ public class AudioRecorderService extends MySuperService {
         if (recording && MyApplication.isGlobalRecordMode()
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this))) {
             Intent floatService = new Intent(this, FloatingRecService.class);
-            floatService.putExtra("service_extra", ProcessNames.AUDIO_RECORD_PROCESS);
+            floatService.putExtra(ServiceIntentKeys.SERVICE_EXTRA, ProcessNames.AUDIO_RECORD_PROCESS);
             MyApplication.startServiceCompat(floatService);
         }
         return START_STICKY;

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 
 import com.MyApplication;
 import com.evlebex.R;
+import com.evlebex.service.ServiceIntentKeys;
 import com.evlebex.videomonitor.eventbus.AppEvents;
 import com.evlebex.videomonitor.myutils.AnimationFactory;
 import com.evlebex.videomonitor.myutils.ScreenUtils;
@@ -485,13 +486,13 @@ public class FloatingRecService extends MySuperService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // a sticky restart delivers a null intent
-        String serviceExtraPar = intent != null ? intent.getStringExtra("service_extra") : null;
+        String serviceExtraPar = intent != null ? intent.getStringExtra(ServiceIntentKeys.SERVICE_EXTRA) : null;
         // A missing extra keeps the current icon, which is the video icon from createViews or the
         // one from an earlier start.
         if (serviceExtraPar != null) {
             serviceExtra = serviceExtraPar;
             // Any value other than "video_record_process" selects the audio drawable.
-            if (serviceExtra.equals("video_record_process")) {
+            if (serviceExtra.equals(ProcessNames.VIDEO_RECORD_PROCESS)) {
                 iconRes = R.drawable.activity_main_recorder_flat;
             } else {
                 iconRes = R.drawable.fragment_audio_recorder_center_img2;
@@ -550,7 +551,7 @@ public class FloatingRecService extends MySuperService {
         // Any other stop relaunches the service with the last extra, which may be null.
         if (!stoppedByEvent) {
             Intent startAgain = new Intent(appContext, FloatingRecService.class);
-            startAgain.putExtra("service_extra", serviceExtra);
+            startAgain.putExtra(ServiceIntentKeys.SERVICE_EXTRA, serviceExtra);
 
             MyApplication.startServiceCompat(startAgain);
         }

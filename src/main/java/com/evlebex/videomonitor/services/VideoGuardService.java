@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.MyApplication;
+import com.evlebex.service.ServiceIntentKeys;
 import com.evlebex.videomonitor.eventbus.AppEvents;
 import com.evlebex.videomonitor.global.ProcessUtils;
 import com.evlebex.videomonitor.myutils.Logger;
@@ -47,8 +48,8 @@ public class VideoGuardService extends MySuperService {
 
             //start recorder service
             Intent restartIntent = new Intent(this, VideoRecorderService.class);
-            restartIntent.putExtra("BOOL_RECORDER_SERVICE_EXT_VIEW", false);
-            restartIntent.putExtra("BOOL_RECORDER_SERVICE_STARTNOW", true);
+            restartIntent.putExtra(ServiceIntentKeys.RECORDER_EXT_VIEW_FLAG, false);
+            restartIntent.putExtra(ServiceIntentKeys.RECORDER_START_NOW_FLAG, true);
             //stop the video recorder
             stopService(restartIntent);
 

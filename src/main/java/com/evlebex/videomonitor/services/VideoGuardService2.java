@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.MyApplication;
+import com.evlebex.service.ServiceIntentKeys;
 import com.evlebex.videomonitor.eventbus.AppEvents;
 import com.evlebex.videomonitor.global.ProcessUtils;
 import com.evlebex.videomonitor.myutils.Logger;
@@ -44,8 +45,8 @@ public class VideoGuardService2 extends MySuperService {
         if(!ProcessUtils.isServiceRunning(this, VideoRecorderService2.class)) {
 
             Intent newIntent = new Intent(this, VideoRecorderService2.class);
-            newIntent.putExtra("BOOL_RECORDER_SERVICE_EXT_VIEW", false);
-            newIntent.putExtra("BOOL_RECORDER_SERVICE_STARTNOW", true);
+            newIntent.putExtra(ServiceIntentKeys.RECORDER_EXT_VIEW_FLAG, false);
+            newIntent.putExtra(ServiceIntentKeys.RECORDER_START_NOW_FLAG, true);
 
             // A stop is sent before the restart even though the recorder is reported as not
             // running.

@@ -30,6 +30,7 @@ import com.evlebex.R;
 import com.evlebex.camera.CameraView;
 import com.evlebex.camera.TimeWatermarkRenderer;
 import com.evlebex.egl.EglHelper;
+import com.evlebex.service.ServiceIntentKeys;
 import com.evlebex.videomonitor.database.GpsObjectDao;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFileLocation;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFileType;
@@ -178,17 +179,17 @@ public class VideoRecorderService extends MySuperService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         if (intent != null) {
-            if (intent.getBooleanExtra("BOOL_RECORDER_SERVICE_EXT_VIEW", false)) {
+            if (intent.getBooleanExtra(ServiceIntentKeys.RECORDER_EXT_VIEW_FLAG, false)) {
                 updateViewLayout(previewWidth, previewHeight);
             }
             // The guard's restart records at once; the segment waits for the GL camera view.
-            if (intent.getBooleanExtra("BOOL_RECORDER_SERVICE_STARTNOW", false) && !recording) {
+            if (intent.getBooleanExtra(ServiceIntentKeys.RECORDER_START_NOW_FLAG, false) && !recording) {
                 toggleRecording();
             }
         }
         if (MyApplication.isGlobalRecordMode()) {
             Intent floatService = new Intent(this, FloatingRecService.class);
-            floatService.putExtra("service_extra", ProcessNames.VIDEO_RECORD_PROCESS);
+            floatService.putExtra(ServiceIntentKeys.SERVICE_EXTRA, ProcessNames.VIDEO_RECORD_PROCESS);
             MyApplication.startServiceCompat(floatService);
         }
         return START_STICKY;

@@ -41,6 +41,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.AMapLocationQualityReport;
 import com.evlebex.R;
+import com.evlebex.service.ServiceIntentKeys;
 import com.evlebex.videomonitor.database.DaoSession;
 import com.evlebex.videomonitor.database.GpsObjectDao;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFileLocation;
@@ -53,6 +54,7 @@ import com.evlebex.videomonitor.eventbus.AppEvents.ResolutionEvent;
 import com.evlebex.videomonitor.eventbus.AppEvents.StartEvent;
 import com.evlebex.videomonitor.eventbus.AppEvents.SwitchEvent;
 import com.evlebex.videomonitor.global.Constants;
+import com.evlebex.videomonitor.global.PreferenceKeys;
 import com.evlebex.videomonitor.global.ProcessUtils;
 import com.evlebex.videomonitor.global.UserSettings;
 import com.evlebex.videomonitor.myutils.DateAndTimeFormat;
@@ -837,13 +839,13 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
         super.onStartCommand(intent, flags, startId);
         if (intent != null) {
             boolean updateView = intent.getBooleanExtra(
-                    "BOOL_RECORDER_SERVICE_EXT_VIEW", false);
+                    ServiceIntentKeys.RECORDER_EXT_VIEW_FLAG, false);
             
             if (updateView) {
                 updateViewLayout(previewWidth, previewHeight);
             }
             boolean startNow = intent.getBooleanExtra(
-                    "BOOL_RECORDER_SERVICE_STARTNOW", false);
+                    ServiceIntentKeys.RECORDER_START_NOW_FLAG, false);
             if (startNow && !recording) {
                 // Recording starts once initCamera has opened the camera on its own thread.
                 startNowPending = true;
@@ -860,7 +862,7 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
         if ( (MyApplication.isGlobalRecordMode() || startNowPending) && !ProcessUtils.isServiceRunning(this, FloatingRecService.class)
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this))) {
             Intent floatService = new Intent(this, FloatingRecService.class);
-            floatService.putExtra("service_extra", "video_record_process");
+            floatService.putExtra(ServiceIntentKeys.SERVICE_EXTRA, ProcessNames.VIDEO_RECORD_PROCESS);
             MyApplication.startServiceCompat(floatService);
         }
 
@@ -935,9 +937,9 @@ public class VideoRecorderService2 extends MySuperService implements SurfaceHold
             pictureHeight = pictureSize.height;
 
             //存储照片分辨率的设置信息
-            UserSettings.setStringPref(MyApplication.getInstance(), "KEY_USER_SETTING",
-                    "VALUE_USER_SETTING_PICTURE_RESOLUTION",
-                    pictureWidth + "X" + pictureHeight);
+            UserSettings.setStringPref(MyApplication.getInstance(), PreferenceKeys.USER_SETTING_KEY,
+                    PreferenceKeys.PICTURE_RESOLUTION_KEY,
+                    pictureWidth + Constants.SEPARATOR + pictureHeight);
         }
         return parameters;
     }

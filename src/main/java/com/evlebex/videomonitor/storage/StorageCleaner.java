@@ -13,6 +13,7 @@ import com.evlebex.videomonitor.database.TABMediaFileDao;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFile;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFileLocation;
 import com.evlebex.videomonitor.global.Constants;
+import com.evlebex.videomonitor.global.PreferenceKeys;
 import com.evlebex.videomonitor.global.UserSettings;
 import com.evlebex.videomonitor.myutils.collection.FileUtils;
 
@@ -192,7 +193,7 @@ public class StorageCleaner {
      */
     private synchronized static void checkOutdated(Context context) {
         String lastCheckOutdatedTime = UserSettings.getStringPref(context,
-                "KEY_OTHER_INFO", "VALUE_OTHER_LAST_CHECK_OUTDATED_TIME", "");
+                PreferenceKeys.OTHER_INFO_KEY, PreferenceKeys.LAST_CHECK_OUTDATED_TIME_KEY, "");
 
         Date now = new Date();
         if (!lastCheckOutdatedTime.equals("")) {
@@ -206,8 +207,8 @@ public class StorageCleaner {
         }
 
         // Stored before removeOutdated, so a pass that fails is not retried within 6 hours.
-        UserSettings.setStringPref(context, "KEY_OTHER_INFO",
-                "VALUE_OTHER_LAST_CHECK_OUTDATED_TIME", now.toString());
+        UserSettings.setStringPref(context, PreferenceKeys.OTHER_INFO_KEY,
+                PreferenceKeys.LAST_CHECK_OUTDATED_TIME_KEY, now.toString());
 
         removeOutdated();
     }
