@@ -64,8 +64,6 @@ public class VideoEncoder  {
             codec.release();
             codec = null;
         }
-        if (muxer != null) {
-        }
     }
 
     /**

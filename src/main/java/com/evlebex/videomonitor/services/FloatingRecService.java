@@ -83,9 +83,6 @@ public class FloatingRecService extends MySuperService {
     }
 
     /**
-     * The channel id is the caller's class name, so each service gets its own channel.
-     */
-    /**
      * true starts a fresh AnimationFactory animation on the icon; false only clears the animation
      * set on it.
      */
