@@ -207,7 +207,7 @@ public class ActivitySetting extends SuperActivity {
 
     private void showPictureResolutionDialog(String title, final String valueKey) {
         // Same flow as the video dialog, but with picture sizes capped at 5 entries.
-        List<Camera.Size> cameraSizes = updateStatusImage(5);
+        List<Camera.Size> cameraSizes = getPictureSizes(5);
 
         if (cameraSizes.size() <= 0) {
             return;
@@ -259,7 +259,7 @@ public class ActivitySetting extends SuperActivity {
                 .open();
     }
 
-    public List<Size> updateStatusImage(int count) {
+    public List<Size> getPictureSizes(int count) {
         // The camera is released on both return paths, because while it is held other Camera.open
         // calls fail.
         Camera cameraOld = Camera.open();

@@ -48,7 +48,7 @@ public class MainActivity2 extends SuperActivity {
 
 		// Starts background storage cleaning, but only while MyApplication reports it is not yet
 		// initialized.
-		showPrivacyDialogIfNeeded();
+		cleanStorageOnce();
 
 		setupActionBar(getString(R.string.app_name), false);
 
@@ -62,7 +62,7 @@ public class MainActivity2 extends SuperActivity {
 		UserSettings.setBooleanPref(this, "KEY_OTHER_INFO", "VALUE_OTHER_INFO_FIRST_START", false);
 	}
 
-	private void showPrivacyDialogIfNeeded() {
+	private void cleanStorageOnce() {
 		if (!MyApplication.isInitialized()) {
 			StorageCleaner.cleanAsync(this);
 		}
