@@ -73,7 +73,7 @@ public class ActivityPlayerMPVideo extends SuperActivity implements EasyVideoCal
         // The record's name is the playback source, and its path is the text shown.
         videoUrl = mediaFile.getName();
         fragment_player_video_name.setText(mediaFile.getPath());
-        fragment_player_video_mark.setSelected(mediaFile.isUploaded());
+        fragment_player_video_mark.setSelected(mediaFile.isMarked());
         fragment_player_video_player.setCallback(this);
         fragment_player_video_player.setAutoPlay(true);
         fragment_player_video_player.setSource(Uri.parse(videoUrl));
@@ -84,10 +84,10 @@ public class ActivityPlayerMPVideo extends SuperActivity implements EasyVideoCal
     public void onBtnClick() {
         // The mark flips in memory first, so the toast and the selected state both show the new
         // value.
-        mediaFile.setUploaded(!mediaFile.isUploaded());
-        Toast.makeText(this, mediaFile.isUploaded() ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark), Toast.LENGTH_SHORT).show();
+        mediaFile.setMarked(!mediaFile.isMarked());
+        Toast.makeText(this, mediaFile.isMarked() ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark), Toast.LENGTH_SHORT).show();
         mediaFileDao.update(mediaFile);
-        fragment_player_video_mark.setSelected(mediaFile.isUploaded());
+        fragment_player_video_mark.setSelected(mediaFile.isMarked());
     }
 
     @Override

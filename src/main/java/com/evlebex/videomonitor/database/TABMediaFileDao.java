@@ -96,10 +96,10 @@ public class TABMediaFileDao extends AbstractDao<MediaFile, Long>
         if(endTime != null) {
             stmt.bindLong(6, endTime.getTime());
         }
-        // FILE_LENGTH and IS_IMPORTANT are NOT NULL, so they are always bound; isUploaded() is
+        // FILE_LENGTH and IS_IMPORTANT are NOT NULL, so they are always bound; isMarked() is
         // stored as 1 or 0.
         stmt.bindLong(7, entity.getSize());
-        stmt.bindLong(8, entity.isUploaded() ? 1L: 0L);
+        stmt.bindLong(8, entity.isMarked() ? 1L: 0L);
     }
 
     /**
@@ -141,7 +141,7 @@ public class TABMediaFileDao extends AbstractDao<MediaFile, Long>
         }
 
         stmt.bindLong(7, entity.getSize());
-        stmt.bindLong(8, entity.isUploaded() ? 1L: 0L);
+        stmt.bindLong(8, entity.isMarked() ? 1L: 0L);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class TABMediaFileDao extends AbstractDao<MediaFile, Long>
         entity.setCreated(cursor.isNull(offset + 4) ? null: new Date(cursor.getLong(offset + 4)));
         entity.setModified(cursor.isNull(offset + 5) ? null: new Date(cursor.getLong(offset + 5)));
         entity.setSize(cursor.getLong(offset + 6));
-        entity.setUploaded(cursor.getShort(offset + 7) != 0);
+        entity.setMarked(cursor.getShort(offset + 7) != 0);
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class MediaSaveThread extends Thread {
         mediaFile.setModified(today);
         mediaFile.setSize(file.length());
         mediaFile.setType(request.getType());
-        mediaFile.setUploaded(request.isUploaded());
+        mediaFile.setMarked(request.isUploaded());
 
         if (request.getDate() == null) {
             mediaFile.setCreated(today);

@@ -234,7 +234,7 @@ public class StorageCleaner {
             }
 
             // Uploaded files are never removed for age.
-            if (mediaFile.isUploaded())
+            if (mediaFile.isMarked())
                 continue;
 
             fileAge = nowDate - mediaFile.getCreated().getTime();
@@ -351,7 +351,7 @@ public class StorageCleaner {
         List<MediaFile> uploadedFiles = new ArrayList<>();
 
         for (MediaFile file : files) {
-            if (file.isUploaded()) {
+            if (file.isMarked()) {
                 uploadedFiles.add(file);
                 continue;
             }

@@ -164,7 +164,7 @@ public class FileBrowserTest {
 
         assertEquals(app.getString(R.string.frg_file_browser_mark), ShadowToast.getTextOfLatestToast());
         dao.detachAll();
-        assertTrue(dao.queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(v2.getPath())).unique().isUploaded());
+        assertTrue(dao.queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(v2.getPath())).unique().isMarked());
         ShadowLooper.idleMainLooper();
         assertTrue(row(videos, 0).findViewById(R.id.frg_files_item_video_mark).isSelected());
     }
@@ -208,7 +208,7 @@ public class FileBrowserTest {
         assertEquals(40, image.getSWidth());
         picture.findViewById(R.id.fragment_player_picture_mark).performClick();
         ShadowLooper.idleMainLooper(); // lets ButterKnife take clicks again
-        assertTrue(dao.queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(p1.getPath())).unique().isUploaded());
+        assertTrue(dao.queryBuilder().where(TABMediaFileDao.Properties.fileAbsolutePathProperty.eq(p1.getPath())).unique().isMarked());
     }
 
     /** Pages the pager drops (more than one page away) stop taking the bus's events. */
@@ -253,7 +253,7 @@ public class FileBrowserTest {
         assertTrue(playerOf(v1).getCurrentPositionRaw() >= 4000);
         player.findViewById(R.id.fragment_player_video_mark).performClick();
         dao.detachAll();
-        assertTrue(dao.load(video.getId()).isUploaded());
+        assertTrue(dao.load(video.getId()).isMarked());
 
         // turned after playing on to 7 s, it goes on from there, not from the offset
         ((EasyVideoPlayer) player.findViewById(R.id.fragment_player_video_player)).seekTo(7000);

@@ -156,7 +156,7 @@ public class VideoRecorderService2Test {
         assertEquals(segment.getOutputPath(), row.getName());
         assertEquals(new File(row.getName()).length(), row.getSize());
         assertFalse(row.getCreated().before(start) || row.getCreated().after(row.getModified()));
-        assertFalse(row.isUploaded());
+        assertFalse(row.isMarked());
     }
 
     @Test
@@ -181,7 +181,7 @@ public class VideoRecorderService2Test {
         tap(R.id.service_video_mark);
         assertEquals(app.getString(R.string.activity_video_recorder2_mark_alert), text(R.id.service_video_toast));
         tap(R.id.service_video_record);
-        assertTrue(rows().get(0).isUploaded());
+        assertTrue(rows().get(0).isMarked());
     }
 
     @Test

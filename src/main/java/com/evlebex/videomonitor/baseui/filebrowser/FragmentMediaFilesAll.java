@@ -95,7 +95,7 @@ public class FragmentMediaFilesAll extends MySuperFragment {
             public void onItemSelect(final MediaFile mediaFile, final int position, final boolean isChecked) {
                 // The check box drives the uploaded flag. The list is reloaded afterwards so rows
                 // reflect the stored record.
-                mediaFile.setUploaded(isChecked);
+                mediaFile.setMarked(isChecked);
                 mediaFileDao.update(mediaFile);
                 if (isChecked)
                     Toast.makeText(getActivity(), getString(R.string.frg_file_browser_mark), Toast.LENGTH_SHORT).show();

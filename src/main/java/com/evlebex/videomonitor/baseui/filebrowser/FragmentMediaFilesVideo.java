@@ -95,7 +95,7 @@ public class FragmentMediaFilesVideo extends MySuperFragment {
 			public void onItemSelect(MediaFile item, int position, boolean selected) {
 				// The uploaded flag serves as the mark; it is saved before reloadFiles so the
 				// refreshed list shows the new state.
-				item.setUploaded(selected);
+				item.setMarked(selected);
 				mediaFileDao.update(item);
 				if(selected){
 					Toast.makeText(getActivity(), getString(R.string.frg_file_browser_mark), Toast.LENGTH_SHORT).show();

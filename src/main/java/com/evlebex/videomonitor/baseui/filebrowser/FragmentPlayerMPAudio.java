@@ -62,7 +62,7 @@ public class FragmentPlayerMPAudio extends Fragment implements EasyVideoCallback
 
 		// mediaFile and url come from onCreate, which runs first.
 		fragment_player_audio_name.setText(mediaFile.getPath());
-		fragment_player_audio_mark.setSelected(mediaFile.isUploaded());
+		fragment_player_audio_mark.setSelected(mediaFile.isMarked());
 		fragment_player_audio_player.setCallback(this);
 		// Playback begins only from the player's own controls.
 		fragment_player_audio_player.setAutoPlay(false);
@@ -97,16 +97,16 @@ public class FragmentPlayerMPAudio extends Fragment implements EasyVideoCallback
 	@OnClick(R.id.fragment_player_audio_mark)
 	public void onBtnClick(){
 		// Flip, persist, then update the icon so it matches the saved value.
-		mediaFile.setUploaded(!mediaFile.isUploaded());
+		mediaFile.setMarked(!mediaFile.isMarked());
 
 		String message;
-		if(mediaFile.isUploaded()){
+		if(mediaFile.isMarked()){
 			message = getString(R.string.frg_file_browser_mark);
 		} else message = getString(R.string.frg_file_browser_unmark);
 
 		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 		mediaFileDao.update(mediaFile);
-		fragment_player_audio_mark.setSelected(mediaFile.isUploaded());
+		fragment_player_audio_mark.setSelected(mediaFile.isMarked());
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -67,7 +67,7 @@ public class FragmentPlayerMPVideo extends Fragment implements EasyVideoCallback
         // mediaFile was set in onCreate, which always runs before onCreateView.
         fragment_player_video_name.setText(mediaFile.getPath());
         fragment_player_video_mark.setSelected(
-                mediaFile.isUploaded());
+                mediaFile.isMarked());
 
         fragment_player_video_player.setCallback(this);
         // Auto play is off, so nothing here starts playback on its own.
@@ -111,13 +111,13 @@ public class FragmentPlayerMPVideo extends Fragment implements EasyVideoCallback
     public void onBtnClick(){
         // Flips the upload flag, shows the new state, hands the entity to the dao, then mirrors
         // the flag on the mark icon.
-        mediaFile.setUploaded(!mediaFile.isUploaded());
-        String toastStr = (mediaFile.isUploaded()) ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
+        mediaFile.setMarked(!mediaFile.isMarked());
+        String toastStr = (mediaFile.isMarked()) ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
         Toast.makeText(getActivity(), toastStr, Toast.LENGTH_SHORT).show();
         mediaFileDao.update(mediaFile);
 
         fragment_player_video_mark.setSelected(
-                mediaFile.isUploaded());
+                mediaFile.isMarked());
     }
 
 

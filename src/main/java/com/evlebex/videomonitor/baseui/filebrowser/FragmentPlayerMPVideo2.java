@@ -74,7 +74,7 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
 
         fragment_player_video_name.setText(mediaFile.getPath());
         fragment_player_video_mark.setSelected(
-                mediaFile.isUploaded());
+                mediaFile.isMarked());
 
 
         // The display reaches the controller only in surfaceCreated, which can run after this
@@ -116,13 +116,13 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
 
     @OnClick(R.id.fragment_player_video_mark)
     public void onBtnClick(){
-        mediaFile.setUploaded(!mediaFile.isUploaded());
-        String toastStr = (mediaFile.isUploaded()) ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
+        mediaFile.setMarked(!mediaFile.isMarked());
+        String toastStr = (mediaFile.isMarked()) ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
         Toast.makeText(getActivity(), toastStr, Toast.LENGTH_SHORT).show();
         mediaFileDao.update(mediaFile);
 
         fragment_player_video_mark.setSelected(
-                mediaFile.isUploaded());
+                mediaFile.isMarked());
     }
 
 

@@ -59,11 +59,11 @@ public class FragmentPlayerPicture extends Fragment
     public void onBtnClick()
     {
         // Flip first, so the toast and the mark icon below both reflect the new state.
-        mediaFile.setUploaded(!mediaFile.isUploaded());
-        String msg = mediaFile.isUploaded() ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
+        mediaFile.setMarked(!mediaFile.isMarked());
+        String msg = mediaFile.isMarked() ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
         Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
         mediaFileDao.update(mediaFile);
-        fragment_player_picture_mark.setSelected(mediaFile.isUploaded());
+        fragment_player_picture_mark.setSelected(mediaFile.isMarked());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class FragmentPlayerPicture extends Fragment
         ScreenUtils.hideStatusBar(getActivity());
         ScreenUtils.hideNavigationBar(getActivity());
         // The mark icon's selected state mirrors the stored flag every time the view is rebuilt.
-        if(mediaFile.isUploaded()){
+        if(mediaFile.isMarked()){
             fragment_player_picture_mark.setSelected(true);
         }
         else {

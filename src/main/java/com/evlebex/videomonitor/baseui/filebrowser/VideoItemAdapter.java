@@ -95,7 +95,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Vide
                     // isSelect is the requested new state: true when the file is currently
                     // unmarked. Only the icon is changed here; the entity's flag is left to the
                     // listener.
-                    if(mediaFile.isUploaded()) {
+                    if(mediaFile.isMarked()) {
                         listener.onItemSelect(mediaFile, position, false);
                         holder.markView.setSelected(false);
                     }
@@ -119,7 +119,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Vide
         });
 
         // Set on every bind, because recycled holders keep the previous item's selected state.
-        if(mediaFile.isUploaded()){
+        if(mediaFile.isMarked()){
             holder.markView.setSelected(true);
         }
         else {

@@ -92,7 +92,7 @@ public class FileListRulesTest {
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.frg_file_browser_unmark), ShadowToast.getTextOfLatestToast());
         dao.detachAll();
-        assertFalse(dao.loadAll().get(0).isUploaded());
+        assertFalse(dao.loadAll().get(0).isMarked());
         ShadowLooper.idleMainLooper();
         assertFalse(row(audio, 0).findViewById(R.id.frg_files_item_video_mark).isSelected());
     }

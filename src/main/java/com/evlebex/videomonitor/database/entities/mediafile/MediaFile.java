@@ -21,19 +21,19 @@ public class MediaFile {
 
     private long size; // 文件大小
 
-    private boolean uploaded = false;
+    private boolean marked = false;
 
     /**
-     * Leaves id, type, both strings and both dates null, size 0 and uploaded false.
+     * Leaves id, type, both strings and both dates null, size 0 and marked false.
      */
     public MediaFile() {
     }
 
     /**
-     * Arguments follow field order; unlike the no-arg constructor, uploaded takes whatever is
+     * Arguments follow field order; unlike the no-arg constructor, marked takes whatever is
      * passed.
      */
-    public MediaFile(Long id, MediaFileType type, String name, String path, Date created, Date modified, long size, boolean uploaded) {
+    public MediaFile(Long id, MediaFileType type, String name, String path, Date created, Date modified, long size, boolean marked) {
         this.id = id;
         this.type = type;
         this.name = name;
@@ -41,7 +41,7 @@ public class MediaFile {
         this.created = created;
         this.modified = modified;
         this.size = size;
-        this.uploaded = uploaded;
+        this.marked = marked;
     }
 
     public Long getId() {
@@ -92,12 +92,12 @@ public class MediaFile {
         this.size = size;
     }
 
-    public boolean isUploaded() {
-        return uploaded;
+    public boolean isMarked() {
+        return marked;
     }
 
-    public void setUploaded(boolean uploaded) {
-        this.uploaded = uploaded;
+    public void setMarked(boolean marked) {
+        this.marked = marked;
     }
 
     public Date getModified() {
