@@ -71,8 +71,8 @@ public class ActivityPlayerMPVideo extends SuperActivity implements EasyVideoCal
         }
         mediaFile = mediaFileDao.load(mediaFileId);
         // The record's name is the playback source, and its path is the text shown.
-        videoUrl = mediaFile.getName();
-        fragment_player_video_name.setText(mediaFile.getPath());
+        videoUrl = mediaFile.getAbsolutePath();
+        fragment_player_video_name.setText(mediaFile.getFileName());
         fragment_player_video_mark.setSelected(mediaFile.isMarked());
         fragment_player_video_player.setCallback(this);
         fragment_player_video_player.setAutoPlay(true);

@@ -440,9 +440,9 @@ public class ActivitySetting extends SuperActivity {
         dao.deleteInTx(listItemNotImported);
         GpsObjectDao gpsObjectDao = MyApplication.getInstance().getDaoSession().getGpsObjectDao();
         for (MediaFile mediaFile : listItemNotImported) {
-            FileUtils.delete(mediaFile.getName());
+            FileUtils.delete(mediaFile.getAbsolutePath());
             // GPS rows are looked up by the same file path as the media row, one file at a time.
-            gpsObjectDao.deleteInTx(gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq((Object) mediaFile.getName()), new WhereCondition[0]).list());
+            gpsObjectDao.deleteInTx(gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq((Object) mediaFile.getAbsolutePath()), new WhereCondition[0]).list());
         }
         showProgress(false);
         Toast.makeText(ActivitySetting.this, getString(R.string.frg_file_browser_delete_success), Toast.LENGTH_SHORT).show();

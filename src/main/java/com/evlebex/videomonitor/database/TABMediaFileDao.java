@@ -75,13 +75,13 @@ public class TABMediaFileDao extends AbstractDao<MediaFile, Long>
             stmt.bindString(2,mediaFileTypeConverter.typeToName(mediaFileType));
         }
 
-        // getName() goes into FILE_ABSOLUTE_PATH and getPath() into FILE_NAME; readEntity reads
-        // them back into setName and setPath, so the pair round-trips.
-        String absolutePath = entity.getName();
+        // getAbsolutePath() goes into FILE_ABSOLUTE_PATH and getFileName() into FILE_NAME;
+        // readEntity reads them back into setAbsolutePath and setFileName, so the pair round-trips.
+        String absolutePath = entity.getAbsolutePath();
         if (absolutePath != null) {
             stmt.bindString(3, absolutePath);
         }
-        String name = entity.getPath();
+        String name = entity.getFileName();
         if (name != null) {
             stmt.bindString(4, name);
         }
@@ -120,14 +120,14 @@ public class TABMediaFileDao extends AbstractDao<MediaFile, Long>
             stmt.bindString(2,mediaFileTypeConverter.typeToName(mediaFileType));
         }
 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
+        String absolutePath = entity.getAbsolutePath();
+        if (absolutePath != null) {
+            stmt.bindString(3, absolutePath);
         }
 
-        String absolutePath = entity.getPath();
-        if (absolutePath != null) {
-            stmt.bindString(4, absolutePath);
+        String name = entity.getFileName();
+        if (name != null) {
+            stmt.bindString(4, name);
         }
 
         Date createTime = entity.getCreated();
@@ -172,8 +172,8 @@ public class TABMediaFileDao extends AbstractDao<MediaFile, Long>
     {
         entity.setId(cursor.isNull(offset + 0) ? null: cursor.getLong(offset + 0));
         entity.setType(cursor.isNull(offset + 1) ? null: mediaFileTypeConverter.typeFromName(cursor.getString(offset + 1)));
-        entity.setName(cursor.isNull(offset + 2) ? null: cursor.getString(offset + 2));
-        entity.setPath(cursor.isNull(offset + 3) ? null: cursor.getString(offset + 3));
+        entity.setAbsolutePath(cursor.isNull(offset + 2) ? null: cursor.getString(offset + 2));
+        entity.setFileName(cursor.isNull(offset + 3) ? null: cursor.getString(offset + 3));
         entity.setCreated(cursor.isNull(offset + 4) ? null: new Date(cursor.getLong(offset + 4)));
         entity.setModified(cursor.isNull(offset + 5) ? null: new Date(cursor.getLong(offset + 5)));
         entity.setSize(cursor.getLong(offset + 6));

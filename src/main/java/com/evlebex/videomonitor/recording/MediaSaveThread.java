@@ -91,8 +91,8 @@ public final class MediaSaveThread extends Thread {
     private void saveMediaFile(SaveRequest request) {
         File file = new File(request.getPath());
         MediaFile mediaFile = new MediaFile();
-        mediaFile.setName(file.getAbsolutePath());
-        mediaFile.setPath(file.getName());
+        mediaFile.setAbsolutePath(file.getAbsolutePath());
+        mediaFile.setFileName(file.getName());
 
         // One timestamp serves as modified and, when the request has no date, as created, so the
         // two are then exactly equal.

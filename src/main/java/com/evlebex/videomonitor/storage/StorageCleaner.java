@@ -116,10 +116,10 @@ public class StorageCleaner {
         GpsObjectDao gpsObjectDao = session.getGpsObjectDao();
 
         for (MediaFile mediaFile : mediaFiles) {
-            File file = new File(mediaFile.getName());
+            File file = new File(mediaFile.getAbsolutePath());
             if (!file.exists()) {
                 mediaFileDao.delete(mediaFile);
-                List<MediaFileLocation> locations = gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq(mediaFile.getName()), new WhereCondition[0]).list();
+                List<MediaFileLocation> locations = gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq(mediaFile.getAbsolutePath()), new WhereCondition[0]).list();
                 gpsObjectDao.deleteInTx(locations);
             }
         }
@@ -228,7 +228,7 @@ public class StorageCleaner {
         long nowDate = now.getTime();
         long fileAge, locationAge;
         for (MediaFile mediaFile : mediaFiles) {
-            if (!new File(mediaFile.getName()).exists()) {
+            if (!new File(mediaFile.getAbsolutePath()).exists()) {
                 mediaFileDao.delete(mediaFile);
                 continue;
             }
@@ -239,7 +239,7 @@ public class StorageCleaner {
 
             fileAge = nowDate - mediaFile.getCreated().getTime();
             if (fileAge >= outdatedTime) {
-                FileUtils.delete(mediaFile.getName());
+                FileUtils.delete(mediaFile.getAbsolutePath());
                 mediaFileDao.delete(mediaFile);
             }
         }
@@ -298,7 +298,7 @@ public class StorageCleaner {
             int obsoleteCount = mediaFileGroups.pictureFiles.size() - 99;
             for (int i = 0; i < obsoleteCount; i++) {
                 MediaFile mediaFile = mediaFileGroups.pictureFiles.get(i);
-                FileUtils.delete(mediaFile.getName());
+                FileUtils.delete(mediaFile.getAbsolutePath());
                 mediaFileDao.delete(mediaFile);
                 // Adds each size as space regained instead of asking StatFs again.
                 current += mediaFile.getSize();
@@ -309,7 +309,7 @@ public class StorageCleaner {
             int obsoleteCount = mediaFileGroups.audioFiles.size() - 99;
             for (int i = 0; i < obsoleteCount; i++) {
                 MediaFile mediaFile = mediaFileGroups.audioFiles.get(i);
-                FileUtils.delete(mediaFile.getName());
+                FileUtils.delete(mediaFile.getAbsolutePath());
                 mediaFileDao.delete(mediaFile);
                 current += mediaFile.getSize();
             }
@@ -356,9 +356,9 @@ public class StorageCleaner {
                 continue;
             }
 
-            FileUtils.delete(file.getName());
+            FileUtils.delete(file.getAbsolutePath());
             mediaFileDao.deleteInTx(file);
-            List<MediaFileLocation> trash = gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq(file.getName()), new WhereCondition[0]).list();
+            List<MediaFileLocation> trash = gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq(file.getAbsolutePath()), new WhereCondition[0]).list();
             gpsObjectDao.deleteInTx(trash);
 
             // E.g. 1,600,000,000 + a 600,000,000-byte file = 2,200,000,000, which passes
@@ -369,9 +369,9 @@ public class StorageCleaner {
 
         if (uploadedFiles.size() > 0) {
             for (MediaFile file : uploadedFiles) {
-                FileUtils.delete(file.getName());
+                FileUtils.delete(file.getAbsolutePath());
                 mediaFileDao.deleteInTx(file);
-                List<MediaFileLocation> trash = gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq(file.getName()), new WhereCondition[0]).list();
+                List<MediaFileLocation> trash = gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq(file.getAbsolutePath()), new WhereCondition[0]).list();
                 gpsObjectDao.deleteInTx(trash);
 
                 current += file.getSize();

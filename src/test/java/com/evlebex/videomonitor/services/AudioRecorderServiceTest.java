@@ -144,7 +144,7 @@ public class AudioRecorderServiceTest {
         List<MediaFile> rows = MyApplication.getInstance().getDaoSession().getTABMediaFileDao().loadAll();
         assertEquals(1, rows.size());
         assertEquals(MediaFileType.AUDIO, rows.get(0).getType());
-        File wav = new File(rows.get(0).getName());
+        File wav = new File(rows.get(0).getAbsolutePath());
         AudioInputStream in = AudioSystem.getAudioInputStream(wav);
         AudioFormat format = in.getFormat();
         assertEquals(44100f, format.getSampleRate(), 0f);

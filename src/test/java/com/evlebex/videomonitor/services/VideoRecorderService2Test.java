@@ -153,8 +153,8 @@ public class VideoRecorderService2Test {
         assertEquals(View.GONE, window.findViewById(R.id.service_video_rec_layout).getVisibility());
         MediaFile row = rows().get(0);
         assertEquals(MediaFileType.VIDEO, row.getType());
-        assertEquals(segment.getOutputPath(), row.getName());
-        assertEquals(new File(row.getName()).length(), row.getSize());
+        assertEquals(segment.getOutputPath(), row.getAbsolutePath());
+        assertEquals(new File(row.getAbsolutePath()).length(), row.getSize());
         assertFalse(row.getCreated().before(start) || row.getCreated().after(row.getModified()));
         assertFalse(row.isMarked());
     }
@@ -170,7 +170,7 @@ public class VideoRecorderService2Test {
         MediaFile row = rows().get(0);
         assertEquals(MediaFileType.PICTURE, row.getType());
         // the camera stand-in's picture is empty: only the picture with the time drawn in is a JPEG
-        byte[] jpeg = Files.readAllBytes(new File(row.getName()).toPath());
+        byte[] jpeg = Files.readAllBytes(new File(row.getAbsolutePath()).toPath());
         assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
     }
 
@@ -211,7 +211,7 @@ public class VideoRecorderService2Test {
         MediaFileLocation point = locate(48.8566, 2.3522);
         long elapsed = new Date().getTime() - start.getTime();
         tap(R.id.service_video_record);
-        assertEquals(rows().get(0).getName(), point.getPath());
+        assertEquals(rows().get(0).getAbsolutePath(), point.getPath());
         assertEquals(48.8566, point.getLatitude(), 1e-9);
         assertEquals(2.3522, point.getLongitude(), 1e-9);
         assertEquals(3f, point.getSpeed(), 0);
@@ -280,7 +280,7 @@ public class VideoRecorderService2Test {
                 .addRecord(MediaFileType.PICTURE, photo.getPath(), null, false));
         sender.start();
         sender.join();
-        assertEquals(photo.getPath(), rows().get(0).getName());
+        assertEquals(photo.getPath(), rows().get(0).getAbsolutePath());
         MediaSaveThread saver = MediaSaveThread.getInstance();
         saver.quitLooper();
         saver.join(5000);
@@ -299,7 +299,7 @@ public class VideoRecorderService2Test {
         assertTrue(rows().isEmpty());
         Date start = new Date();
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
-        assertEquals(first, rows().get(0).getName());
+        assertEquals(first, rows().get(0).getAbsolutePath());
         String second = segment().getOutputPath();
         assertFalse(first.equals(second));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, segment().getState());

@@ -82,7 +82,7 @@ public class VideoRecorderServiceTest {
         assertEquals(View.GONE, service.service_video_rec_layout.getVisibility());
         MediaFile row = rows().get(0);
         assertEquals(MediaFileType.VIDEO, row.getType());
-        assertTrue(row.getName().endsWith(".mp4") && new File(row.getName()).exists());
+        assertTrue(row.getAbsolutePath().endsWith(".mp4") && new File(row.getAbsolutePath()).exists());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class VideoRecorderServiceTest {
 
         MediaFile row = rows().get(0);
         assertEquals(MediaFileType.PICTURE, row.getType());
-        Bitmap photo = BitmapFactory.decodeFile(row.getName());
+        Bitmap photo = BitmapFactory.decodeFile(row.getAbsolutePath());
         // white time text, right-aligned 20 px above the bottom-right corner
         int white = 0;
         for (int x = 200; x < 380; x++) {

@@ -74,7 +74,7 @@ public class StorageCleanerTest {
     private static List<String> rows() {
         List<String> names = new ArrayList<>();
         for (MediaFile row : db().getTABMediaFileDao().loadAll())
-            names.add(row.getPath());
+            names.add(row.getFileName());
         return names;
     }
 
@@ -90,7 +90,7 @@ public class StorageCleanerTest {
     public void recordWhoseFileIsGoneIsDroppedWithItsGpsRowsOncePerProcess() throws Exception {
         MediaFile gone = record(VIDEO, "gone.mp4", 0, false, 10);
         record(VIDEO, "kept.mp4", 0, false, 10);
-        assertTrue(new File(gone.getName()).delete());
+        assertTrue(new File(gone.getAbsolutePath()).delete());
         FileUtils.delete(Constants.PICTURE_DIR);
 
         Activity home = LaunchApp.launch(app.getString(R.string.app_name));
@@ -100,7 +100,7 @@ public class StorageCleanerTest {
 
         // the home screen made again in the same process (as on rotation) cleans no more
         MediaFile later = record(VIDEO, "later.mp4", 0, false, 10);
-        assertTrue(new File(later.getName()).delete());
+        assertTrue(new File(later.getAbsolutePath()).delete());
         FileUtils.delete(Constants.PICTURE_DIR);
         home.recreate();
         ShadowLooper.idleMainLooper();
@@ -113,7 +113,7 @@ public class StorageCleanerTest {
         UserSettings.setStringPref(app, "KEY_OTHER_INFO", "VALUE_OTHER_LAST_CHECK_OUTDATED_TIME", "not a date");
         for (String name : new String[] {"first.mp4", "second.mp4"}) {
             MediaFile gone = record(VIDEO, name, 0, false, 10);
-            assertTrue(new File(gone.getName()).delete());
+            assertTrue(new File(gone.getAbsolutePath()).delete());
             StorageCleaner.cleanAsync(app);
             for (int i = 0; i < 100 && (!rows().isEmpty()
                     || (boolean) ReflectionHelpers.getStaticField(StorageCleaner.class, "cleaning")); i++)
@@ -133,7 +133,7 @@ public class StorageCleanerTest {
 
         StorageCleaner.cleanAsync(app);
         awaitCleaning();
-        assertFalse(new File(old.getName()).exists());
+        assertFalse(new File(old.getAbsolutePath()).exists());
         assertEquals(Arrays.asList("marked.aac", "recent.jpg"), rows());
         assertEquals(2, db().getGpsObjectDao().count());
     }
@@ -149,7 +149,7 @@ public class StorageCleanerTest {
         record(PICTURE, "picture.jpg", 2, false, 10);
 
         StorageCleaner.ensureFreeSpace();
-        assertFalse(new File(video.getName()).exists() || new File(oldAudio.getName()).exists());
+        assertFalse(new File(video.getAbsolutePath()).exists() || new File(oldAudio.getAbsolutePath()).exists());
         assertEquals(Arrays.asList("marked.aac", "new.aac", "picture.jpg"), rows());
         assertEquals(3, db().getGpsObjectDao().count());
     }
@@ -162,7 +162,7 @@ public class StorageCleanerTest {
             record(PICTURE, i + ".jpg", i, false, 10);
 
         StorageCleaner.ensureFreeSpace();
-        assertFalse(new File(oldest.getName()).exists());
+        assertFalse(new File(oldest.getAbsolutePath()).exists());
         assertEquals(99, rows().size());
     }
 }

@@ -138,7 +138,7 @@ public class FragmentMediaFilesAll extends MySuperFragment {
         // The file path is appended to the alert text so the user sees which file is meant.
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.frg_file_browser_delete_title)
-                .content(getString(R.string.frg_file_browser_delete_alert) + model.getPath())
+                .content(getString(R.string.frg_file_browser_delete_alert) + model.getFileName())
                 .positiveText(R.string.common_confirm).negativeText(R.string.common_cancel)
                 .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override

@@ -136,7 +136,7 @@ public class FragmentMediaFilesAudio extends MySuperFragment {
     public void confirmDelete(final MediaFile model) {
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.frg_file_browser_delete_title)
-                .content(getString(R.string.frg_file_browser_delete_alert) + model.getPath())
+                .content(getString(R.string.frg_file_browser_delete_alert) + model.getFileName())
                 .positiveText(R.string.common_confirm).negativeText(R.string.common_cancel)
                 .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override

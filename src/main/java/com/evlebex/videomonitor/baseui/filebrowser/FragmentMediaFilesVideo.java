@@ -156,7 +156,7 @@ public class FragmentMediaFilesVideo extends MySuperFragment {
 	public void showDeleteDialog(final MediaFile file) {
 		new MaterialDialog.Builder(getActivity())
 				.title(R.string.frg_file_browser_delete_title)
-				.content(getString(R.string.frg_file_browser_delete_alert) + file.getPath())
+				.content(getString(R.string.frg_file_browser_delete_alert) + file.getFileName())
 				.positiveText(R.string.common_confirm)
 				.negativeText(R.string.common_cancel)
 				.onPositive(new MaterialDialog.SingleButtonCallback() {

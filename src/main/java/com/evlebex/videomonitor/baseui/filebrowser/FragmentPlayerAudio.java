@@ -30,7 +30,7 @@ public class FragmentPlayerAudio extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_player_audio, container, false);
 		unbinder = ButterKnife.bind(this, view);
 		// mediaFile is set in onCreate, which runs before onCreateView.
-		fragment_player_audio_name.setText(mediaFile.getPath());
+		fragment_player_audio_name.setText(mediaFile.getFileName());
 		return view;
 	}
 

@@ -61,7 +61,7 @@ public class FragmentPlayerMPAudio extends Fragment implements EasyVideoCallback
 		unbinder = ButterKnife.bind(this, view);
 
 		// mediaFile and url come from onCreate, which runs first.
-		fragment_player_audio_name.setText(mediaFile.getPath());
+		fragment_player_audio_name.setText(mediaFile.getFileName());
 		fragment_player_audio_mark.setSelected(mediaFile.isMarked());
 		fragment_player_audio_player.setCallback(this);
 		// Playback begins only from the player's own controls.
@@ -90,7 +90,7 @@ public class FragmentPlayerMPAudio extends Fragment implements EasyVideoCallback
 			url = savedInstanceState.getString(urlKey);
 			position = savedInstanceState.getInt(posKey);
 		} else {
-			url = mediaFile.getName();
+			url = mediaFile.getAbsolutePath();
 		}
 	}
 

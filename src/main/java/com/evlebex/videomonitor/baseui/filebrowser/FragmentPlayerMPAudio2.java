@@ -67,7 +67,7 @@ public class FragmentPlayerMPAudio2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_player_audio_mp, container, false);
 		unbinder = ButterKnife.bind(this, view);
-		fragment_player_audio_name.setText(mediaFile.getPath());
+		fragment_player_audio_name.setText(mediaFile.getFileName());
 
 		setupButtons();
 		setupSeekBar();
@@ -91,7 +91,7 @@ public class FragmentPlayerMPAudio2 extends Fragment {
 		mediaFile = mediaFileDao.load(selectedId);
 		// The controller is made once in onCreate, while views are rebuilt in each onCreateView.
 		player = new MediaPlayerController(getActivity(), mediaFile);
-		player.setDataSource(mediaFile.getName());
+		player.setDataSource(mediaFile.getAbsolutePath());
 	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)

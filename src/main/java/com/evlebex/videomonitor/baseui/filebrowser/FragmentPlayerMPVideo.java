@@ -65,7 +65,7 @@ public class FragmentPlayerMPVideo extends Fragment implements EasyVideoCallback
         unbinder = ButterKnife.bind(this, view);
 
         // mediaFile was set in onCreate, which always runs before onCreateView.
-        fragment_player_video_name.setText(mediaFile.getPath());
+        fragment_player_video_name.setText(mediaFile.getFileName());
         fragment_player_video_mark.setSelected(
                 mediaFile.isMarked());
 
@@ -102,7 +102,7 @@ public class FragmentPlayerMPVideo extends Fragment implements EasyVideoCallback
             position = savedInstanceState.getInt(videoPosKey);
             url = savedInstanceState.getString(videoUrlKey);
         } else {
-            url = mediaFile.getName();
+            url = mediaFile.getAbsolutePath();
         }
 
     }

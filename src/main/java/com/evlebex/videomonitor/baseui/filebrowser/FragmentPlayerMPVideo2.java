@@ -72,7 +72,7 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
                 inflater.inflate(R.layout.fragment_player_video_mp, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        fragment_player_video_name.setText(mediaFile.getPath());
+        fragment_player_video_name.setText(mediaFile.getFileName());
         fragment_player_video_mark.setSelected(
                 mediaFile.isMarked());
 
@@ -110,7 +110,7 @@ public class FragmentPlayerMPVideo2 extends Fragment implements SurfaceHolder.Ca
         // One controller per fragment instance, built with the file and given the file's name as
         // its source.
         player = new MediaPlayerController(getContext(), mediaFile);
-        player.setDataSource(mediaFile.getName());
+        player.setDataSource(mediaFile.getAbsolutePath());
 
     }
 

@@ -73,8 +73,8 @@ public class FragmentPlayerPicture extends Fragment
 
         unbinder = ButterKnife.bind(this, fragmentView);
         // Bound views are usable only between this bind and the unbind in onDestroyView.
-        fragment_player_picture_name.setText(mediaFile.getName());
-        fragment_player_picture_image.setImage(ImageSource.uri(mediaFile.getName()));
+        fragment_player_picture_name.setText(mediaFile.getAbsolutePath());
+        fragment_player_picture_image.setImage(ImageSource.uri(mediaFile.getAbsolutePath()));
         ScreenUtils.hideStatusBar(getActivity());
         ScreenUtils.hideNavigationBar(getActivity());
         // The mark icon's selected state mirrors the stored flag every time the view is rebuilt.

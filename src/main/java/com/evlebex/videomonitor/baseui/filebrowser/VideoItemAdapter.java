@@ -71,7 +71,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Vide
         // Callbacks report the position as of this bind; after inserts or removals without a
         // rebind, it can differ from the row's current place.
         final MediaFile mediaFile = mediaFiles.get(position);
-        holder.nameView.setText(mediaFile.getName());
+        holder.nameView.setText(mediaFile.getAbsolutePath());
         holder.sizeView.setText(formatSize(mediaFile.getSize()));
         holder.rootLayout.setOnClickListener(new View.OnClickListener()
         {
@@ -135,7 +135,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Vide
         else if(mediaFile.getType() == MediaFileType.PICTURE){
             defaultRes = R.drawable.frg_files_picture;
         }
-        Glide.with(context).load(mediaFile.getName()).thumbnail().apply(new RequestOptions().centerCrop().placeholder(defaultRes)).into(holder.thumbnailView);
+        Glide.with(context).load(mediaFile.getAbsolutePath()).thumbnail().apply(new RequestOptions().centerCrop().placeholder(defaultRes)).into(holder.thumbnailView);
     }
 
     @Override

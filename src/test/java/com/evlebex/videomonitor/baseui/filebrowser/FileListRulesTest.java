@@ -141,7 +141,7 @@ public class FileListRulesTest {
         for (int page : new int[]{0, 3}) {
             row(list(first, page), 1).performClick();
             MediaFileListEvent handed = (MediaFileListEvent) ExtraStore.get("TO_FRAGMENT_MAIN_PLAYER");
-            assertEquals("f1", handed.getFiles().get(handed.getPosition()).getPath());
+            assertEquals("f1", handed.getFiles().get(handed.getPosition()).getFileName());
         }
     }
 }

@@ -11,9 +11,9 @@ public class MediaFile {
 
     private MediaFileType type; // 媒体类型
 
-    private String name;
+    private String absolutePath;
 
-    private String path;
+    private String fileName;
 
     private Date created;
 
@@ -33,11 +33,11 @@ public class MediaFile {
      * Arguments follow field order; unlike the no-arg constructor, marked takes whatever is
      * passed.
      */
-    public MediaFile(Long id, MediaFileType type, String name, String path, Date created, Date modified, long size, boolean marked) {
+    public MediaFile(Long id, MediaFileType type, String absolutePath, String fileName, Date created, Date modified, long size, boolean marked) {
         this.id = id;
         this.type = type;
-        this.name = name;
-        this.path = path;
+        this.absolutePath = absolutePath;
+        this.fileName = fileName;
         this.created = created;
         this.modified = modified;
         this.size = size;
@@ -60,20 +60,20 @@ public class MediaFile {
         this.type = type;
     }
 
-    public String getName() {
-        return name;
+    public String getAbsolutePath() {
+        return absolutePath;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAbsolutePath(String absolutePath) {
+        this.absolutePath = absolutePath;
     }
 
-    public String getPath() {
-        return path;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public Date getCreated() {
