@@ -39,10 +39,10 @@ public class TopNvgBar2 extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        leftButton = (ImageView) findViewById(R.id.top_nvg_bar2_left);
-        title = (TextView) findViewById(R.id.top_nvg_bar2_title);
-        rightButton = (ImageView) findViewById(R.id.top_nvg_bar2_right);
-        statusImage = (ImageView) findViewById(R.id.top_nvg_bar2_status);
+        leftButton = findViewById(R.id.top_nvg_bar2_left);
+        title = findViewById(R.id.top_nvg_bar2_title);
+        rightButton = findViewById(R.id.top_nvg_bar2_right);
+        statusImage = findViewById(R.id.top_nvg_bar2_status);
 
         // Without a listener the left button acts as Back of the hosting screen.
         leftButton.setOnClickListener(new OnClickListener() {

@@ -147,7 +147,7 @@ public class ActivitySetting extends SuperActivity {
     private void showOptionDialog(String title, int itemsId, final String valueKey, int defaultIndex) {
         final int currentValue = UserSettings.getIntPref(MyApplication.getInstance(), "KEY_USER_SETTING", valueKey, defaultIndex);
         new MaterialDialog.Builder(this)
-                .title((CharSequence) title)
+                .title(title)
                 .positiveText(getString(R.string.common_confirm))
                 .items(itemsId)
                 .backgroundColor(getResources().getColor(R.color.activity_setting_layout_bg))
@@ -189,7 +189,7 @@ public class ActivitySetting extends SuperActivity {
         final List<String> sizeItems = items;
 
         new MaterialDialog.Builder(this)
-                .title((CharSequence) title)
+                .title(title)
                 .positiveText(getString(R.string.common_confirm))
                 .items(items)
                 .backgroundColor(getResources().getColor(R.color.activity_setting_layout_bg))
@@ -226,7 +226,7 @@ public class ActivitySetting extends SuperActivity {
         final List<String> sizeItems = items;
 
         new MaterialDialog.Builder(this)
-                .title((CharSequence) title)
+                .title(title)
                 .positiveText(getString(R.string.common_confirm))
                 .items(items)
                 .backgroundColor(getResources().getColor(R.color.activity_setting_layout_bg))
@@ -442,7 +442,7 @@ public class ActivitySetting extends SuperActivity {
         for (MediaFile mediaFile : listItemNotImported) {
             FileUtils.delete(mediaFile.getAbsolutePath());
             // GPS rows are looked up by the same file path as the media row, one file at a time.
-            gpsObjectDao.deleteInTx(gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq((Object) mediaFile.getAbsolutePath()), new WhereCondition[0]).list());
+            gpsObjectDao.deleteInTx(gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq(mediaFile.getAbsolutePath()), new WhereCondition[0]).list());
         }
         showProgress(false);
         Toast.makeText(ActivitySetting.this, getString(R.string.frg_file_browser_delete_success), Toast.LENGTH_SHORT).show();

@@ -46,7 +46,7 @@ public class SuperActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_super);
 
 		// Registering here lets @Subscribe methods declared in subclasses receive events as well.
-		HermesEventBus.getDefault().register((Object) this);
+		HermesEventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class SuperActivity extends AppCompatActivity {
 
 		// Set together with filesBarView, whose presence makes updateStatusImage use this image
 		// instead of the top bar.
-		statusImage = (ImageView) filesBarView.findViewById(R.id.frg_file_browser_img);
+		statusImage = filesBarView.findViewById(R.id.frg_file_browser_img);
 
 		/** hide the status image depending on the running recorder services **/
 		if(!ProcessUtils.isServiceRunning(this, AudioRecorderService.class)
