@@ -186,8 +186,6 @@ public class ActivitySetting extends SuperActivity {
             items.add(item);
         }
 
-        final List<String> sizeItems = items;
-
         new MaterialDialog.Builder(this)
                 .title(title)
                 .positiveText(getString(R.string.common_confirm))
@@ -198,7 +196,7 @@ public class ActivitySetting extends SuperActivity {
                 .itemsCallbackSingleChoice(currentIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                        UserSettings.setStringPref(MyApplication.getInstance(), "KEY_USER_SETTING", valueKey, sizeItems.get(which));
+                        UserSettings.setStringPref(MyApplication.getInstance(), "KEY_USER_SETTING", valueKey, items.get(which));
                         return true;
                     }
                 })
@@ -223,8 +221,6 @@ public class ActivitySetting extends SuperActivity {
             items.add(item);
         }
 
-        final List<String> sizeItems = items;
-
         new MaterialDialog.Builder(this)
                 .title(title)
                 .positiveText(getString(R.string.common_confirm))
@@ -235,7 +231,7 @@ public class ActivitySetting extends SuperActivity {
                 .itemsCallbackSingleChoice(currentIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                        UserSettings.setStringPref(MyApplication.getInstance(), "KEY_USER_SETTING", valueKey, sizeItems.get(which));
+                        UserSettings.setStringPref(MyApplication.getInstance(), "KEY_USER_SETTING", valueKey, items.get(which));
                         return true;
                     }
                 })

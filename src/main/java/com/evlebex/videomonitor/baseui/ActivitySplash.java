@@ -42,8 +42,7 @@ public class ActivitySplash extends SuperActivity {
 
         // Spins the image one full turn every 6000 ms around its centre, repeating without end.
         RotateAnimation ra = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lir = new LinearInterpolator();
-        ra.setInterpolator(lir);
+        ra.setInterpolator(new LinearInterpolator());
         ra.setRepeatCount(Animation.INFINITE);
         ra.setDuration(6000);
 

@@ -92,8 +92,7 @@ public class VideoMonitorDaoMaster extends AbstractDaoMaster
         DevOpenHelper devOpenHelper = new DevOpenHelper(ctx, name);
         Database db = devOpenHelper.getWritableDb();
         VideoMonitorDaoMaster daoMaster = new VideoMonitorDaoMaster(db);
-        DaoSession daoSession = daoMaster.newSession();
-        return daoSession;
+        return daoMaster.newSession();
     }
 
     public VideoMonitorDaoMaster(SQLiteDatabase db)

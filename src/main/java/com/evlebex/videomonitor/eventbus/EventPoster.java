@@ -11,8 +11,7 @@ public class EventPoster {
     }
 
     public static void postFlag(boolean flag) {
-        final HermesEventBus eventBus = HermesEventBus.getDefault();
-        eventBus.post(new ToggleEvent(flag));
+        HermesEventBus.getDefault().post(new ToggleEvent(flag));
     }
 
     public static void postResolution(int width, int height) {

@@ -17,8 +17,7 @@ public class FragmentTpl extends Fragment {
     private Unbinder unbinder;
 
     public static FragmentTpl newInstance() {
-        FragmentTpl f = new FragmentTpl();
-        return f;
+        return new FragmentTpl();
     }
 
     @Override
