@@ -18,6 +18,7 @@ import com.MyApplication;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.kaopiz.kprogresshud.KProgressHUD;
+import com.evlebex.BuildConfig;
 import com.evlebex.R;
 import com.evlebex.videomonitor.database.GpsObjectDao;
 import com.evlebex.videomonitor.database.TABMediaFileDao;
@@ -70,7 +71,7 @@ public class ActivitySetting extends SuperActivity {
     }
 
     private void showVersion() {
-        String version = getString(R.string.fragment_setting_version) + " V-1.0.2";
+        String version = getString(R.string.fragment_setting_version) + " " + BuildConfig.VERSION_NAME;
         fragment_setting_version_tv.setText(version);
     }
 
@@ -179,7 +180,7 @@ public class ActivitySetting extends SuperActivity {
         for (int i = 0; i < cameraSizes.size(); i++) {
             // Built as width + "X" + height, for example "1280X720". Saved values are matched by
             // exact string, so this format must not change.
-            String item = cameraSizes.get(i).width + "X" + cameraSizes.get(i).height;
+            String item = cameraSizes.get(i).width + Constants.SEPARATOR + cameraSizes.get(i).height;
             if (item.equals(currentValue)) {
                 currentIndex = i;
             }
@@ -214,7 +215,7 @@ public class ActivitySetting extends SuperActivity {
         int currentIndex = 0;
         List<String> items = new ArrayList<>();
         for (int i = 0; i < cameraSizes.size(); i++) {
-            String item = cameraSizes.get(i).width + "X" + cameraSizes.get(i).height;
+            String item = cameraSizes.get(i).width + Constants.SEPARATOR + cameraSizes.get(i).height;
             if (item.equals(currentValue)) {
                 currentIndex = i;
             }
@@ -284,7 +285,7 @@ public class ActivitySetting extends SuperActivity {
             int listCount = 0;
             for (int i = 0; i < sizeList.size(); i++) {
                 Size size = sizeList.get(i);
-                if (size.width == 1280) {
+                if (size.width == Constants.HD_WIDTH) {
                     cameraSizes.add(size);
                     listCount++;
                     index = i;
@@ -315,7 +316,7 @@ public class ActivitySetting extends SuperActivity {
                 }
                 // A 1920-wide size up to 1080 high is skipped here; the full 1920x1080 is placed
                 // separately below.
-                if(size.width == 1920 && size.height <= 1080){
+                if(size.width == Constants.FULL_WIDTH && size.height <= Constants.FULL_HEIGHT){
                     continue;
                 }
                 if (size.width == firstMaxWidth || size.width == secondMaxWidth) {
@@ -328,7 +329,7 @@ public class ActivitySetting extends SuperActivity {
 
             for (int i = 0; i < sizeList.size(); i++) {
                 Size size = sizeList.get(i);
-                if (size.width == 1920 && size.height == 1080) {
+                if (size.width == Constants.FULL_WIDTH && size.height == Constants.FULL_HEIGHT) {
                     // Inserted at position 1, right after the 1280 entry, so it shows second in
                     // the dialog; first when the list is still empty.
                     cameraSizes.add(Math.min(1, cameraSizes.size()), size);
@@ -377,8 +378,8 @@ public class ActivitySetting extends SuperActivity {
             // reports is dropped.
             for(int i = 0, total = sizeList.size(); i < total; i++){
                 Size size = sizeList.get(i);
-                if((size.width == 1280 && size.height == 720) || (size.width == 1920 && size.height == 1080)
-                        || (size.width == 720 && size.height == 480) || (size.width == 640 && size.height == 480)){
+                if((size.width == Constants.HD_WIDTH && size.height == Constants.HD_HEIGHT) || (size.width == Constants.FULL_WIDTH && size.height == Constants.FULL_HEIGHT)
+                        || (size.width == 720 && size.height == 480) || (size.width == Constants.MEDIUM_WIDTH && size.height == Constants.MEDIUM_HEIGHT)){
                     cameraSizes.add(size);
                 }
             }
