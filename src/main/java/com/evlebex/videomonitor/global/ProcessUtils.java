@@ -15,8 +15,8 @@ public class ProcessUtils {
     public static synchronized boolean isServiceRunning(Context context, Class<?> service) {
         boolean isRunning = false;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningServiceInfo> lists = activityManager.getRunningServices(Integer.MAX_VALUE);
-        for (RunningServiceInfo runningServiceInfo : lists) {
+        List<RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
+        for (RunningServiceInfo runningServiceInfo : services) {
             if (service.getName().equals(runningServiceInfo.service.getClassName())) {
                 isRunning = true;
             }
