@@ -75,7 +75,7 @@ public class MainActivity2 extends SuperActivity {
 			R.id.a2m_gps_track,
 			R.id.a2m_setting,
 			R.id.a2m_user_tips })
-	public void initMyView(View view) {
+	public void onButtonClicked(View view) {
 		Intent intent;
 		switch (view.getId()) {
 

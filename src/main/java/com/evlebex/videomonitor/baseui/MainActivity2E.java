@@ -70,7 +70,7 @@ public class MainActivity2E extends SuperActivity {
 			R.id.a2m_audio_recorder,
 			R.id.a2m_file_browser,
 			R.id.a2m_setting })
-	public void initMyView(View view) {
+	public void onButtonClicked(View view) {
 		Intent intent;
 		switch (view.getId()) {
 

@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.evlebex.R;
 
 /**
- * Binds the four MainActivity2E buttons to initMyView. Every id must exist in the layout, because
+ * Binds the four MainActivity2E buttons to onButtonClicked. Every id must exist in the layout, because
  * findRequiredView throws when one is missing.
  */
 public class MainActivity2E_ViewBinding implements Unbinder {
@@ -35,41 +35,41 @@ public class MainActivity2E_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, R.id.a2m_video_recorder, "method 'initMyView'");
+        view = Utils.findRequiredView(source, R.id.a2m_video_recorder, "method 'onButtonClicked'");
         videoRecorderView = view;
         // The debouncing listener drops a repeat click that arrives before the previous click is
         // handled.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.initMyView(clicked);
+                target.onButtonClicked(clicked);
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.a2m_audio_recorder, "method 'initMyView'");
+        view = Utils.findRequiredView(source, R.id.a2m_audio_recorder, "method 'onButtonClicked'");
         audioRecorderView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.initMyView(clicked);
+                target.onButtonClicked(clicked);
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.a2m_file_browser, "method 'initMyView'");
+        view = Utils.findRequiredView(source, R.id.a2m_file_browser, "method 'onButtonClicked'");
         fileBrowserView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.initMyView(clicked);
+                target.onButtonClicked(clicked);
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.a2m_setting, "method 'initMyView'");
+        view = Utils.findRequiredView(source, R.id.a2m_setting, "method 'onButtonClicked'");
         settingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.initMyView(clicked);
+                target.onButtonClicked(clicked);
             }
         });
     }

@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.evlebex.R;
 
 /**
- * Binds the six MainActivity2 buttons to the single initMyView handler. Every id must be present
+ * Binds the six MainActivity2 buttons to the single onButtonClicked handler. Every id must be present
  * in activity2_main, because findRequiredView throws when one is missing.
  */
 public class MainActivity2_ViewBinding implements Unbinder {
@@ -36,59 +36,59 @@ public class MainActivity2_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, R.id.a2m_video_recorder, "method 'initMyView'");
+        view = Utils.findRequiredView(source, R.id.a2m_video_recorder, "method 'onButtonClicked'");
         videoRecorderView = view;
         // The debouncing listener drops a repeat click that arrives before the previous click is
         // handled. This guards against opening the same screen twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.initMyView(clicked);
+                target.onButtonClicked(clicked);
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.a2m_audio_recorder, "method 'initMyView'");
+        view = Utils.findRequiredView(source, R.id.a2m_audio_recorder, "method 'onButtonClicked'");
         audioRecorderView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.initMyView(clicked);
+                target.onButtonClicked(clicked);
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.a2m_file_browser, "method 'initMyView'");
+        view = Utils.findRequiredView(source, R.id.a2m_file_browser, "method 'onButtonClicked'");
         fileBrowserView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.initMyView(clicked);
+                target.onButtonClicked(clicked);
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.a2m_gps_track, "method 'initMyView'");
+        view = Utils.findRequiredView(source, R.id.a2m_gps_track, "method 'onButtonClicked'");
         gpsTrackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.initMyView(clicked);
+                target.onButtonClicked(clicked);
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.a2m_setting, "method 'initMyView'");
+        view = Utils.findRequiredView(source, R.id.a2m_setting, "method 'onButtonClicked'");
         settingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.initMyView(clicked);
+                target.onButtonClicked(clicked);
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.a2m_user_tips, "method 'initMyView'");
+        view = Utils.findRequiredView(source, R.id.a2m_user_tips, "method 'onButtonClicked'");
         userTipsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.initMyView(clicked);
+                target.onButtonClicked(clicked);
             }
         });
     }
