@@ -20,7 +20,7 @@ import com.evlebex.videomonitor.database.TABMediaFileDao;
 import com.evlebex.videomonitor.database.entities.mediafile.MediaFile;
 
 /**
- * Plays one media file found by id in the database and lets the user toggle its uploaded mark.
+ * Plays one media file found by id in the database and lets the user toggle its mark.
  */
 public class ActivityPlayerMPVideo extends SuperActivity implements EasyVideoCallback {
 

@@ -100,7 +100,7 @@ public final class MediaSaveThread extends Thread {
         mediaFile.setModified(today);
         mediaFile.setSize(file.length());
         mediaFile.setType(request.getType());
-        mediaFile.setMarked(request.isUploaded());
+        mediaFile.setMarked(request.isMarked());
 
         if (request.getDate() == null) {
             mediaFile.setCreated(today);
@@ -122,10 +122,10 @@ public final class MediaSaveThread extends Thread {
      * path must not be null, since new File(null) throws NullPointerException when the request is
      * handled. A null createdDate makes created the save time.
      */
-    public void addRecord(MediaFileType type, String path, Date createdDate, boolean uploaded) {
+    public void addRecord(MediaFileType type, String path, Date createdDate, boolean marked) {
         Message msg = new Message();
         msg.what = MSG_SAVE;
-        msg.obj = new SaveRequest(type, path, createdDate, uploaded);
+        msg.obj = new SaveRequest(type, path, createdDate, marked);
         handlerMade.block();
         handler.sendMessage(msg);
     }
@@ -156,13 +156,13 @@ public final class MediaSaveThread extends Thread {
         private MediaFileType type;
         private String path;
         private Date date;
-        private boolean uploaded;
+        private boolean marked;
 
-        public SaveRequest(MediaFileType type, String path, Date date, boolean uploaded) {
+        public SaveRequest(MediaFileType type, String path, Date date, boolean marked) {
             this.type = type;
             this.path = path;
             this.date = date;
-            this.uploaded = uploaded;
+            this.marked = marked;
         }
 
         public MediaFileType getType() {
@@ -177,8 +177,8 @@ public final class MediaSaveThread extends Thread {
             return date;
         }
 
-        public boolean isUploaded() {
-            return uploaded;
+        public boolean isMarked() {
+            return marked;
         }
     }
 }

@@ -28,7 +28,7 @@ import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Clears database rows whose files are gone and deletes untracked files. It also deletes outdated
- * unuploaded files, and deletes files when free external storage drops below 2 GiB.
+ * unmarked files, and deletes files when free external storage drops below 2 GiB.
  */
 public class StorageCleaner {
 
@@ -233,7 +233,7 @@ public class StorageCleaner {
                 continue;
             }
 
-            // Uploaded files are never removed for age.
+            // Marked files are never removed for age.
             if (mediaFile.isMarked())
                 continue;
 
@@ -341,18 +341,18 @@ public class StorageCleaner {
     }
 
     /**
-     * Non-uploaded files go first, in list order, and uploaded ones only after all others. Returns
+     * Unmarked files go first, in list order, and marked ones only after all others. Returns
      * current plus the sizes deleted, as soon as it passes limit or when the list runs out.
      */
     private static long deleteUntilFits(TABMediaFileDao mediaFileDao,
                                            GpsObjectDao gpsObjectDao,
                                            List<MediaFile> files,
                                            long current, long limit) {
-        List<MediaFile> uploadedFiles = new ArrayList<>();
+        List<MediaFile> markedFiles = new ArrayList<>();
 
         for (MediaFile file : files) {
             if (file.isMarked()) {
-                uploadedFiles.add(file);
+                markedFiles.add(file);
                 continue;
             }
 
@@ -367,8 +367,8 @@ public class StorageCleaner {
             if (current > limit) return current;
         }
 
-        if (uploadedFiles.size() > 0) {
-            for (MediaFile file : uploadedFiles) {
+        if (markedFiles.size() > 0) {
+            for (MediaFile file : markedFiles) {
                 FileUtils.delete(file.getAbsolutePath());
                 mediaFileDao.deleteInTx(file);
                 List<MediaFileLocation> trash = gpsObjectDao.queryBuilder().where(GpsObjectDao.Properties.fileAbsPath.eq(file.getAbsolutePath()), new WhereCondition[0]).list();

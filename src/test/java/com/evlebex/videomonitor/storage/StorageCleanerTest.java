@@ -57,7 +57,7 @@ public class StorageCleanerTest {
     }
 
     /** A recording of size bytes made days ago: its file, its row and one GPS row. */
-    private static MediaFile record(MediaFileType type, String name, int days, boolean uploaded, int size)
+    private static MediaFile record(MediaFileType type, String name, int days, boolean marked, int size)
             throws IOException {
         File file = new File(Constants.VIDEO_DIR, name);
         file.getParentFile().mkdirs();
@@ -65,7 +65,7 @@ public class StorageCleanerTest {
             out.write(new byte[size]);
         }
         Date created = new Date(System.currentTimeMillis() - days * DAY);
-        MediaFile row = new MediaFile(null, type, file.getAbsolutePath(), name, created, created, size, uploaded);
+        MediaFile row = new MediaFile(null, type, file.getAbsolutePath(), name, created, created, size, marked);
         db().getTABMediaFileDao().insert(row);
         db().getGpsObjectDao().insert(new MediaFileLocation(null, file.getAbsolutePath(), 30, 120, 5, 1, 0, created));
         return row;

@@ -93,7 +93,7 @@ public class FragmentMediaFilesAll extends MySuperFragment {
 
             @Override
             public void onItemSelect(final MediaFile mediaFile, final int position, final boolean isChecked) {
-                // The check box drives the uploaded flag. The list is reloaded afterwards so rows
+                // The check box drives the mark flag. The list is reloaded afterwards so rows
                 // reflect the stored record.
                 mediaFile.setMarked(isChecked);
                 mediaFileDao.update(mediaFile);

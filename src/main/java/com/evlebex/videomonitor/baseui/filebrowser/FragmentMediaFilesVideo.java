@@ -93,7 +93,7 @@ public class FragmentMediaFilesVideo extends MySuperFragment {
 
 			@Override
 			public void onItemSelect(MediaFile item, int position, boolean selected) {
-				// The uploaded flag serves as the mark; it is saved before reloadFiles so the
+				// The mark flag is saved before reloadFiles so the
 				// refreshed list shows the new state.
 				item.setMarked(selected);
 				mediaFileDao.update(item);

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import xiaofei.library.hermeseventbus.HermesEventBus;
 
 /**
- * One pager page: shows a file's path, toggles its upload mark, and keeps the player position
+ * One pager page: shows a file's path, toggles its mark, and keeps the player position
  * across pause and recreation.
  */
 public class FragmentPlayerMPVideo extends Fragment implements EasyVideoCallback {
@@ -109,7 +109,7 @@ public class FragmentPlayerMPVideo extends Fragment implements EasyVideoCallback
 
     @OnClick(R.id.fragment_player_video_mark)
     public void onBtnClick(){
-        // Flips the upload flag, shows the new state, hands the entity to the dao, then mirrors
+        // Flips the mark flag, shows the new state, hands the entity to the dao, then mirrors
         // the flag on the mark icon.
         mediaFile.setMarked(!mediaFile.isMarked());
         String toastStr = (mediaFile.isMarked()) ? getString(R.string.frg_file_browser_mark) : getString(R.string.frg_file_browser_unmark);
